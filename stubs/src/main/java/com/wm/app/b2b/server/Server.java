@@ -1,6 +1,6 @@
 /* Small stand-in for the host server's API, written for this module: the server's state. start()
    loads the packages of a packages directory (each named by its package.cnf: startup and shutdown
-   services, and "folder.<name>=<class>" for the Java class that serves each service folder) and runs
+   services, and "folder.<name>=<class>[,<class>...]" for the Java classes that serve each service folder) and runs
    their startup services; the host's own service folders are served by the stand-in classes of HOST. */
 package com.wm.app.b2b.server;
 
@@ -108,13 +108,14 @@ public class Server
 		String cls = folders.containsKey(folder) ? folders.get(folder) : HOST.get(folder);
 		if (cls == null)
 			cls = folder;
-		try {
-			Method m = Class.forName(cls).getMethod(name, IData.class);
-			if (Modifier.isStatic(m.getModifiers()))
-				return m;
-		} catch (ClassNotFoundException | NoSuchMethodException e) {
-			// not found below
-		}
+		for (String c : cls.split(","))
+			try {
+				Method m = Class.forName(c.trim()).getMethod(name, IData.class);
+				if (Modifier.isStatic(m.getModifiers()))
+					return m;
+			} catch (ClassNotFoundException | NoSuchMethodException e) {
+				// try the next class, else not found below
+			}
 		throw new ServiceException("Service " + folder + ":" + name + " not found");
 	}
 }
