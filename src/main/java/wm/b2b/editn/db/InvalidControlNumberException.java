@@ -1,0 +1,25 @@
+package wm.b2b.editn.db;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+
+/**
+ * A control number that cannot be one (not a number, below the minimum, past the cap).
+ */
+public class InvalidControlNumberException extends SQLException
+{
+	private static final long serialVersionUID = 1L;
+
+	String		    _controlNumber;
+
+	public InvalidControlNumberException(String reason, BigDecimal controlNumber)
+	{
+		super(reason);
+		_controlNumber = String.valueOf(controlNumber);
+	}
+
+	public String getControlNumber()
+	{
+		return _controlNumber;
+	}
+}
