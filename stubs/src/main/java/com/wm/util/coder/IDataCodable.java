@@ -1,0 +1,12 @@
+/* Small stand-in for the host server's API, written for this module: an object that converts to and
+   from an IData. */
+package com.wm.util.coder;
+
+import com.wm.data.IData;
+
+public interface IDataCodable
+{
+	IData getIData();
+
+	void setIData(IData data);
+}
