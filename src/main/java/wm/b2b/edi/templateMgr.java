@@ -180,6 +180,7 @@ public static final void init(IData pipeline)
 {  
 	    ctlCount = 100;
 	    svcNames = null;
+	    com.wm.edi.base.EDILog.init();
         
         //( A ) Initialize ACL groups
         ACLManager.setBrowseAclGroup("wm.b2b.edi", "Internal");

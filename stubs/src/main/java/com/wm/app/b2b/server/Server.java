@@ -27,6 +27,9 @@ public class Server
 	static {
 		HOST.put("wm.server.ns", "com.wm.app.b2b.server.HostServices");
 		HOST.put("wm.server.packages", "com.wm.app.b2b.server.HostServices");
+		HOST.put("wm.server.ui", "com.wm.app.b2b.server.UIServices");
+		HOST.put("pub.xml", "com.wm.app.b2b.server.XmlServices");
+		HOST.put("pub.schema", "com.wm.app.b2b.server.SchemaServices");
 	}
 
 	private static Resources resources = new Resources(new File(System.getProperty("watt.server.packages", "packages")));

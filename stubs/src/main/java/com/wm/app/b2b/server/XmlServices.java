@@ -1,0 +1,80 @@
+/* Small stand-in for the host server's API, written for this module: the host's pub.xml services,
+   on the JDK's XML parser. A document is the root element's name with the element's value: an element
+   with attributes (keys "@name") or child elements is an IData (repeated children become arrays),
+   any other element is its text. */
+package com.wm.app.b2b.server;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
+
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
+
+public class XmlServices
+{
+	/** xmldata (String) -> node (the parsed org.w3c.dom.Document) */
+	public static void xmlStringToXMLNode(IData pipeline) throws ServiceException
+	{
+		String xml = ValuesEmulator.getString(pipeline, "xmldata");
+		if (xml == null)
+			throw new ServiceException("Input xmldata is missing");
+		try {
+			javax.xml.parsers.DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			builder.setErrorHandler(new DefaultHandler());
+			ValuesEmulator.put(pipeline, "node", builder.parse(new InputSource(new StringReader(xml))));
+		} catch (Exception e) {
+			throw new ServiceException(e.getMessage());
+		}
+	}
+
+	/** node (a Document or an Element) -> document (IData) */
+	public static void xmlNodeToDocument(IData pipeline) throws ServiceException
+	{
+		Object node = ValuesEmulator.get(pipeline, "node");
+		if (node instanceof Document)
+			node = ((Document)node).getDocumentElement();
+		if (!(node instanceof Element))
+			throw new ServiceException("Input node is not an XML node");
+		Element root = (Element)node;
+		IData document = IDataFactory.create();
+		ValuesEmulator.put(document, root.getTagName(), value(root));
+		ValuesEmulator.put(pipeline, "document", document);
+	}
+
+	private static Object value(Element e)
+	{
+		Map<String, List<Object>> children = new LinkedHashMap<String, List<Object>>();
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element)
+				children.computeIfAbsent(((Element)n).getTagName(), k -> new ArrayList<Object>()).add(value((Element)n));
+		NamedNodeMap attrs = e.getAttributes();
+		if (children.isEmpty() && attrs.getLength() == 0)
+			return e.getTextContent();
+		IData d = IDataFactory.create();
+		for (int i = 0; i < attrs.getLength(); i++)
+			ValuesEmulator.put(d, "@" + attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
+		for (Map.Entry<String, List<Object>> c : children.entrySet())
+		{
+			List<Object> values = c.getValue();
+			if (values.size() == 1)
+				ValuesEmulator.put(d, c.getKey(), values.get(0));
+			else
+				ValuesEmulator.put(d, c.getKey(), values.toArray(values.stream().allMatch(v -> v instanceof String) ? new String[0]
+						: values.stream().allMatch(v -> v instanceof IData) ? new IData[0] : new Object[0]));
+		}
+		return d;
+	}
+}
