@@ -466,6 +466,7 @@ static int ctlCount = 100;
            {
               errMsg = errMsg.substring(0, pos) + st;
            }
+           pos += String.valueOf(st).length();
          }
          idx++;
      }

@@ -379,7 +379,7 @@ private static void getVersion(IData idata, String s) {
 	
 	for (int lp=0; lp < 4; lp++) {
 		// remove all whitespace at the beginning of the String
-		for(; i < s.length(); i++)
+		for(i=0; i < s.length(); i++)
 			if (!Character.isWhitespace(s.charAt(i))) break;
 		if (i > 0 && i != s.length())
 			s = s.substring(i);

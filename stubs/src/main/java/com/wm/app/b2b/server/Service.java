@@ -17,6 +17,9 @@ public class Service
 		Method m = Server.findService(folder, name);
 		if (pipeline == null)
 			pipeline = IDataFactory.create();
+		boolean outer = InvokeState.getCurrentState() == null;
+		if (outer)
+			InvokeState.setCurrentState(new InvokeState());
 		try {
 			m.invoke(null, pipeline);
 		} catch (InvocationTargetException e) {
@@ -24,6 +27,9 @@ public class Service
 			if (t instanceof Exception)
 				throw (Exception)t;
 			throw (Error)t;
+		} finally {
+			if (outer)
+				InvokeState.setCurrentState(null);
 		}
 		return pipeline;
 	}
