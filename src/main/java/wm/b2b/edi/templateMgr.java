@@ -467,6 +467,7 @@ static int ctlCount = 100;
            {
               errMsg = errMsg.substring(0, pos) + st;
            }
+           pos += String.valueOf(st).length();
          }
          idx++;
      }
