@@ -15,7 +15,6 @@ import java.util.Properties;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -110,8 +109,8 @@ public class GUITest
 		}
 		assertTrue(file.setWritable(false));
 		try {
-			Assume.assumeFalse("root can write a read-only file", file.canWrite());
-			assertTrue(get(run("property", change), "message").contains("is read only"));
+			if (!file.canWrite()) // root can write it
+				assertTrue(get(run("property", change), "message").contains("is read only"));
 		} finally {
 			file.setWritable(true);
 		}
