@@ -27,6 +27,12 @@ public class Server
 	static {
 		HOST.put("wm.server.ns", "com.wm.app.b2b.server.HostServices");
 		HOST.put("wm.server.packages", "com.wm.app.b2b.server.HostServices");
+		HOST.put("wm.tn", "com.wm.app.tn.TNServices");
+		HOST.put("wm.tn.doc", "com.wm.app.tn.TNServices");
+		HOST.put("wm.tn.doc.xml", "com.wm.app.tn.TNServices");
+		HOST.put("wm.tn.route", "com.wm.app.tn.TNServices");
+		HOST.put("wm.tn.doctype", "com.wm.app.tn.TNServices");
+		HOST.put("wm.tn.portal.lists", "com.wm.app.tn.TNServices");
 	}
 
 	private static Resources resources = new Resources(new File(System.getProperty("watt.server.packages", "packages")));

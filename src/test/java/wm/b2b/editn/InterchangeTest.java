@@ -1,0 +1,273 @@
+package wm.b2b.editn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.Service;
+import com.wm.app.tn.db.BizDocStore;
+import com.wm.app.tn.doc.BizDocEnvelope;
+import com.wm.app.tn.doc.BizDocRelationship;
+import com.wm.app.tn.err.ActivityLogEntry;
+import com.wm.app.tn.tpa.TPAStore;
+import com.wm.app.tn.util.TNData;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
+import com.wm.edi.Util;
+
+/** X12 and UN/EDIFACT interchanges through wm.tn:receive, one test per job */
+public class InterchangeTest
+{
+	static final String NOBODY = "000000000000000000000000";
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		File data = File.createTempFile("tn", ".properties");
+		data.deleteOnExit();
+		StringBuilder sb = new StringBuilder();
+		for (String p : new String[] {"S1", "S2", "S3", "S4", "S5", "R1", "R2", "R3"})
+			sb.append("partner.").append(p).append(".id.ZZ=").append(p).append("ID\n");
+		sb.append("partner.E1.id.14=5000000000001\npartner.E2.id.14=5000000000002\n");
+		String[][] tpas = {{NOBODY, NOBODY, "splitOption=Transaction"}, {"S1", "R2", "splitOption=Group"},
+			{"S1", "R3", "splitOption=Interchange"}, {"S2", "R1", "ControlNumberManagement/duplicateControlNumberAction=Reject"},
+			{"S3", "R1", "FAReconciliation=true"}, {"R1", "S3", "FAReconciliation=true"}};
+		for (int i = 0; i < tpas.length; i++)
+			sb.append("tpa.").append(i).append(".sender=").append(tpas[i][0]).append("\ntpa.").append(i).append(".receiver=")
+				.append(tpas[i][1]).append("\ntpa.").append(i).append(".data.").append(tpas[i][2]).append('\n');
+		Files.write(data.toPath(), sb.toString().getBytes("UTF-8"));
+		System.setProperty("TN_DATA", data.getPath());
+		TNData.reload();
+		TPAStore.reset();
+		Server.start(new File("packages"));
+		for (String[] t : new String[][] {{"X12", "4010", "850"}, {"X12", "4010", "997"}, {"UNEDIFACT", "96A", "ORDERS"}, {"EANCOM", "96A", "ORDERS"}})
+		{
+			EDITransactionDocType type = new EDITransactionDocType(t[0], t[1], t[2]);
+			type.setName(t[0] + " " + t[1] + " " + t[2]);
+			Util.updateBizDocId(type);
+			Service.doInvoke("wm.tn.doctype", "add", IDataFactory.create(new Object[][] {{"type", type}}));
+		}
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		Server.stop();
+		System.clearProperty("TN_DATA");
+		TNData.reload();
+		TPAStore.reset();
+	}
+
+	/** an X12 interchange from sender s to receiver r (ISA ids "<s>ID"), with these segments between ISA and IEA */
+	static String x12(String s, String r, String ctl, String body)
+	{
+		return String.format("ISA*00*          *00*          *ZZ*%-15s*ZZ*%-15s*100101*1200*U*00401*%09d*0*P*>~", s + "ID", r + "ID",
+			Integer.parseInt(ctl)) + body + "IEA*1*" + String.format("%09d", Integer.parseInt(ctl)) + "~";
+	}
+
+	/** a PO group (control number g) of n 850 transaction sets */
+	static String po(String s, String r, int g, int n)
+	{
+		StringBuilder sb = new StringBuilder("GS*PO*" + s + "ID*" + r + "ID*20100101*1200*" + g + "*X*004010~");
+		for (int i = 1; i <= n; i++)
+			sb.append("ST*850*000").append(i).append("~BEG*00*SA*PO-").append(i).append("**20100101~SE*3*000").append(i).append('~');
+		return sb.append("GE*").append(n).append('*').append(g).append('~').toString();
+	}
+
+	static IData receive(Object edidata) throws Exception
+	{
+		return Service.doInvoke("wm.tn", "receive", IDataFactory.create(new Object[][] {{"edidata", edidata}}));
+	}
+
+	static BizDocEnvelope bizdoc(IData pipe)
+	{
+		return (BizDocEnvelope)ValuesEmulator.get(pipe, "bizdoc");
+	}
+
+	static BizDocEnvelope stored(String id) throws Exception
+	{
+		return BizDocStore.getDocument(id, true);
+	}
+
+	/** the results (Values or Values[]) under key as an array */
+	static IData[] results(IData data, String key)
+	{
+		Object o = ValuesEmulator.get(data, key);
+		return o == null ? new IData[0] : o instanceof IData[] ? (IData[])o : new IData[] {(IData)o};
+	}
+
+	static List<String> errors(BizDocEnvelope doc)
+	{
+		List<String> l = new ArrayList<String>();
+		for (ActivityLogEntry e : doc.getErrorSet().getErrors())
+			l.add(e.getType() + " " + e.getShortMessage() + ": " + e.getFullMessage());
+		return l;
+	}
+
+	static int children(IData envelope)
+	{
+		int n = 0;
+		for (IData g : results(envelope, "groupDocuments"))
+			n += 1 + results(g, "transactionDocuments").length;
+		return n + results(envelope, "transactionDocuments").length;
+	}
+
+	@Test
+	public void x12InterchangeBySplitOption() throws Exception
+	{
+		IData pipe = receive(x12("S1", "R1", "11", po("S1", "R1", 1, 2)));
+		IData env = results(pipe, "envelopeDocuments")[0];
+		BizDocEnvelope doc = stored(ValuesEmulator.getString(env, "docID"));
+		assertEquals("X12 Envelope", ValuesEmulator.getString(env, "docTypeName"));
+		assertEquals("S1", doc.getSenderId());
+		assertEquals("R1", doc.getReceiverId());
+		assertEquals("000000011", doc.getDocumentId());
+		assertEquals("Processed", doc.getStringValue("EDI Status"));
+		IData group = results(env, "groupDocuments")[0];
+		IData[] txns = results(group, "transactionDocuments");
+		assertEquals(2, txns.length);
+		assertEquals("X12 4010 850", ValuesEmulator.getString(txns[0], "docTypeName"));
+		BizDocEnvelope txn = stored(ValuesEmulator.getString(txns[1], "docID"));
+		assertEquals("0002", txn.getDocumentId());
+		assertEquals("S1", txn.getSenderId());
+		BizDocRelationship[] rels = BizDocStore.getRelationships(doc.getInternalId());
+		assertEquals(ValuesEmulator.getString(group, "docID"), rels[0].getTo());
+		assertEquals(1, children(results(receive(x12("S1", "R2", "12", po("S1", "R2", 1, 2))), "envelopeDocuments")[0]));
+		assertEquals(0, children(results(receive(x12("S1", "R3", "13", po("S1", "R3", 1, 2))), "envelopeDocuments")[0]));
+	}
+
+	@Test
+	public void edifactInterchanges() throws Exception
+	{
+		String unb = "UNA:+.? 'UNB+UNOA:2+5000000000001:14+5000000000002:14+100101:1200+21'";
+		String msg = "UNH+1+ORDERS:D:96A:UN'BGM+220+PO1'UNT+3+1'";
+		IData env = results(receive(unb + msg + "UNZ+1+21'"), "envelopeDocuments")[0];
+		assertEquals("UNEDIFACT Envelope", ValuesEmulator.getString(env, "docTypeName"));
+		assertEquals("E1", stored(ValuesEmulator.getString(env, "docID")).getSenderId());
+		assertEquals("UNEDIFACT 96A ORDERS", ValuesEmulator.getString(results(env, "transactionDocuments")[0], "docTypeName"));
+		env = results(receive("UNB+UNOA:2+5000000000001:14+5000000000002:14+100101:1200+22'UNG+ORDERS+5000000000001:14+5000000000002:14+100101:1200+7+UN+D:96A'"
+			+ msg + "UNE+1+7'UNZ+1+22'"), "envelopeDocuments")[0];
+		assertEquals(1, results(results(env, "groupDocuments")[0], "transactionDocuments").length);
+		env = results(receive(unb.replace("+21'", "+23'") + msg.replace(":UN'", ":UN:EAN008'") + "UNZ+1+23'"), "envelopeDocuments")[0];
+		assertEquals("EANCOM Envelope", ValuesEmulator.getString(env, "docTypeName"));
+	}
+
+	@Test
+	public void severalInterchangesInOneFile() throws Exception
+	{
+		String two = x12("S4", "R1", "31", po("S4", "R1", 1, 1)) + x12("S4", "R1", "32", po("S4", "R1", 2, 1));
+		IData pipe = receive(two);
+		BizDocEnvelope container = stored(bizdoc(pipe).getInternalId());
+		assertEquals(NOBODY, container.getSenderId());
+		assertEquals(2, BizDocStore.getRelationships(container.getInternalId()).length);
+		assertEquals(2, results(pipe, "envelopeDocuments").length);
+		IData tpa = TPAStore.current().getTPA(NOBODY, NOBODY, "EDITPA").getTPAData();
+		ValuesEmulator.put(tpa, "persistMultipleDocEnvelope", "false");
+		try {
+			pipe = receive(two.replace("00000003", "00000004"));
+		} finally {
+			ValuesEmulator.remove(tpa, "persistMultipleDocEnvelope");
+		}
+		assertEquals("000000042", bizdoc(pipe).getDocumentId());
+		assertEquals("S4", bizdoc(pipe).getSenderId());
+		assertEquals(2, results(pipe, "envelopeDocuments").length);
+	}
+
+	@Test
+	public void controlNumbers() throws Exception
+	{
+		String ic = x12("S2", "R1", "51", po("S2", "R1", 1, 1));
+		assertEquals("Processed", bizdoc(receive(ic)).getStringValue("EDI Status"));
+		BizDocEnvelope dup = stored(bizdoc(receive(ic)).getInternalId());
+		assertEquals("Duplicate Control Number", dup.getStringValue("EDI Status"));
+		assertEquals("Duplicate", dup.getStringValue("Envelope CtrlNum Status"));
+		assertEquals(120, wm.b2b.editn.db.StatusDBops.getInstance().getStatus(dup.getInternalId()));
+		BizDocEnvelope oos = bizdoc(receive(x12("S2", "R1", "55", po("S2", "R1", 1, 1))));
+		assertEquals("Out Of Sequence", oos.getStringValue("Envelope CtrlNum Status"));
+		assertTrue(errors(oos).toString(), errors(oos).toString().contains("0 " + EDIDocTypeCommon.formatMessage("246")));
+	}
+
+	@Test
+	public void unknownSenderAndInvalidData() throws Exception
+	{
+		BizDocEnvelope doc = bizdoc(receive(x12("X9", "R1", "61", po("X9", "R1", 1, 1))));
+		assertEquals(NOBODY, doc.getSenderId());
+		assertTrue(errors(doc).toString(), errors(doc).toString().contains("0 " + EDIDocTypeCommon.formatMessage("233")));
+		doc = bizdoc(receive("this is not EDI"));
+		assertEquals("X12 Envelope", doc.getDocType().getName());
+		assertTrue(errors(doc).toString(), errors(doc).toString().contains("0 Invalid data: Invalid data - [Unknown Envelope]"));
+	}
+
+	@Test
+	public void ta1Segment() throws Exception
+	{
+		IData env = results(receive(x12("S1", "R1", "71", "TA1*000000070*100101*1200*A*000~")), "envelopeDocuments")[0];
+		IData ta1 = results(env, "ta1Documents")[0];
+		BizDocEnvelope doc = stored(ValuesEmulator.getString(ta1, "docID"));
+		assertEquals("X12 TA1", doc.getDocType().getName());
+		assertEquals("A", doc.getStringValue("TA1 Status"));
+	}
+
+	@Test
+	public void faReconciliation() throws Exception
+	{
+		IData env = results(receive(x12("S3", "R1", "81", po("S3", "R1", 8, 1))), "envelopeDocuments")[0];
+		String groupId = ValuesEmulator.getString(results(env, "groupDocuments")[0], "docID");
+		assertEquals("Not Acknowledged", stored(groupId).getStringValue("EDI FA Status"));
+		receive(x12("R1", "S3", "82", "GS*FA*R1ID*S3ID*20100101*1200*9*X*004010~ST*997*0001~AK1*PO*8~AK9*A*1*1*1~SE*4*0001~GE*1*9~"));
+		assertEquals("Accepted", stored(groupId).getStringValue("EDI FA Status"));
+		boolean fa = false;
+		for (BizDocRelationship r : BizDocStore.getRelationships(groupId))
+			fa |= "FA".equals(r.getRelationship());
+		assertTrue(fa);
+	}
+
+	@Test
+	public void reprocessRejected() throws Exception
+	{
+		String ic = x12("S2", "R1", "91", po("S2", "R1", 1, 1));
+		receive(ic);
+		String id = bizdoc(receive(ic)).getInternalId();
+		assertEquals(0, BizDocStore.getRelationships(id).length);
+		IData pipe = EDIEnvelopeDocType.reprocessDocument(id, false, true);
+		assertEquals(1, results(pipe, "envelopeDocuments").length);
+		assertEquals("Processed", stored(id).getStringValue("EDI Status"));
+		assertEquals(1, BizDocStore.getRelationships(id).length);
+		assertEquals("Processed", bizdoc(receive(x12("S2", "R1", "92", po("S2", "R1", 1, 1)))).getStringValue("EDI Status"));
+	}
+
+	@Test
+	public void pipelineViewAndLargeDocument() throws Exception
+	{
+		String ic = x12("S5", "R1", "101", po("S5", "R1", 1, 2));
+		BizDocEnvelope doc = stored(bizdoc(receive(ic)).getInternalId());
+		IData pipe = doc.getDocType().createPipeline(doc);
+		assertEquals(ic, ValuesEmulator.getString(pipe, "edidata"));
+		Reader r = doc.getDocType().getFormattedContentPart(doc, "EDIdata");
+		char[] buf = new char[200];
+		assertTrue(new String(buf, 0, r.read(buf)).startsWith("ISA*00*"));
+		System.setProperty("tn.largeDocThreshold", "100");
+		try {
+			doc = stored(bizdoc(receive(new ByteArrayInputStream(x12("S5", "R1", "102", po("S5", "R1", 1, 2)).getBytes("UTF-8")))).getInternalId());
+		} finally {
+			System.clearProperty("tn.largeDocThreshold");
+		}
+		assertTrue(doc.isLargeDocument());
+		assertNull(doc.getDocType().getFormattedContentPart(doc, "EDIdata") == null ? null : "x");
+		assertNotNull(doc.getDocType().createPipeline(doc));
+	}
+}

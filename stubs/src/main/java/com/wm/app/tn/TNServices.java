@@ -1,0 +1,177 @@
+/* Small stand-in for the trading-networks services, written for this module: the services of the folders
+   wm.tn, wm.tn.doc, wm.tn.doc.xml, wm.tn.route, wm.tn.doctype and wm.tn.portal.lists that the module calls.
+   Recognition asks each registered document type in order (isType, then recognize); the first that answers
+   creates the document (createEnvelope) from the same pipeline. Routing persists the document (with its
+   relationships and its error entries) unless the document or the first matching routing rule says not to. */
+package com.wm.app.tn;
+
+import com.wm.app.b2b.server.ServiceException;
+import com.wm.app.tn.db.BizDocAttributeStore;
+import com.wm.app.tn.db.BizDocStore;
+import com.wm.app.tn.db.BizDocTypeStore;
+import com.wm.app.tn.doc.BizDocAttribute;
+import com.wm.app.tn.doc.BizDocEnvelope;
+import com.wm.app.tn.doc.BizDocRelationship;
+import com.wm.app.tn.doc.BizDocType;
+import com.wm.app.tn.route.RoutingRuleStore;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
+
+public class TNServices
+{
+	/** wm.tn:receive: recognizes the pipeline, creates the document and routes it unless TN_parms/doNotRoute */
+	public static void receive(IData pipeline) throws ServiceException
+	{
+		if (ValuesEmulator.get(pipeline, "TN_parms") == null)
+			ValuesEmulator.put(pipeline, "TN_parms", IDataFactory.create());
+		routeXml(pipeline);
+	}
+
+	/** wm.tn.doc.xml:routeXml: as receive, for a pipeline built by the caller */
+	public static void routeXml(IData pipeline) throws ServiceException
+	{
+		recognize(pipeline);
+		BizDocEnvelope bizdoc = (BizDocEnvelope)ValuesEmulator.get(pipeline, "bizdoc");
+		if (!"true".equals(ValuesEmulator.getString((IData)ValuesEmulator.get(pipeline, "TN_parms"), "doNotRoute")))
+			route(bizdoc);
+	}
+
+	/** wm.tn.doc:recognize: the document the first document type that recognizes the pipeline creates */
+	public static void recognize(IData pipeline) throws ServiceException
+	{
+		try {
+			for (BizDocType type : BizDocTypeStore.list())
+				if (type.isType(pipeline) && type.recognize(pipeline))
+				{
+					BizDocEnvelope bizdoc = type.createEnvelope(pipeline);
+					ValuesEmulator.put(pipeline, "bizdoc", bizdoc);
+					return;
+				}
+		} catch (Exception e) {
+			throw new ServiceException(e.toString());
+		}
+		throw new ServiceException("No document type recognizes the document");
+	}
+
+	/** wm.tn.route:routeBizdoc */
+	public static void routeBizdoc(IData pipeline) throws ServiceException
+	{
+		route((BizDocEnvelope)ValuesEmulator.get(pipeline, "bizdoc"));
+	}
+
+	static void route(BizDocEnvelope bizdoc) throws ServiceException
+	{
+		if (bizdoc == null)
+			throw new ServiceException("bizdoc is missing");
+		String persist = String.valueOf(RoutingRuleStore.getFirstMatch(bizdoc).getPreRoutingFlags().getPersist());
+		if (bizdoc.getInternalPersistOption() && !"no".equalsIgnoreCase(persist))
+			save(bizdoc);
+	}
+
+	/** wm.tn.doc:persist: stores the document */
+	public static void persist(IData pipeline) throws ServiceException
+	{
+		BizDocEnvelope bizdoc = (BizDocEnvelope)ValuesEmulator.get(pipeline, "bizdoc");
+		if (bizdoc == null)
+			throw new ServiceException("bizdoc is missing");
+		save(bizdoc);
+	}
+
+	static void save(BizDocEnvelope bizdoc) throws ServiceException
+	{
+		BizDocStore.insert(bizdoc);
+	}
+
+	/** wm.tn.doc:viewAs: the stored document internalId, with its relationships when getRelated is true */
+	public static void viewAs(IData pipeline) throws ServiceException
+	{
+		String id = ValuesEmulator.getString(pipeline, "internalId");
+		try {
+			BizDocEnvelope bizdoc = BizDocStore.getDocument(id, !"false".equals(ValuesEmulator.getString(pipeline, "getContent")));
+			if (bizdoc == null)
+				throw new ServiceException("No document " + id);
+			ValuesEmulator.put(pipeline, "bizdoc", bizdoc);
+			if ("true".equals(ValuesEmulator.getString(pipeline, "getRelated")))
+			{
+				BizDocRelationship[] rels = bizdoc.getRelationships();
+				IData[] related = new IData[rels.length];
+				for (int i = 0; i < rels.length; i++)
+					related[i] = IDataFactory.create(new Object[][] {
+						{"relationship", rels[i].getRelationship()}, {"from", rels[i].getFrom()}, {"to", rels[i].getTo()}});
+				ValuesEmulator.put(pipeline, "relatedDocs", related);
+			}
+		} catch (ServiceException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ServiceException(e.toString());
+		}
+	}
+
+	/** wm.tn.doc:updateAttributes: stores the attribute values of a stored document */
+	public static void updateAttributes(IData pipeline) throws ServiceException
+	{
+		try {
+			BizDocStore.updateAttributes((BizDocEnvelope)ValuesEmulator.get(pipeline, "bizdoc"));
+		} catch (Exception e) {
+			throw new ServiceException(e.toString());
+		}
+	}
+
+	/** wm.tn.doc:setAttribute: sets the attribute attribId to attribValue, and stores it when the document is stored */
+	public static void setAttribute(IData pipeline) throws ServiceException
+	{
+		BizDocEnvelope bizdoc = (BizDocEnvelope)ValuesEmulator.get(pipeline, "bizdoc");
+		String id = ValuesEmulator.getString(pipeline, "attribId");
+		BizDocAttribute attr = BizDocAttributeStore.get(id, true);
+		if (bizdoc == null || attr == null)
+			throw new ServiceException("No document or no attribute " + id);
+		bizdoc.setStringValue(attr.getName(), ValuesEmulator.getString(pipeline, "attribValue"));
+		if (bizdoc.isPersisted())
+			updateAttributes(pipeline);
+	}
+
+	/** wm.tn.doc:deleteDocuments: removes the stored document docId */
+	public static void deleteDocuments(IData pipeline) throws ServiceException
+	{
+		try {
+			BizDocStore.deleteDocument(ValuesEmulator.getString(pipeline, "docId"));
+		} catch (Exception e) {
+			throw new ServiceException(e.toString());
+		}
+	}
+
+	/** wm.tn.doctype:add: registers the document type "type" */
+	public static void add(IData pipeline) throws ServiceException
+	{
+		try {
+			BizDocTypeStore.save((BizDocType)ValuesEmulator.get(pipeline, "type"));
+		} catch (Exception e) {
+			throw new ServiceException(e.toString());
+		}
+	}
+
+	/** wm.tn.doctype:update: replaces the registered document type of the same id */
+	public static void update(IData pipeline) throws ServiceException
+	{
+		try {
+			BizDocTypeStore.save((BizDocType)ValuesEmulator.get(pipeline, "type"));
+		} catch (Exception e) {
+			throw new ServiceException(e.toString());
+		}
+	}
+
+	/** the system attributes: the document's own ids, which TN_parms may set (id, name) */
+	private static final String[][] SYSTEM_ATTRIBUTES = {{"SenderID", "Sender"}, {"ReceiverID", "Receiver"},
+		{"DocumentID", "Document ID"}, {"GroupID", "Group ID"}, {"ConversationID", "Conversation ID"}};
+
+	/** wm.tn.portal.lists:getSystemDocAttributes */
+	public static void getSystemDocAttributes(IData pipeline)
+	{
+		IData[] list = new IData[SYSTEM_ATTRIBUTES.length];
+		for (int i = 0; i < list.length; i++)
+			list[i] = IDataFactory.create(new Object[][] {{"name", SYSTEM_ATTRIBUTES[i][1]}, {"deleted", Boolean.FALSE},
+				{"description", SYSTEM_ATTRIBUTES[i][1]}, {"id", SYSTEM_ATTRIBUTES[i][0]}, {"type", "STRING"}, {"persist", Boolean.TRUE}});
+		ValuesEmulator.put(pipeline, "attributes", list);
+	}
+}
