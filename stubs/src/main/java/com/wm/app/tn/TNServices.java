@@ -66,7 +66,7 @@ public class TNServices
 			throw new ServiceException("bizdoc is missing");
 		String persist = String.valueOf(RoutingRuleStore.getFirstMatch(bizdoc).getPreRoutingFlags().getPersist());
 		if (bizdoc.getInternalPersistOption() && !"no".equalsIgnoreCase(persist))
-			save(bizdoc);
+			BizDocStore.insert(bizdoc);
 	}
 
 	/** wm.tn.doc:persist: stores the document */
@@ -75,11 +75,6 @@ public class TNServices
 		BizDocEnvelope bizdoc = (BizDocEnvelope)ValuesEmulator.get(pipeline, "bizdoc");
 		if (bizdoc == null)
 			throw new ServiceException("bizdoc is missing");
-		save(bizdoc);
-	}
-
-	static void save(BizDocEnvelope bizdoc) throws ServiceException
-	{
 		BizDocStore.insert(bizdoc);
 	}
 
@@ -87,35 +82,25 @@ public class TNServices
 	public static void viewAs(IData pipeline) throws ServiceException
 	{
 		String id = ValuesEmulator.getString(pipeline, "internalId");
-		try {
-			BizDocEnvelope bizdoc = BizDocStore.getDocument(id, !"false".equals(ValuesEmulator.getString(pipeline, "getContent")));
-			if (bizdoc == null)
-				throw new ServiceException("No document " + id);
-			ValuesEmulator.put(pipeline, "bizdoc", bizdoc);
-			if ("true".equals(ValuesEmulator.getString(pipeline, "getRelated")))
-			{
-				BizDocRelationship[] rels = bizdoc.getRelationships();
-				IData[] related = new IData[rels.length];
-				for (int i = 0; i < rels.length; i++)
-					related[i] = IDataFactory.create(new Object[][] {
-						{"relationship", rels[i].getRelationship()}, {"from", rels[i].getFrom()}, {"to", rels[i].getTo()}});
-				ValuesEmulator.put(pipeline, "relatedDocs", related);
-			}
-		} catch (ServiceException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new ServiceException(e.toString());
+		BizDocEnvelope bizdoc = BizDocStore.getDocument(id, !"false".equals(ValuesEmulator.getString(pipeline, "getContent")));
+		if (bizdoc == null)
+			throw new ServiceException("No document " + id);
+		ValuesEmulator.put(pipeline, "bizdoc", bizdoc);
+		if ("true".equals(ValuesEmulator.getString(pipeline, "getRelated")))
+		{
+			BizDocRelationship[] rels = bizdoc.getRelationships();
+			IData[] related = new IData[rels.length];
+			for (int i = 0; i < rels.length; i++)
+				related[i] = IDataFactory.create(new Object[][] {
+					{"relationship", rels[i].getRelationship()}, {"from", rels[i].getFrom()}, {"to", rels[i].getTo()}});
+			ValuesEmulator.put(pipeline, "relatedDocs", related);
 		}
 	}
 
 	/** wm.tn.doc:updateAttributes: stores the attribute values of a stored document */
-	public static void updateAttributes(IData pipeline) throws ServiceException
+	public static void updateAttributes(IData pipeline)
 	{
-		try {
-			BizDocStore.updateAttributes((BizDocEnvelope)ValuesEmulator.get(pipeline, "bizdoc"));
-		} catch (Exception e) {
-			throw new ServiceException(e.toString());
-		}
+		BizDocStore.updateAttributes((BizDocEnvelope)ValuesEmulator.get(pipeline, "bizdoc"));
 	}
 
 	/** wm.tn.doc:setAttribute: sets the attribute attribId to attribValue, and stores it when the document is stored */
@@ -132,33 +117,21 @@ public class TNServices
 	}
 
 	/** wm.tn.doc:deleteDocuments: removes the stored document docId */
-	public static void deleteDocuments(IData pipeline) throws ServiceException
+	public static void deleteDocuments(IData pipeline)
 	{
-		try {
-			BizDocStore.deleteDocument(ValuesEmulator.getString(pipeline, "docId"));
-		} catch (Exception e) {
-			throw new ServiceException(e.toString());
-		}
+		BizDocStore.deleteDocument(ValuesEmulator.getString(pipeline, "docId"));
 	}
 
 	/** wm.tn.doctype:add: registers the document type "type" */
-	public static void add(IData pipeline) throws ServiceException
+	public static void add(IData pipeline)
 	{
-		try {
-			BizDocTypeStore.save((BizDocType)ValuesEmulator.get(pipeline, "type"));
-		} catch (Exception e) {
-			throw new ServiceException(e.toString());
-		}
+		BizDocTypeStore.save((BizDocType)ValuesEmulator.get(pipeline, "type"));
 	}
 
 	/** wm.tn.doctype:update: replaces the registered document type of the same id */
-	public static void update(IData pipeline) throws ServiceException
+	public static void update(IData pipeline)
 	{
-		try {
-			BizDocTypeStore.save((BizDocType)ValuesEmulator.get(pipeline, "type"));
-		} catch (Exception e) {
-			throw new ServiceException(e.toString());
-		}
+		add(pipeline);
 	}
 
 	/** the system attributes: the document's own ids, which TN_parms may set (id, name) */
