@@ -27,6 +27,9 @@ public class Server
 	static {
 		HOST.put("wm.server.ns", "com.wm.app.b2b.server.HostServices");
 		HOST.put("wm.server.packages", "com.wm.app.b2b.server.HostServices");
+		HOST.put("wm.server.ui", "com.wm.app.b2b.server.UIServices");
+		HOST.put("pub.xml", "com.wm.app.b2b.server.XmlServices");
+		HOST.put("pub.schema", "com.wm.app.b2b.server.SchemaServices");
 		HOST.put("wm.tn", "com.wm.app.tn.TNServices");
 		HOST.put("wm.tn.doc", "com.wm.app.tn.TNServices");
 		HOST.put("wm.tn.doc.xml", "com.wm.app.tn.TNServices");
