@@ -17,6 +17,13 @@ public class BizDocStore
 		doc.setPersisted(true);
 	}
 
+	public static synchronized void deleteDocument(String internalId)
+	{
+		BizDocEnvelope doc = docs.remove(internalId);
+		if (doc != null)
+			doc.setPersisted(false);
+	}
+
 	/** the document, or null */
 	public static synchronized BizDocEnvelope getDocument(String internalId, boolean withContent)
 	{

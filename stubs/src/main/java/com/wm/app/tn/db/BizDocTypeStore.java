@@ -42,6 +42,12 @@ public class BizDocTypeStore
 		types().put(type.getId(), type);
 	}
 
+	/** the doc types, in the order they were registered */
+	public static synchronized BizDocType[] list()
+	{
+		return types().values().toArray(new BizDocType[0]);
+	}
+
 	/** the doc type, or null */
 	public static BizDocType get(String id)
 	{
