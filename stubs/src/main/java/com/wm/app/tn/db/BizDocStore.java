@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.wm.app.tn.doc.BizDocEnvelope;
+import com.wm.app.tn.doc.BizDocRelationship;
 
 public class BizDocStore
 {
@@ -15,6 +16,8 @@ public class BizDocStore
 	{
 		docs.put(doc.getInternalId(), doc);
 		doc.setPersisted(true);
+		for (BizDocRelationship r : doc.getRelationships())
+			relateDocuments(r.getFrom(), r.getTo(), r.getRelationship());
 	}
 
 	public static synchronized void deleteDocument(String internalId)
@@ -34,10 +37,19 @@ public class BizDocStore
 	{
 		BizDocEnvelope from = docs.get(fromId);
 		if (from != null)
-			from.addRelationship(fromId, toId, relationship);
+			relate(from, fromId, toId, relationship);
 		BizDocEnvelope to = docs.get(toId);
 		if (to != null && to != from)
-			to.addRelationship(fromId, toId, relationship);
+			relate(to, fromId, toId, relationship);
+	}
+
+	/** a relationship is stored once */
+	private static void relate(BizDocEnvelope doc, String fromId, String toId, String relationship)
+	{
+		for (BizDocRelationship r : doc.getRelationships())
+			if (r.getFrom().equals(fromId) && r.getTo().equals(toId) && r.getRelationship().equals(relationship))
+				return;
+		doc.addRelationship(fromId, toId, relationship);
 	}
 
 	public static synchronized void updateAttributes(BizDocEnvelope doc)
