@@ -1,12 +1,12 @@
 package wm.b2b.editn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,6 +29,8 @@ import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.edi.Util;
 
+import wm.b2b.editn.db.StatusDBops;
+
 /** X12 and UN/EDIFACT interchanges through wm.tn:receive, one test per job */
 public class InterchangeTest
 {
@@ -37,14 +39,15 @@ public class InterchangeTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		File data = File.createTempFile("tn", ".properties");
+		File data = File.createTempFile("tndata", ".properties");
 		data.deleteOnExit();
 		StringBuilder sb = new StringBuilder();
-		for (String p : new String[] {"S1", "S2", "S3", "S4", "S5", "R1", "R2", "R3"})
+		for (String p : new String[] {"S1", "S2", "S3", "S4", "S5", "S6", "R1", "R2", "R3"})
 			sb.append("partner.").append(p).append(".id.ZZ=").append(p).append("ID\n");
-		sb.append("partner.E1.id.14=5000000000001\npartner.E2.id.14=5000000000002\n");
-		String[][] tpas = {{NOBODY, NOBODY, "splitOption=Transaction"}, {"S1", "R2", "splitOption=Group"},
+		sb.append("partner.E1.id.14=5000000000001\npartner.E2.id.14=5000000000002\npartner." + NOBODY + ".name=Unknown\n");
+		String[][] tpas = {{NOBODY, NOBODY, "processingMode=Interchange Defined"}, {"S1", "R2", "splitOption=Group"},
 			{"S1", "R3", "splitOption=Interchange"}, {"S2", "R1", "ControlNumberManagement/duplicateControlNumberAction=Reject"},
+			{"S6", "R1", "ControlNumberManagement/duplicateControlNumberAction=Reject"},
 			{"S3", "R1", "FAReconciliation=true"}, {"R1", "S3", "FAReconciliation=true"}};
 		for (int i = 0; i < tpas.length; i++)
 			sb.append("tpa.").append(i).append(".sender=").append(tpas[i][0]).append("\ntpa.").append(i).append(".receiver=")
@@ -114,7 +117,7 @@ public class InterchangeTest
 	{
 		List<String> l = new ArrayList<String>();
 		for (ActivityLogEntry e : doc.getErrorSet().getErrors())
-			l.add(e.getType() + " " + e.getShortMessage() + ": " + e.getFullMessage());
+			l.add(e.getType() + " " + e.getBriefMessage() + ": " + e.getFullMessage());
 		return l;
 	}
 
@@ -144,7 +147,7 @@ public class InterchangeTest
 		BizDocEnvelope txn = stored(ValuesEmulator.getString(txns[1], "docID"));
 		assertEquals("0002", txn.getDocumentId());
 		assertEquals("S1", txn.getSenderId());
-		BizDocRelationship[] rels = BizDocStore.getRelationships(doc.getInternalId());
+		BizDocRelationship[] rels = stored(doc.getInternalId()).getRelationships();
 		assertEquals(ValuesEmulator.getString(group, "docID"), rels[0].getTo());
 		assertEquals(1, children(results(receive(x12("S1", "R2", "12", po("S1", "R2", 1, 2))), "envelopeDocuments")[0]));
 		assertEquals(0, children(results(receive(x12("S1", "R3", "13", po("S1", "R3", 1, 2))), "envelopeDocuments")[0]));
@@ -173,7 +176,7 @@ public class InterchangeTest
 		IData pipe = receive(two);
 		BizDocEnvelope container = stored(bizdoc(pipe).getInternalId());
 		assertEquals(NOBODY, container.getSenderId());
-		assertEquals(2, BizDocStore.getRelationships(container.getInternalId()).length);
+		assertEquals(2, stored(container.getInternalId()).getRelationships().length);
 		assertEquals(2, results(pipe, "envelopeDocuments").length);
 		IData tpa = TPAStore.current().getTPA(NOBODY, NOBODY, "EDITPA").getTPAData();
 		ValuesEmulator.put(tpa, "persistMultipleDocEnvelope", "false");
@@ -195,7 +198,8 @@ public class InterchangeTest
 		BizDocEnvelope dup = stored(bizdoc(receive(ic)).getInternalId());
 		assertEquals("Duplicate Control Number", dup.getStringValue("EDI Status"));
 		assertEquals("Duplicate", dup.getStringValue("Envelope CtrlNum Status"));
-		assertEquals(120, wm.b2b.editn.db.StatusDBops.getInstance().getStatus(dup.getInternalId()));
+		assertEquals(120, StatusDBops.getInstance().lock(dup.getInternalId()));
+		StatusDBops.getInstance().unlock(dup.getInternalId());
 		BizDocEnvelope oos = bizdoc(receive(x12("S2", "R1", "55", po("S2", "R1", 1, 1))));
 		assertEquals("Out Of Sequence", oos.getStringValue("Envelope CtrlNum Status"));
 		assertTrue(errors(oos).toString(), errors(oos).toString().contains("0 " + EDIDocTypeCommon.formatMessage("246")));
@@ -231,7 +235,7 @@ public class InterchangeTest
 		receive(x12("R1", "S3", "82", "GS*FA*R1ID*S3ID*20100101*1200*9*X*004010~ST*997*0001~AK1*PO*8~AK9*A*1*1*1~SE*4*0001~GE*1*9~"));
 		assertEquals("Accepted", stored(groupId).getStringValue("EDI FA Status"));
 		boolean fa = false;
-		for (BizDocRelationship r : BizDocStore.getRelationships(groupId))
+		for (BizDocRelationship r : stored(groupId).getRelationships())
 			fa |= "FA".equals(r.getRelationship());
 		assertTrue(fa);
 	}
@@ -239,15 +243,15 @@ public class InterchangeTest
 	@Test
 	public void reprocessRejected() throws Exception
 	{
-		String ic = x12("S2", "R1", "91", po("S2", "R1", 1, 1));
+		String ic = x12("S6", "R1", "91", po("S6", "R1", 1, 1));
 		receive(ic);
 		String id = bizdoc(receive(ic)).getInternalId();
-		assertEquals(0, BizDocStore.getRelationships(id).length);
+		assertEquals(0, stored(id).getRelationships().length);
 		IData pipe = EDIEnvelopeDocType.reprocessDocument(id, false, true);
 		assertEquals(1, results(pipe, "envelopeDocuments").length);
 		assertEquals("Processed", stored(id).getStringValue("EDI Status"));
-		assertEquals(1, BizDocStore.getRelationships(id).length);
-		assertEquals("Processed", bizdoc(receive(x12("S2", "R1", "92", po("S2", "R1", 1, 1)))).getStringValue("EDI Status"));
+		assertEquals(1, stored(id).getRelationships().length);
+		assertEquals("Processed", bizdoc(receive(x12("S6", "R1", "92", po("S6", "R1", 1, 1)))).getStringValue("EDI Status"));
 	}
 
 	@Test
@@ -260,14 +264,18 @@ public class InterchangeTest
 		Reader r = doc.getDocType().getFormattedContentPart(doc, "EDIdata");
 		char[] buf = new char[200];
 		assertTrue(new String(buf, 0, r.read(buf)).startsWith("ISA*00*"));
-		System.setProperty("tn.largeDocThreshold", "100");
+		String large = x12("S5", "R1", "102", po("S5", "R1", 1, 2));
+		System.setProperty("tn.BigDocThreshold", "100");
 		try {
-			doc = stored(bizdoc(receive(new ByteArrayInputStream(x12("S5", "R1", "102", po("S5", "R1", 1, 2)).getBytes("UTF-8")))).getInternalId());
+			pipe = receive(new ByteArrayInputStream(large.getBytes("UTF-8")));
 		} finally {
-			System.clearProperty("tn.largeDocThreshold");
+			System.clearProperty("tn.BigDocThreshold");
 		}
+		assertEquals(3, children(results(pipe, "envelopeDocuments")[0]));
+		doc = stored(bizdoc(pipe).getInternalId());
 		assertTrue(doc.isLargeDocument());
-		assertNull(doc.getDocType().getFormattedContentPart(doc, "EDIdata") == null ? null : "x");
-		assertNotNull(doc.getDocType().createPipeline(doc));
+		assertFalse(doc.getDocType().isFormattedContentPart(doc, "EDIdata"));
+		InputStream in = (InputStream)ValuesEmulator.get(doc.getDocType().createPipeline(doc), "edidata");
+		assertEquals(large, new String(in.readAllBytes(), "UTF-8"));
 	}
 }
