@@ -28,6 +28,9 @@ public class BizDocTypeStore
 					com.wm.data.ValuesEmulator.put(d, "TypeID", e.getKey());
 					com.wm.data.ValuesEmulator.put(d, "TypeName", e.getValue().get("name"));
 					t.setIData(d);
+					for (Map.Entry<String, String> a : e.getValue().entrySet())
+						if (a.getKey().startsWith("attribute."))
+							t.setAttributeTransform(BizDocAttributeStore.get(a.getKey().substring(10), true), "required".equals(a.getValue()), -1, null);
 					types.put(e.getKey(), t);
 				} catch (ReflectiveOperationException x) {
 					throw new IllegalStateException("doc type " + e.getKey() + ": " + x, x);
