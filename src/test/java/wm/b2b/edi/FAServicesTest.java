@@ -78,4 +78,13 @@ public class FAServicesTest {
 		assertEquals("R", ValuesEmulator.getString(env, "Status"));
 		assertEquals("A", ValuesEmulator.getString(sub(env, "Transaction")[0], "Status"));
 	}
+
+	@Test
+	public void ta1AcknowledgesTheInterchangeHeader() throws Exception {
+		IData p = Service.doInvoke("wm.b2b.edi", "generateX12TA1", IDataFactory.create(new Object[][] {
+			{"edidata", X12.replace("IEA*1*000000101", "IEA*1*000000102")}, {"includeFA", "False"}}));
+		String out = ValuesEmulator.getString(p, "result");
+		assertTrue(out, out.matches("ISA\\*00\\*          \\*00\\*          \\*ZZ\\*RECEIVER       \\*ZZ\\*SENDER         \\*"
+			+ "\\d{6}\\*\\d{4}\\*U\\*00401\\*(\\d{9})\\*0\\*T\\*>~TA1\\*000000101\\*230101\\*1200\\*R\\*001~IEA\\*0\\*\\1~"));
+	}
 }
