@@ -7,16 +7,17 @@ CREATE TABLE EDIEnvelopeInfo (EnvelopeID CHAR(24) NOT NULL REFERENCES EDIEnvelop
   InbndInfo BLOB, OutbndInfo BLOB, PRIMARY KEY (EnvelopeID, ProductionMode));
 CREATE TABLE EDIGroup (GroupSenderID VARCHAR(256) NOT NULL, GroupSenderQual VARCHAR(64) NOT NULL,
   GroupReceiverID VARCHAR(256) NOT NULL, GroupReceiverQual VARCHAR(64) NOT NULL, GroupID CHAR(24) NOT NULL,
-  EnvelopeID CHAR(24) NOT NULL REFERENCES EDIEnvelope (EnvelopeID),
-  CONSTRAINT PK_EDIGROUP PRIMARY KEY (GroupSenderID, GroupSenderQual, GroupReceiverID, GroupReceiverQual));
+  EnvelopeID CHAR(24) NOT NULL REFERENCES EDIEnvelope (EnvelopeID));
+-- the group pair's key: an index, so that a violation names PK_EDIGROUP as XRefDBOps looks for it
+CREATE UNIQUE INDEX PK_EDIGROUP ON EDIGroup (GroupSenderID, GroupSenderQual, GroupReceiverID, GroupReceiverQual);
 -- Inbound control numbers: the next expected number of each sequence.
 CREATE TABLE EDIControlNumber (SenderID VARCHAR(256) NOT NULL, SenderQual VARCHAR(64) NOT NULL,
   ReceiverID VARCHAR(256) NOT NULL, ReceiverQual VARCHAR(64) NOT NULL, Standard VARCHAR(32) NOT NULL,
   ProductionMode INT NOT NULL, Version VARCHAR(32) NOT NULL, DocType VARCHAR(64) NOT NULL,
   ControlNumber DECIMAL(20,0) NOT NULL, Cap DECIMAL(20,0) NOT NULL, MinNumber DECIMAL(20,0) NOT NULL,
-  IncrementBy INT NOT NULL, WindowSize INT NOT NULL, LastUpdated TIMESTAMP,
-  CONSTRAINT PK_EDICONTROLNUMBER PRIMARY KEY (SenderID, SenderQual, ReceiverID, ReceiverQual, Standard, ProductionMode,
-  Version, DocType));
+  IncrementBy INT NOT NULL, WindowSize INT NOT NULL, LastUpdated TIMESTAMP);
+CREATE UNIQUE INDEX PK_EDICONTROLNUMBER ON EDIControlNumber (SenderID, SenderQual, ReceiverID, ReceiverQual, Standard,
+  ProductionMode, Version, DocType);
 -- FA reconciliation tracking.
 CREATE TABLE EDITracking (DocID CHAR(24) NOT NULL PRIMARY KEY, DocTypeID CHAR(24), SenderID VARCHAR(256),
   ReceiverID VARCHAR(256), EnvelopeID VARCHAR(64), GroupID VARCHAR(64), TransSetID VARCHAR(64), GroupType VARCHAR(32),

@@ -1,0 +1,182 @@
+package wm.b2b.editn.db;
+
+import static org.junit.Assert.*;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+import java.util.Date;
+
+import org.junit.Test;
+
+import com.wm.app.tn.doc.BizDocEnvelope;
+import com.wm.app.tn.doc.TestDocType;
+import com.wm.app.tn.util.IDMaker;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
+
+/** The EDI tables in the TN database (in-memory H2, made from packages/WmEDIforTN/config/edi-tables.sql). */
+public class EDIDatabaseTest
+{
+	private static String uniq()
+	{
+		return IDMaker.get().substring(0, 12);
+	}
+
+	@Test
+	public void envelopeManagement() throws Exception
+	{
+		EnvDBOps env = EnvDBOps.getInstance();
+		XRefDBOps xref = XRefDBOps.getInstance();
+		String s = "S" + uniq();
+		IdPair pair = new IdPair(s, "01", "R" + uniq(), "ZZ");
+		String id = env.addNewEnvelopePair(pair);
+		assertEquals(id, env.getEnvelopeId(pair));
+		try {
+			env.addNewEnvelopePair(pair);
+			fail("duplicate envelope pair");
+		} catch (PrimaryKeyViolationException e) {
+			assertTrue(e.getMessage().startsWith("Could not add envelope."));
+		}
+
+		IData in = IDataFactory.create(new Object[][] {{"verifyCtrl", "yes"}, {"GSSenderQual", "12"}});
+		env.setEnvelopeInfo(pair, 1003, in, IDataFactory.create(), true, false);
+		env.setEnvelopeInfo(pair, 1004, IDataFactory.create(), null, true, false);
+		assertEquals("yes", ValuesEmulator.getString((IData)ValuesEmulator.get(env.getEnvelopeInfo(pair, 1003), "INBOUND"), "verifyCtrl"));
+		try {
+			env.setEnvelopeInfo(pair, 1003, in, null, true, true);
+			fail("info exists");
+		} catch (ItemExistsException e) {
+		}
+		IData[] rows = (IData[])ValuesEmulator.get(env.queryEnvelopeInfoProtected(s, "01", null, null, new int[] {1003, 1004},
+			new int[] {-5}, true, false, 0), "results");
+		assertEquals(2, rows.length);
+		assertEquals("1004", ValuesEmulator.getString(rows[0], "productionMode"));
+		rows = (IData[])ValuesEmulator.get(env.queryEnvelopeInfo(s, "01", null, null, new int[] {1003}, new int[] {1}, true, false, 0), "results");
+		assertEquals(1, rows.length);
+
+		IdPair gs = new IdPair("G" + uniq(), "ZZ", "H" + uniq(), null);
+		xref.addGSPair(pair, gs);
+		IdPair parent = xref.findParent(gs);
+		assertEquals(s, parent.getSenderId());
+		assertEquals(1, xref.getGSPairs(pair).length);
+		try {
+			xref.addGSPair(pair, gs);
+			fail("duplicate group pair");
+		} catch (PrimaryKeyViolationException e) {
+		}
+		try {
+			env.addNewEnvelopePair(gs);
+			fail("a group pair can't be an envelope pair");
+		} catch (SQLException e) {
+		}
+
+		try {
+			env.deleteEnvelope(pair, false);
+			fail("related rows");
+		} catch (RelatedRecordsFoundException e) {
+			assertEquals(1, e.getGSPairs().length);
+		}
+		env.deleteEnvelopeInfo(pair, 1004);
+		env.deleteEnvelope(pair, true);
+		try {
+			env.getEnvelopeId(pair);
+			fail("deleted");
+		} catch (ItemNotFoundException e) {
+		}
+	}
+
+	@Test
+	public void controlNumbers() throws Exception
+	{
+		CntrlNumDBOps c = CntrlNumDBOps.getInstance();
+		String s = "S" + uniq(), r = "R" + uniq();
+		try {
+			c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", false, false, false, BigDecimal.valueOf(5));
+			fail("no sequence");
+		} catch (ItemNotFoundException e) {
+		}
+		c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", true, false, false, BigDecimal.valueOf(5));
+		c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", false, false, false, BigDecimal.valueOf(6));
+		try {
+			c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", false, true, true, BigDecimal.valueOf(5));
+			fail("duplicate");
+		} catch (DuplicateControlNumberException e) {
+			assertTrue(e.getLocalizedMessage().startsWith("Expected a control number of 7, but received 5.  This is a duplicate"));
+		}
+		try {
+			c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", false, false, false, BigDecimal.valueOf(500));
+			fail("out of sequence");
+		} catch (OutOfSequenceControlNumberException e) {
+			assertTrue(e.getLocalizedMessage().contains("This is a out of sequence control number"));
+		}
+		try {	// taken anyway: 501 is expected next
+			c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", false, false, true, BigDecimal.valueOf(500));
+			fail("out of sequence");
+		} catch (OutOfSequenceControlNumberException e) {
+			assertTrue(e.getLocalizedMessage().contains("Setting next expected control number to 501"));
+		}
+		c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", false, false, false, BigDecimal.valueOf(501));
+		try {
+			c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", false, false, false, new BigDecimal("1000000000"));
+			fail("past the cap");
+		} catch (InvalidControlNumberException e) {
+		}
+
+		// wrap past the cap to the minimum; the last numbers before the wrap are duplicates
+		c.setControlNumber(s, null, r, null, "X12", 1003, "4010", "GS", new BigDecimal("999999999"), CntrlNumDBOps.getCap("X12"),
+			DBConst.DEFAULT_CONTROL_NUMBER_MIN, 1, 100, true);
+		c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "GS", false, false, false, new BigDecimal("999999999"));
+		c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "GS", false, false, false, BigDecimal.ONE);
+		try {
+			c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "GS", false, false, false, new BigDecimal("999999998"));
+			fail("duplicate across the wrap");
+		} catch (DuplicateControlNumberException e) {
+		}
+		// reset after reprocessing: the number after the document's is expected
+		c.setControlNumber(s, null, r, null, "X12", 1003, "4010", "GS", BigDecimal.valueOf(40), true);
+		c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "GS", false, false, false, BigDecimal.valueOf(41));
+		IData[] rows = (IData[])ValuesEmulator.get(c.queryControlNumberInfo(s, "NULL", r, "NULL", null, null, null, true, false,
+			null, null, true, false, 0), "results");
+		assertEquals(1, rows.length);
+		assertEquals("42", ValuesEmulator.getString(rows[0], "controlNumber"));
+	}
+
+	@Test
+	public void rejectedDocumentsAndFATracking() throws Exception
+	{
+		StatusDBops st = StatusDBops.getInstance();
+		BizDocEnvelope doc = new TestDocType().newEnvelope();
+		st.rejectDoc(doc, 210);
+		assertEquals(210, st.lock(doc.getInternalId()));
+		try {
+			st.lock(doc.getInternalId());
+			fail("locked");
+		} catch (SQLException e) {
+			assertTrue(e.getMessage().contains("already locked"));
+		}
+		st.unlock(doc.getInternalId());
+		assertEquals(210, st.lock(doc.getInternalId()));
+		st.removeRejectedDoc(doc.getInternalId());
+		try {
+			st.lock(doc.getInternalId());
+			fail("removed");
+		} catch (SQLException e) {
+			assertTrue(e.getMessage().contains("no row exists"));
+		}
+
+		FADBops fa = FADBops.getInstance();
+		String s = "S" + uniq(), r = "R" + uniq(), group = IDMaker.get(), trans = IDMaker.get();
+		fa.insertDoc(group, "T", s, r, "17", "5", null, "PO", "004010", 100, new Date());
+		fa.insertDoc(trans, "T", s, r, "17", "5", "0001", "PO", "004010", 100, new Date());
+		assertTrue(fa.docIDexists(group));
+		// a null id matches a missing one, or (FA matching) any
+		DocQueryResults[] m = fa.queryDocIds(s, r, "17", "5", null, "PO", "004010", false);
+		assertEquals(1, m.length);
+		assertEquals(group, m[0].getDocId());
+		assertEquals(2, fa.queryDocIds(s, r, null, "5", null, "PO", "004010", true).length);
+		fa.reconcile(group, new Date(), 150, trans);
+		assertEquals(150, fa.queryDocIds(s, r, "17", "5", null, "PO", "004010", false)[0].getFaStatus());
+		assertEquals("Accepted", FADBConst.getStatusName(150));
+	}
+}
