@@ -416,7 +416,7 @@ public class EDIdata
 			doLog("704", new String[] { qualifier, id.trim(), e.toString() }, 1);
 		}
 		String ret = (String) ValuesEmulator.get(pipe, "id");
-		EDILog.logError(3, 212, ret, qualifier, id.trim());
+		EDILog.logDebug(3, 725, ret, qualifier, id.trim());
 		doLog("725", new String[] { ret, qualifier, id.trim() }, 10);
 		return ret;
 	}
@@ -1799,7 +1799,7 @@ public class EDIdata
 			}
 			catch (ReservationException re)
 			{
-				EDILog.logError(3, 212, re.toString());
+				EDILog.logError(3, 712, re.toString());
 				doLog("712", new String[] { re.toString() }, 1);
 				throw re;
 			}
