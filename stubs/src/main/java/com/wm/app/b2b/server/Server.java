@@ -30,6 +30,12 @@ public class Server
 		HOST.put("wm.server.ui", "com.wm.app.b2b.server.UIServices");
 		HOST.put("pub.xml", "com.wm.app.b2b.server.XmlServices");
 		HOST.put("pub.schema", "com.wm.app.b2b.server.SchemaServices");
+		HOST.put("wm.tn", "com.wm.app.tn.TNServices");
+		HOST.put("wm.tn.doc", "com.wm.app.tn.TNServices");
+		HOST.put("wm.tn.doc.xml", "com.wm.app.tn.TNServices");
+		HOST.put("wm.tn.route", "com.wm.app.tn.TNServices");
+		HOST.put("wm.tn.doctype", "com.wm.app.tn.TNServices");
+		HOST.put("wm.tn.portal.lists", "com.wm.app.tn.TNServices");
 	}
 
 	private static Resources resources = new Resources(new File(System.getProperty("watt.server.packages", "packages")));
