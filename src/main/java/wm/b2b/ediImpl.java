@@ -1,5 +1,6 @@
 package wm.b2b;
 
+import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
@@ -7,13 +8,47 @@ import com.wm.data.ValuesEmulator;
 
 import wm.b2b.edi.FAServices;
 import wm.b2b.edi.FAServices.EDIText;
+import wm.b2b.edi.templateMgr;
 
 /**
  * Services of the folder wm.b2b.edi:
  * <p>
  * generateX12TA1 : the TA1 interchange acknowledging an X12 interchange <p>
+ * convertToValues : EDI data to an IData by a flat-file schema <p>
  */
 public final class ediImpl {
+
+	/**
+	 * Converts "edidata" (String, byte[] or InputStream, with "encoding") by the flat-file
+	 * schema named by EDItemplate/templateName or EDIFFSchema, with the delimiters of its
+	 * interchange header (ISA, UNA or the UN/EDIFACT defaults), through pub.flatFile:convertToValues
+	 * (validate, returnErrors). Out: EDIValues, its first record holding "@delimiters"
+	 * (record, field, subfield, release); isValid and errors.
+	 */
+	public static void convertToValues(IData pipeline) throws ServiceException {
+		IData template = (IData)ValuesEmulator.get(pipeline, "EDItemplate");
+		String schema = template != null ? ValuesEmulator.getString(template, "templateName") : ValuesEmulator.getString(pipeline, "EDIFFSchema");
+		if (schema == null)
+			throw new ServiceException(templateMgr.getLogMsg("EDICOR.000010.000822"));
+		String data = FAServices.read(pipeline);
+		EDIText t = FAServices.delimiters(data);
+		IData p = IDataFactory.create(new Object[][] {{"ffData", data.substring(t.start)}, {"ffSchema", schema},
+			{"delimiters", t.delimiters()}, {"validate", ValuesEmulator.getString(pipeline, "validate")},
+			{"returnErrors", ValuesEmulator.getString(pipeline, "returnErrors")}});
+		try {
+			Service.doInvoke("pub.flatFile", "convertToValues", p);
+		} catch (Exception e) {
+			throw new ServiceException(e);
+		}
+		IData values = (IData)ValuesEmulator.get(p, "ffValues");
+		String[] keys = ValuesEmulator.getKeys(values);
+		if (keys.length > 0 && ValuesEmulator.get(values, keys[0]) instanceof IData)
+			ValuesEmulator.put((IData)ValuesEmulator.get(values, keys[0]), "@delimiters", t.delimiters());
+		ValuesEmulator.put(pipeline, "EDIValues", values);
+		ValuesEmulator.put(pipeline, "isValid", ValuesEmulator.get(p, "isValid"));
+		if (ValuesEmulator.get(p, "errors") != null)
+			ValuesEmulator.put(pipeline, "errors", ValuesEmulator.get(p, "errors"));
+	}
 
 	/**
 	 * Acknowledges the X12 interchange "edidata" with a TA1 (A, or R with the note code

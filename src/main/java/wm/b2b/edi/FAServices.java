@@ -34,6 +34,7 @@ public final class FAServices {
 	public static final class EDIText {
 		public boolean x12;
 		public char seg, field, sub, rel;
+		public int start;
 		public List<String[]> segs = new ArrayList<String[]>();
 
 		/** element i of a segment, trimmed; null when absent */
@@ -50,7 +51,7 @@ public final class FAServices {
 
 		public IData delimiters() {
 			return IDataFactory.create(new Object[][] {{"record", String.valueOf(seg)}, {"field", String.valueOf(field)},
-				{"subfield", String.valueOf(sub)}, {"release", rel == 0 ? null : String.valueOf(rel)}});
+				{"subfield", String.valueOf(sub)}, {"release", rel == 0 ? "" : String.valueOf(rel)}});
 		}
 	}
 
@@ -86,8 +87,8 @@ public final class FAServices {
 		return (String)o;
 	}
 
-	/** cuts the first interchange of the data (X12 or UN/EDIFACT) into segments */
-	public static EDIText parse(String data) throws ServiceException {
+	/** the delimiters of the first interchange of the data (X12 ISA, UN/EDIFACT UNA or the UN/EDIFACT defaults) */
+	public static EDIText delimiters(String data) throws ServiceException {
 		EDIText t = new EDIText();
 		int p = 0;
 		while (p < data.length() && Character.isWhitespace(data.charAt(p)))
@@ -110,7 +111,14 @@ public final class FAServices {
 			t.seg = '\'';
 		} else
 			throw new ServiceException("Unknown envelope: " + data.substring(p, Math.min(data.length(), p + 10)));
-		for (String s : split(data.substring(p), t.seg, t.rel)) {
+		t.start = p;
+		return t;
+	}
+
+	/** cuts the first interchange of the data (X12 or UN/EDIFACT) into segments */
+	public static EDIText parse(String data) throws ServiceException {
+		EDIText t = delimiters(data);
+		for (String s : split(data.substring(t.start), t.seg, t.rel)) {
 			s = s.trim();
 			if (s.length() > 0)
 				t.segs.add(split(s, t.field, t.rel));

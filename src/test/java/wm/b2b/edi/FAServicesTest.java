@@ -87,4 +87,26 @@ public class FAServicesTest {
 		assertTrue(out, out.matches("ISA\\*00\\*          \\*00\\*          \\*ZZ\\*RECEIVER       \\*ZZ\\*SENDER         \\*"
 			+ "\\d{6}\\*\\d{4}\\*U\\*00401\\*(\\d{9})\\*0\\*T\\*>~TA1\\*000000101\\*230101\\*1200\\*R\\*001~IEA\\*0\\*\\1~"));
 	}
+
+	@Test
+	public void convertToValuesReadsTheEnvelopeBySchema() throws Exception {
+		IData p = Service.doInvoke("wm.b2b.edi", "convertToValues", IDataFactory.create(new Object[][] {{"edidata", X12},
+			{"EDIFFSchema", "wm.b2b.edi.EDIFFSchema:ICS4X12_large"}, {"validate", "true"}, {"returnErrors", "inResults"}}));
+		IData isa = (IData)ValuesEmulator.get((IData)ValuesEmulator.get(p, "EDIValues"), "ISA");
+		assertEquals("T", ValuesEmulator.getString((IData)ValuesEmulator.get(isa, "ISA15"), "code"));
+		assertEquals("000000101", ValuesEmulator.getString(isa, "ISA13"));
+		assertEquals("~", ValuesEmulator.getString((IData)ValuesEmulator.get(isa, "@delimiters"), "record"));
+		IData[] st = sub(sub(isa, "GS")[0], "ST");
+		assertEquals("BEG*00*SA*2~", ((String[])ValuesEmulator.get(st[1], "unDefData"))[0]);
+		assertEquals("true", ValuesEmulator.getString(p, "isValid"));
+
+		p = Service.doInvoke("wm.b2b.edi", "convertToValues", IDataFactory.create(new Object[][] {{"edidata", "UNA:+.? '" + UNB},
+			{"EDIFFSchema", "wm.b2b.edi.EDIFFSchema:ICS4UNEDIFACTDEF_large"}, {"validate", "true"}, {"returnErrors", "inResults"}}));
+		IData values = (IData)ValuesEmulator.get(p, "EDIValues");
+		IData unb = (IData)ValuesEmulator.get(values, "UNB");
+		assertEquals("ZZ", ValuesEmulator.getString((IData)ValuesEmulator.get(unb, "UNB02"), "S00202"));
+		assertEquals("ORDERS", ValuesEmulator.getString(unb, "UNB07"));
+		assertEquals("false", ValuesEmulator.getString(p, "isValid"));
+		assertTrue(sub(values, "errors")[0].toString().contains("UNB/UNZ"));
+	}
 }

@@ -30,6 +30,7 @@ public class Server
 		HOST.put("wm.server.ui", "com.wm.app.b2b.server.UIServices");
 		HOST.put("pub.xml", "com.wm.app.b2b.server.XmlServices");
 		HOST.put("pub.schema", "com.wm.app.b2b.server.SchemaServices");
+		HOST.put("pub.flatFile", "com.wm.ff.parse.FlatFileServices");
 		HOST.put("wm.tn", "com.wm.app.tn.TNServices");
 		HOST.put("wm.tn.doc", "com.wm.app.tn.TNServices");
 		HOST.put("wm.tn.doc.xml", "com.wm.app.tn.TNServices");
