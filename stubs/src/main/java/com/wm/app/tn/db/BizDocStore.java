@@ -18,6 +18,11 @@ public class BizDocStore
 		doc.setPersisted(true);
 		for (BizDocRelationship r : doc.getRelationships())
 			relateDocuments(r.getFrom(), r.getTo(), r.getRelationship());
+		// relationships stored before, by documents naming this one
+		for (BizDocEnvelope other : docs.values())
+			for (BizDocRelationship r : other.getRelationships())
+				if (other != doc && (doc.getInternalId().equals(r.getFrom()) || doc.getInternalId().equals(r.getTo())))
+					relate(doc, r.getFrom(), r.getTo(), r.getRelationship());
 	}
 
 	public static synchronized void deleteDocument(String internalId)
