@@ -43,9 +43,12 @@ public class BizDocAttributeTransform implements Serializable
 		return function >= 0 && function < NAMES.length ? NAMES[function] : "None";
 	}
 
+	/** no values (null) is an error: there is nothing to transform, and the attribute keeps its value */
 	public Object apply(String[] values) throws Exception
 	{
-		if (values == null || values.length == 0)
+		if (values == null)
+			throw new IllegalArgumentException("No values to transform for " + this);
+		if (values.length == 0)
 			return null;
 		switch (function)
 		{
