@@ -8,8 +8,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
@@ -23,7 +21,6 @@ import com.wm.app.tn.db.BizDocAttributeStore;
 import com.wm.app.tn.db.BizDocStore;
 import com.wm.app.tn.doc.BizDocAttribute;
 import com.wm.app.tn.doc.BizDocEnvelope;
-import com.wm.app.tn.err.ActivityLogEntry;
 import com.wm.app.tn.tpa.TPAStore;
 import com.wm.app.tn.util.TNData;
 import com.wm.data.IData;
@@ -46,8 +43,9 @@ public class DocumentQueryTest
 	{
 		File data = File.createTempFile("tndata", ".properties");
 		data.deleteOnExit();
-		Files.write(data.toPath(), ("partner.S9.id.ZZ=S9ID\npartner.R9.id.ZZ=R9ID\npartner.000000000000000000000000.name=Unknown\ntpa.1.sender=000000000000000000000000\n"
-			+ "tpa.1.receiver=000000000000000000000000\ntpa.1.data.splitOption=Transaction\n").getBytes("UTF-8"));
+		Files.write(data.toPath(), ("partner.S9.id.ZZ=S9ID\npartner.R9.id.ZZ=R9ID\npartner.000000000000000000000000.name=Unknown\n"
+			+ "tpa.1.sender=000000000000000000000000\ntpa.1.receiver=000000000000000000000000\ntpa.1.data.splitOption=Transaction\n")
+			.getBytes("UTF-8"));
 		System.setProperty("TN_DATA", data.getPath());
 		System.setProperty("NS_ROOT", "src/test/resources/ns");
 		TNData.reload();
@@ -124,14 +122,6 @@ public class DocumentQueryTest
 		return docs;
 	}
 
-	static List<String> errors(BizDocEnvelope doc)
-	{
-		List<String> l = new ArrayList<String>();
-		for (ActivityLogEntry e : doc.getErrorSet().getErrors())
-			l.add(e.getBriefMessage() + ": " + e.getFullMessage());
-		return l;
-	}
-
 	@Test
 	public void attributeQueryOnEach850() throws Exception
 	{
@@ -140,7 +130,7 @@ public class DocumentQueryTest
 		assertEquals("PO-1", t[0].getStringValue("PO Number"));
 		assertEquals("PO-2", t[1].getStringValue("PO Number"));
 		assertEquals("20100102 0002", t[1].getStringValue("PO Date"));
-		assertEquals("[]", errors(t[1]).toString());
+		assertEquals("[]", InterchangeTest.errors(t[1]).toString());
 	}
 
 	@Test
@@ -158,7 +148,7 @@ public class DocumentQueryTest
 		assertEquals("PO-1", t.getStringValue("PO Number"));
 		assertNull(t.getStringValue("Buyer"));
 		assertNull(t.getConversationId());
-		String errors = errors(t).toString();
+		String errors = InterchangeTest.errors(t).toString();
 		assertTrue(errors, errors.contains("Missing Required Attribute: Buyer"));
 		assertTrue(errors, errors.contains("Query [/N1/N102] produced no BizDoc Instance Id"));
 	}
