@@ -2,11 +2,31 @@ package com.wm.edi.base.standard.framework.util;
 
 import java.io.IOException;
 
+import com.wm.ff.parse.NodeUtil;
+import com.wm.ff.parse.OrderedNodeContainer;
+import com.wm.ff.parse.StorageException;
+
 /**
  * Names of the flat-file schemas and dictionaries of the EDI standards in the namespace.
  */
 public class NSUtil
 {
+	/** the flat-file schema of the TRADACOMS envelope (STX, BAT, MHD, RSG, MTR, EOB, END), in WmEDIforTN */
+	public static final String TRADACOMS_ENVELOPE = "EDIFFSchema.Tradacoms:Envelope";
+
+	/**
+	 * The record structure of the TRADACOMS envelope: STX, holding batches (BAT ... EOB), messages
+	 * (MHD ... MTR) and END.
+	 */
+	public static OrderedNodeContainer getTRADACOMSenv() throws IOException
+	{
+		try {
+			return NodeUtil.getDocument(TRADACOMS_ENVELOPE).getNodeUsageContainer();
+		} catch (StorageException e) {
+			throw new IOException(e.getMessage(), e);
+		}
+	}
+
 	/**
 	 * The flat-file dictionary of a standard and version: EDIFFSchema.&lt;standard&gt;.V&lt;version&gt;:Dictionary
 	 */
