@@ -13,6 +13,7 @@ import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
 import com.wm.edi.Util;
+import com.wm.edi.standard.tradacoms.DocTypeDefTool;
 import com.wm.util.tspace.Reservation;
 
 import java.io.ByteArrayInputStream;
@@ -94,13 +95,15 @@ public static void getTspace(IData pipeline) throws ServiceException {
 	}
 }
 
-/** the package's startup service: registers the envelope, group and TA1 document types that are not there yet */
+/** the package's startup service: registers the envelope, group and TA1 document types that are not there yet,
+    and the TRADACOMS standard with its transmission and batch document types */
 public static void startup(IData pipeline) throws ServiceException {
 	for (int i = 0; i < STANDARDS.length; i++) {
 		addDocType(new EDIEnvelopeDocType(), STANDARDS[i], STANDARDS[i] + " Envelope");
 		addDocType(new EDIGroupDocType(), STANDARDS[i], STANDARDS[i] + " Group");
 	}
 	addDocType(new EDITa1Doctype(), "X12", "X12 TA1");
+	DocTypeDefTool.loadTradacomsStandard();
 }
 
 static void addDocType(BizDocType type, String standard, String name) throws ServiceException {
