@@ -1,11 +1,13 @@
 /* Small stand-in for the trading-networks API, written for this module: the document types of the TN data
-   file (made from their class and settings) and those saved since, by id. */
+   file (made from their class and settings) and those saved since, by id; first TN's own "Unknown" type
+   (000000000000000000111111), the type of documents whose own type is not defined. */
 package com.wm.app.tn.db;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.wm.app.tn.doc.BizDocType;
+import com.wm.app.tn.doc.TestDocType;
 import com.wm.app.tn.util.TNData;
 import com.wm.data.IData;
 import com.wm.data.IDataUtil;
@@ -19,6 +21,10 @@ public class BizDocTypeStore
 		if (types == null)
 		{
 			types = new LinkedHashMap<String, BizDocType>();
+			BizDocType unknown = new TestDocType();
+			unknown.setId("000000000000000000111111");
+			unknown.setName("Unknown");
+			types.put(unknown.getId(), unknown);
 			for (Map.Entry<String, Map<String, String>> e : TNData.get("doctype").entrySet())
 			{
 				try {
