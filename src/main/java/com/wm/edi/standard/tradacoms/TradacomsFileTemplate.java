@@ -160,7 +160,8 @@ public class TradacomsFileTemplate extends BaseTradacomsTemplate {
             "Transaction CtrlNum Status" );
         pInfo.setStoreChildrenAsContentPart( true );
         pInfo.setSplitDocument( _split );
-        pInfo.setCreateBizDoc( !isReprocessing() );
+        pInfo.setCreateBizDoc( !isReprocessing() || Constants.DOC_TYPE_TRANSMISSION.equals( getReprocessingLevel() )
+            || Constants.DOC_TYPE_BATCH.equals( getReprocessingLevel() ) );
     }
 
     public String getDocType() {
