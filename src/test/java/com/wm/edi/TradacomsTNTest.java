@@ -1,0 +1,176 @@
+package com.wm.edi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.Service;
+import com.wm.app.tn.db.BizDocAttributeStore;
+import com.wm.app.tn.db.BizDocStore;
+import com.wm.app.tn.db.BizDocTypeStore;
+import com.wm.app.tn.doc.BizDocEnvelope;
+import com.wm.app.tn.doc.BizDocRelationship;
+import com.wm.app.tn.err.ActivityLogEntry;
+import com.wm.app.tn.tpa.TPAStore;
+import com.wm.app.tn.util.TNData;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
+import com.wm.edi.standard.tradacoms.DocTypeDefTool;
+
+import wm.b2b.editn.EDIEnvelopeDocType;
+
+/** TRADACOMS transmissions through wm.tn:receive and the EDIBizDocEnvelope type, one test per job */
+public class TradacomsTNTest
+{
+	static String sample;
+
+	/** the example's TN data; SUPPLIER to RETAILER without control-number checks, to RETAILER2 with them (Reject) */
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		sample = new String(Files.readAllBytes(Paths.get("examples/tradacoms-2files.edi")), "UTF-8");
+		File data = File.createTempFile("tn-data", ".properties");
+		data.deleteOnExit();
+		Files.write(data.toPath(), (new String(Files.readAllBytes(Paths.get("examples/tradacoms-tn.properties")), "ISO-8859-1")
+			+ "tpa.1.data.TRADACOMS/ControlNumberManagement/validateInboundTransmissionControlNumbers=false\n"
+			+ "partner.RETAILER2.id.Tradacoms\\ Code=5000000000003\npartner.RETAILER2.id.Tradacoms\\ Name=RETAILER2\n"
+			+ "tpa.2.sender=SUPPLIER\ntpa.2.receiver=RETAILER2\ntpa.2.data.TRADACOMS/splitOption=File\n"
+			+ "tpa.2.data.TRADACOMS/ControlNumberManagement/validateInboundTransmissionControlNumbers=true\n"
+			+ "tpa.2.data.TRADACOMS/ControlNumberManagement/duplicateControlNumberAction=Reject\n").getBytes("ISO-8859-1"));
+		System.setProperty("TN_DATA", data.getPath());
+		TNData.reload();
+		TPAStore.reset();
+		Server.start(new File("packages"));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		Server.stop();
+		System.clearProperty("TN_DATA");
+		TNData.reload();
+		TPAStore.reset();
+	}
+
+	static BizDocEnvelope receive(String edidata) throws Exception
+	{
+		IData pipe = IDataFactory.create(new Object[][] {{"edidata", edidata}});
+		Service.doInvoke("wm.tn", "receive", pipe);
+		return (BizDocEnvelope)ValuesEmulator.get(pipe, "bizdoc");
+	}
+
+	/** the stored documents the document relates to */
+	static List<BizDocEnvelope> related(BizDocEnvelope doc)
+	{
+		List<BizDocEnvelope> docs = new ArrayList<BizDocEnvelope>();
+		for (BizDocRelationship r : doc.getRelationships())
+			docs.add(BizDocStore.getDocument(r.getTo(), true));
+		return docs;
+	}
+
+	static String content(BizDocEnvelope doc) throws Exception
+	{
+		return new String(doc.getContentPart("EDIdata").getBytes(), "UTF-8");
+	}
+
+	@Test
+	public void transmissionSplitIntoItsFiles() throws Exception
+	{
+		BizDocEnvelope stx = receive(sample);
+		assertEquals("TRADACOMS Transmission", stx.getDocType().getName());
+		assertEquals("SUPPLIER", stx.getSenderId());
+		assertEquals("RETAILER", stx.getReceiverId());
+		assertEquals("ORDHDR", stx.getStringValue("ApplicationReference"));
+		assertEquals(sample.trim(), content(stx).trim());
+		List<BizDocEnvelope> files = related(stx);
+		assertEquals(2, files.size());
+		String stxSegment = sample.substring(0, sample.indexOf('\'') + 1);
+		String[][] expected = {{"END=3'", "no"}, {"END=4'", "yes"}};
+		for (int i = 0; i < 2; i++)
+		{
+			BizDocEnvelope file = files.get(i);
+			assertTrue(file.isPersisted());
+			assertEquals("RETAILER", file.getReceiverId());
+			assertTrue(content(file).startsWith(stxSegment + "MHD=" + (i * 3 + 1) + "+"));
+			assertTrue(content(file).endsWith("'" + expected[i][0]));
+			assertEquals("1", file.getStringValue("Detail Message Count"));
+			assertEquals(expected[i][1], file.getStringValue("Has VAT Message"));
+			assertEquals("Not Validated", file.getStringValue("Envelope CtrlNum Status"));
+		}
+	}
+
+	@Test
+	public void duplicateTransmissionRejected() throws Exception
+	{
+		String data = sample.replace("5000000000002:RETAILER PLC", "5000000000003:RETAILER2");
+		receive(data);
+		BizDocEnvelope dup = receive(data);
+		assertEquals("RETAILER2", dup.getReceiverId());
+		assertEquals("Duplicate", dup.getStringValue("Envelope CtrlNum Status"));
+		assertEquals("Duplicate Control Number", dup.getStringValue("EDI Status"));
+		assertEquals(0, dup.getRelationships().length);
+		boolean logged = false;
+		for (ActivityLogEntry e : dup.getErrorSet().getErrors())
+			logged |= e.getType() == 0 && e.getBriefMessage().startsWith("Received a document with a duplicate control number");
+		assertTrue(logged);
+	}
+
+	@Test
+	public void fileDocTypeDefined() throws Exception
+	{
+		String id = DocTypeDefTool.addTradacomsFileDocTypeDef("9", "INVFIL");
+		assertEquals(EDIConfig.getInternalId("TRADACOMS", "9", "INVFIL"), id);
+		assertNotNull(BizDocAttributeStore.get(EDIConfig.padToLen("Has VAT Message", 24), true));
+		List<BizDocEnvelope> files = related(receive(sample));
+		assertEquals("TRADACOMS 9 INVFIL", files.get(1).getDocType().getName());
+		assertEquals(id, files.get(1).getDocType().getId());
+	}
+
+	@Test
+	public void rejectedTransmissionReprocessed() throws Exception
+	{
+		String data = sample.replace("5000000000002:RETAILER PLC", "5000000000003:RETAILER2").replace("+1001+", "+1002+");
+		receive(data);
+		BizDocEnvelope dup = receive(data);
+		assertEquals(0, dup.getRelationships().length);
+		EDIEnvelopeDocType.reprocessDocument(dup.getInternalId(), false, false);
+		List<BizDocEnvelope> files = related(dup);
+		assertEquals(2, files.size());
+		assertTrue(content(files.get(0)).endsWith("'END=3'"));
+	}
+
+	@Test
+	public void envelopeTypeStoredAndRestored() throws Exception
+	{
+		EDIBizDocEnvelope type = (EDIBizDocEnvelope)BizDocTypeStore.getByName("TRADACOMS Transmission", false, false);
+		type.setAttributeQuery(BizDocAttributeStore.get("ApplicationReference----", true), "STX/STX07", "EDIdata", null);
+		type.setInstanceIdQuery("STX/STX05", "EDIdata", null);
+		IData stored = type.getIData();
+		ValuesEmulator.remove(stored, "TypeID");
+		EDIBizDocEnvelope copy = (EDIBizDocEnvelope)EDIBizDocEnvelope.create();
+		copy.setIData(stored);
+		assertEquals("TRADACOMS", copy.getStandard());
+		assertEquals("1", copy.getVersion());
+		assertEquals("STX", copy.getFileType());
+		assertEquals("STX/STX07", copy.getAttributeQueryDetails("ApplicationReference----").getQuery());
+		assertEquals("STX/STX05", copy.getInstanceIdQuery());
+		assertTrue(copy.recognize(IDataFactory.create(new Object[][] {{"edidata", sample}})));
+		Util.updateBizDocId(copy);
+		assertEquals(type.getId(), copy.getId());
+		InputStream in = (InputStream)ValuesEmulator.get(copy.createPipeline(receive(sample)), "edidata");
+		assertEquals(sample.trim(), new String(in.readAllBytes(), "UTF-8").trim());
+	}
+}
