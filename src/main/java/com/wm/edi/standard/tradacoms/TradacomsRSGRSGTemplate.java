@@ -28,7 +28,8 @@ public class TradacomsRSGRSGTemplate extends TradacomsMHDTemplate {
         NodeUsage pUsage ) throws StorageException {
         super.setDocumentInfo( pId, pRecord, pInfo, pStatus, pUsage );
         if ( "RSG".equals( pId ) ) {
-            IData data = super.parseRecord( pUsage, pId, pRecord, pInfo, pStatus, _errorTracker );
+            // allowed data comes without its usage: the iterator stands on it
+            IData data = super.parseRecord( _iterator.getNodeUsage(), pId, pRecord, pInfo, pStatus, _errorTracker );
             if ( data != null ) {
                 IDataCursor cur = data.getCursor();
                 _transmissionInfo.setSecondControlNumber( IDataUtil.getString( cur, "RSG01" ) );

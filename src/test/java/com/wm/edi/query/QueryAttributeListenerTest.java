@@ -1,0 +1,34 @@
+package com.wm.edi.query;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+/** QueryAttributeListener.main: the queried values of its sample transmission are printed. */
+public class QueryAttributeListenerTest
+{
+	@Test
+	public void mainPrintsQueriedValues() throws Exception
+	{
+		System.setProperty("com.wm.edi.tradacoms.versionfile", "packages/WmEDI/config/TradacomsVersions.cnf");
+		System.setProperty("com.wm.edi.tradacoms.configfile", "packages/WmEDI/config/sample-properties.cnf");
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		try {
+			QueryAttributeListener.main(new String[0]);
+		} finally {
+			System.setOut(out);
+			System.clearProperty("com.wm.edi.tradacoms.versionfile");
+			System.clearProperty("com.wm.edi.tradacoms.configfile");
+		}
+		String printed = buf.toString("UTF-8");
+		for (String line : new String[] { "/STX/STX05[[4]]", "/STX/STX07[[ORDHDR]]", "/STX/STX03/UNTO01[[9876543210987]]",
+				"/STX/MHD[1]/MHD01[[1]]", "/STX/MHD[ORDHDR]/MHD02/TYPE01[[ORDHDR]]", "/STX/MHD[1]/MHD02/TYPE02[[9]]",
+				"/STX/XYZ/ABC/DEF[null]" })
+			assertTrue(line + " in\n" + printed, printed.contains(line + "\n"));
+	}
+}
