@@ -49,8 +49,12 @@ public class TPAInternalSettings implements InternalSettings {
             tpa = TNUtils.getTPA( UNKNOWN_ID, UNKNOWN_ID, "EDITPA" );
         }
         IData data = tpa == null ? null : tpa.getTPAData();
-        IDataCursor cur = data == null ? null : data.getCursor();
-        IData std = cur == null ? null : IDataUtil.getIData( cur, "TRADACOMS" );
+        IData std = null;
+        if ( data != null ) {
+            IDataCursor cur = data.getCursor();
+            std = IDataUtil.getIData( cur, "TRADACOMS" );
+            cur.destroy();
+        }
         if ( std == null ) {
             return;
         }
@@ -76,7 +80,6 @@ public class TPAInternalSettings implements InternalSettings {
             cnmCur.destroy();
         }
         stdCur.destroy();
-        cur.destroy();
     }
 
     private static boolean isTrue( IDataCursor pCursor, String pKey ) {

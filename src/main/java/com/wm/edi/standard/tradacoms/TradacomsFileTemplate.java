@@ -105,6 +105,11 @@ public class TradacomsFileTemplate extends BaseTradacomsTemplate {
         NodeUsage pUsage ) {
     }
 
+    public void getInfoFromParent( DocumentInfo pInfo, DocumentInfo pParentInfo ) {
+        pInfo.addAttribute( "ApplicationReference", pParentInfo.getAttribute( "ApplicationReference" ) );
+        pInfo.addAttribute( "PriorityCode", pParentInfo.getAttribute( "PriorityCode" ) );
+    }
+
     public void getCustomSettings( ProcessControl pControl ) {
         if ( "true".equals( pControl.getCustomSetting( ProcessControlFactory_Impl.CUSTOM_SETTING_ALTERNATE_STORAGE ) ) ) {
             _thisInfo.useAlternateStorageMethod1();

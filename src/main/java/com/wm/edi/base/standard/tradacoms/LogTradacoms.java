@@ -7,10 +7,6 @@ import com.wm.edi.base.EDILog;
  */
 public class LogTradacoms {
 
-    public static void log( int pSeverity, int pMessageKey ) {
-        log( pSeverity, pMessageKey, new Object[ 0 ] );
-    }
-
     public static void log( int pSeverity, int pMessageKey, Object pParam ) {
         log( pSeverity, pMessageKey, new Object[] { pParam } );
     }

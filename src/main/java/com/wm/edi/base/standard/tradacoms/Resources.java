@@ -6,8 +6,6 @@ package com.wm.edi.base.standard.tradacoms;
  */
 public class Resources extends com.wm.edi.standard.tradacoms.Resources
 {
-    public static final String NAME="com.wm.edi.base.standard.tradacoms.Resources";
-
     public int getFacility()
     {
         return 5;
