@@ -1,6 +1,7 @@
 package com.wm.edi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,7 +50,9 @@ public class TradacomsTNTest
 			+ "partner.RETAILER2.id.Tradacoms\\ Code=5000000000003\npartner.RETAILER2.id.Tradacoms\\ Name=RETAILER2\n"
 			+ "tpa.2.sender=SUPPLIER\ntpa.2.receiver=RETAILER2\ntpa.2.data.TRADACOMS/splitOption=File\n"
 			+ "tpa.2.data.TRADACOMS/ControlNumberManagement/validateInboundTransmissionControlNumbers=true\n"
-			+ "tpa.2.data.TRADACOMS/ControlNumberManagement/duplicateControlNumberAction=Reject\n").getBytes("ISO-8859-1"));
+			+ "tpa.2.data.TRADACOMS/ControlNumberManagement/duplicateControlNumberAction=Reject\n"
+			+ "partner.RETAILER3.id.Tradacoms\\ Code=5000000000004\ntpa.3.sender=SUPPLIER\ntpa.3.receiver=RETAILER3\n"
+			+ "tpa.3.data.TRADACOMS/splitOption=Batch\n").getBytes("ISO-8859-1"));
 		System.setProperty("TN_DATA", data.getPath());
 		TNData.reload();
 		TPAStore.reset();
@@ -77,7 +80,8 @@ public class TradacomsTNTest
 	{
 		List<BizDocEnvelope> docs = new ArrayList<BizDocEnvelope>();
 		for (BizDocRelationship r : doc.getRelationships())
-			docs.add(BizDocStore.getDocument(r.getTo(), true));
+			if (r.getFrom().equals(doc.getInternalId()))
+				docs.add(BizDocStore.getDocument(r.getTo(), true));
 		return docs;
 	}
 
@@ -110,6 +114,30 @@ public class TradacomsTNTest
 			assertEquals(expected[i][1], file.getStringValue("Has VAT Message"));
 			assertEquals("Not Validated", file.getStringValue("Envelope CtrlNum Status"));
 		}
+	}
+
+	@Test
+	public void batchSplitAtTheBatchLevel() throws Exception
+	{
+		String data = sample.replace("5000000000002:RETAILER PLC", "5000000000004:").replace("MHD=1+", "BAT=77'MHD=1+")
+			.replace("MTR=3'\nMHD=4", "MTR=3'EOB=3'\nMHD=4").replace("END=7'", "END=5'");
+		List<BizDocEnvelope> docs = related(receive(data));
+		assertEquals(2, docs.size());
+		assertEquals("TRADACOMS Batch", docs.get(0).getDocType().getName());
+		assertTrue(content(docs.get(0)).endsWith("'BAT=77'" + data.substring(data.indexOf("MHD=1+"), data.indexOf("EOB=3'")) + "EOB=3'END=1'"));
+		assertEquals(0, related(docs.get(0)).size());
+		assertEquals("yes", docs.get(1).getStringValue("Has VAT Message"));
+	}
+
+	@Test
+	public void onlyTheTransmissionTypeRecognizesRawData() throws Exception
+	{
+		IData pipe = IDataFactory.create(new Object[][] {{"edidata", new java.io.ByteArrayInputStream(sample.getBytes("UTF-8"))}});
+		EDIBizDocEnvelope batch = (EDIBizDocEnvelope)BizDocTypeStore.getByName("TRADACOMS Batch", false, false);
+		assertTrue(batch.isType(pipe));
+		assertFalse(batch.recognize(pipe));
+		assertTrue(((EDIBizDocEnvelope)BizDocTypeStore.getByName("TRADACOMS Transmission", false, false)).recognize(pipe));
+		assertFalse(batch.isType(IDataFactory.create(new Object[][] {{"edidata", "ISA*00*          *00*"}})));
 	}
 
 	@Test
