@@ -1,7 +1,5 @@
-/* Small stand-in for the host's flat-file parser API, written for this module: loads namespace nodes.
-   Node "a.b.c:name" is the file a/b/c/name/node.xml, looked up in the directory named by the system
-   property NS_ROOT first, then in the ns directory of each loaded package (of each package directory
-   when the server has loaded none). A node.xml whose root element is <schema> or <dictionary> is a
+/* Small stand-in for the host's flat-file parser API, written for this module: loads namespace nodes
+   (found by Resources.getNSNodeFile). A node.xml whose root element is <schema> or <dictionary> is a
    flat-file schema or dictionary (see the README for its form); any other node is returned as its
    XML document. Loaded nodes are kept until their file changes. */
 package com.wm.ff.parse;
@@ -18,7 +16,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import com.wm.app.b2b.server.Resources;
 import com.wm.app.b2b.server.Server;
 
 public class NodeUtil
@@ -28,7 +25,9 @@ public class NodeUtil
 	/** the node, or null when no package has it */
 	public static Object getNode(String nsName) throws StorageException
 	{
-		File f = findNode(nsName);
+		File f = Server.getResources().getNSNodeFile(nsName);
+		if (f != null && !f.isFile())
+			f = null;
 		if (f == null)
 			return null;
 		synchronized (_cache)
@@ -49,30 +48,6 @@ public class NodeUtil
 			throw new StorageException(node == null ? "Flat-file schema " + nsName + " not found"
 					: nsName + " is not a flat-file schema");
 		return (DocumentDefinition) node;
-	}
-
-	static File findNode(String nsName)
-	{
-		int colon = nsName.indexOf(':');
-		String path = (colon < 0 ? "" : nsName.substring(0, colon).replace('.', '/') + "/")
-				+ nsName.substring(colon + 1) + "/node.xml";
-		List<File> roots = new ArrayList<File>();
-		if (System.getProperty("NS_ROOT") != null)
-			roots.add(new File(System.getProperty("NS_ROOT")));
-		Resources res = Server.getResources();
-		String[] pkgs = Server.getPackages();
-		if (pkgs.length == 0)
-			pkgs = res.getPackagesDir().list();
-		if (pkgs != null)
-			for (String pkg : pkgs)
-				roots.add(res.getPackageNSDir(pkg));
-		for (File root : roots)
-		{
-			File f = new File(root, path);
-			if (f.isFile())
-				return f;
-		}
-		return null;
 	}
 
 	private static Object load(String nsName, File f) throws StorageException

@@ -1,13 +1,10 @@
 /* Small stand-in for the host server's API, written for this module: the host's built-in services
-   wm.server.ns:nodeExists, wm.server.ns:makeNode and wm.server.packages:packageInfo. A namespace node
-   "a.b.c:name" is the file a/b/c/name/node.xml, a folder "a.b.c" the directory a/b/c, of an ns
-   directory: the one named by the system property NS_ROOT first, then each loaded package's. */
+   wm.server.ns:nodeExists, wm.server.ns:makeNode and wm.server.packages:packageInfo (namespace nodes
+   are found by Resources.getNSNodeFile). */
 package com.wm.app.b2b.server;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
@@ -15,31 +12,11 @@ import com.wm.lang.ns.NSInterface;
 
 public class HostServices
 {
-	/** the file (node.xml) or directory (folder) of a namespace node, or null when there is none */
-	public static File findNode(String name)
-	{
-		List<File> roots = new ArrayList<File>();
-		if (System.getProperty("NS_ROOT") != null)
-			roots.add(new File(System.getProperty("NS_ROOT")));
-		for (String pkg : Server.getPackages())
-			roots.add(Server.getResources().getPackageNSDir(pkg));
-		String path = name.replace('.', '/').replace(':', '/');
-		for (File root : roots)
-		{
-			File f = new File(root, path);
-			if (name.indexOf(':') >= 0)
-				f = new File(f, "node.xml");
-			if (f.exists())
-				return f;
-		}
-		return null;
-	}
-
 	/** in: node (a folder or "folder:name"); out: exists ("true" for a namespace node or a service) */
 	public static void nodeExists(IData pipeline)
 	{
 		String node = ValuesEmulator.getString(pipeline, "node");
-		boolean exists = node != null && findNode(node) != null;
+		boolean exists = node != null && Server.getResources().getNSNodeFile(node) != null;
 		if (!exists && node != null && node.indexOf(':') > 0)
 		{
 			try {

@@ -32,17 +32,21 @@ public class Resources
 		return new File(getPackageDir(pkg), "ns");
 	}
 
-	/** the file of namespace node "a.b.c:name", a/b/c/name/node.xml in the directory the system property
-	    NS_ROOT names, else in the ns directory of a loaded package; null if there is none */
+	/** the file of namespace node "a.b.c:name" (a/b/c/name/node.xml) or the directory of folder "a.b.c", in the
+	    directory the system property NS_ROOT names, else in the ns directory of a loaded package (of every
+	    package directory while none is loaded); null if there is none */
 	public File getNSNodeFile(String nsName)
 	{
-		com.wm.lang.ns.NSName name = com.wm.lang.ns.NSName.create(nsName);
-		String path = name.getInterfaceName().replace('.', File.separatorChar) + File.separator + name.getNodeName() + File.separator + "node.xml";
+		String path = nsName.replace('.', File.separatorChar).replace(':', File.separatorChar)
+			+ (nsName.indexOf(':') < 0 ? "" : File.separator + "node.xml");
 		String root = System.getProperty("NS_ROOT");
-		if (root != null && new File(root, path).isFile())
+		if (root != null && new File(root, path).exists())
 			return new File(root, path);
-		for (String pkg : Server.getPackages())
-			if (new File(getPackageNSDir(pkg), path).isFile())
+		String[] pkgs = Server.getPackages();
+		if (pkgs.length == 0 && packagesDir.list() != null)
+			pkgs = packagesDir.list();
+		for (String pkg : pkgs)
+			if (new File(getPackageNSDir(pkg), path).exists())
 				return new File(getPackageNSDir(pkg), path);
 		return null;
 	}
