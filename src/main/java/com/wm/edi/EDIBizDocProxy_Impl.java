@@ -32,11 +32,6 @@ import wm.b2b.editn.db.StatusDBops;
  */
 public class EDIBizDocProxy_Impl implements EDIBizDocProxy {
 
-    /**
-     * The TN document type of documents whose own type is not defined
-     */
-    private static final String UNKNOWN_DOC_TYPE = "000000000000000000111111";
-
     private EDIBizDocEnvelope _envelope;
 
     private String _standardName;
@@ -194,10 +189,7 @@ public class EDIBizDocProxy_Impl implements EDIBizDocProxy {
          * attributes, content and activity-log entries; a rejected one is kept for reprocessing.
          */
         BizDocEnvelope newDocument(DocumentInfo info) throws IOException {
-            BizDocType type = TNUtils.getBizDocTypeByInternalID(getInternalId(info.getVersion(), info.getDocType()));
-            if (type == null) {
-                type = TNUtils.getBizDocTypeByInternalID(UNKNOWN_DOC_TYPE);
-            }
+            BizDocType type = TNUtils.getNotNullBizDocTypeByInternalID(getInternalId(info.getVersion(), info.getDocType()));
             BizDocEnvelope doc = type.newEnvelope();
             doc.setSenderId(info.getTNSenderID());
             doc.setReceiverId(info.getTNReceiverID());
