@@ -11,8 +11,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.wm.app.b2b.server.Server;
-import com.wm.app.tn.db.BizDocTypeStore;
-import com.wm.app.tn.doc.TestDocType;
 import com.wm.edi.standard.framework.DocumentInfo;
 
 /** Partner lookup by the Tradacoms code and name external ids, and the partners' EDITPA settings (server running). */
@@ -38,10 +36,6 @@ public class TradacomsPartnerTest
 		p.setProperty("tpa.1.data.TRADACOMS/ControlNumberManagement/duplicateControlNumberAction", "Reject");
 		TradacomsDocumentTest.useTNData(p);
 		Server.start(new File("packages"));
-		// TN's default document type, for the documents of no known type (here the RSGRSG message)
-		TestDocType generic = new TestDocType();
-		generic.setId("000000000000000000111111");
-		BizDocTypeStore.save(generic);
 	}
 
 	@AfterClass
