@@ -31,11 +31,6 @@ public class FFDataSource extends Reader
 		return _in.skip(n);
 	}
 
-	public boolean markSupported()
-	{
-		return _in.markSupported();
-	}
-
 	public void mark(int readAheadLimit) throws IOException
 	{
 		_in.mark(readAheadLimit);
