@@ -64,7 +64,10 @@ public class FlatFileServices
 				continue;
 			}
 			for (int i = levels.size() - 1; i > level; i--)
-				close(levels.remove(i), targets.remove(i), owners.remove(i), validate, errors);
+			{
+				targets.remove(i);
+				close(levels.remove(i), owners.remove(i), validate, errors);
+			}
 			interfaces.NodeUsageIterator it = levels.get(level);
 			for (NodeUsage skipped; validate && (skipped = it.getSkippedNode()) != null; )
 				errors.addRunningError(new ParseError(ParseError.MISSING_MANDATORY, skipped.getName()));
@@ -79,7 +82,7 @@ public class FlatFileServices
 			}
 		}
 		for (int i = levels.size() - 1; i >= 0; i--)
-			close(levels.get(i), targets.get(i), owners.get(i), validate, errors);
+			close(levels.get(i), owners.get(i), validate, errors);
 
 		List<IData> list = new ArrayList<IData>();
 		for (ParseError e : errors.getRunningErrors())
@@ -94,34 +97,25 @@ public class FlatFileServices
 		ValuesEmulator.put(pipeline, "ffValues", values);
 	}
 
-	/** ends a level: its unDefData lists become String[], its mandatory records never reached are errors */
-	private static void close(interfaces.NodeUsageIterator it, IData target, NodeUsage owner, boolean validate, ErrorTracker errors)
+	/** ends a level: its mandatory records never reached are errors */
+	private static void close(interfaces.NodeUsageIterator it, NodeUsage owner, boolean validate, ErrorTracker errors)
 	{
-		Object undef = ValuesEmulator.get(target, "unDefData");
-		if (undef instanceof List)
-			ValuesEmulator.put(target, "unDefData", ((List<?>) undef).toArray(new String[0]));
 		for (NodeUsage missing; validate && (missing = it.nextManditory()) != null; )
 			errors.addRunningError(new ParseError(ParseError.MISSING_MANDATORY, (owner == null ? "" : owner.getName() + "/") + missing.getName()));
 	}
 
-	@SuppressWarnings("unchecked")
+	/** a repeating value (String or IData) is appended to the String[] or IData[] under the name */
 	private static void add(IData target, String name, Object value, boolean repeats)
 	{
-		Object old = ValuesEmulator.get(target, name);
 		if (!repeats)
+		{
 			ValuesEmulator.put(target, name, value);
-		else if (value instanceof String)
-		{
-			if (old == null)
-				ValuesEmulator.put(target, name, old = new ArrayList<String>());
-			((List<String>) old).add((String) value);
+			return;
 		}
-		else
-		{
-			IData[] a = old == null ? new IData[1] : Arrays.copyOf((IData[]) old, ((IData[]) old).length + 1);
-			a[a.length - 1] = (IData) value;
-			ValuesEmulator.put(target, name, a);
-		}
+		Object[] old = (Object[]) ValuesEmulator.get(target, name);
+		Object[] a = old != null ? Arrays.copyOf(old, old.length + 1) : value instanceof String ? new String[1] : new IData[1];
+		a[a.length - 1] = value;
+		ValuesEmulator.put(target, name, a);
 	}
 
 	private static int delimiter(IData delimiters, String key, char dflt)
