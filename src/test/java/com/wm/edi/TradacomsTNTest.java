@@ -116,6 +116,23 @@ public class TradacomsTNTest
 		}
 	}
 
+	/** a file past the large-document threshold (written in 8K chunks, the first kept in memory) goes to tspace whole */
+	@Test
+	public void largeFileKeptInTspace() throws Exception
+	{
+		String lines = "ILD=1+1+5012345678900+++12+1000'".repeat(300);
+		System.setProperty("tn.BigDocThreshold", "9000");
+		List<BizDocEnvelope> files;
+		try {
+			files = related(receive(sample.replace("ILD=1+1+5012345678900+++12+1000'", lines)));
+		} finally {
+			System.clearProperty("tn.BigDocThreshold");
+		}
+		assertEquals("tspace", files.get(1).getContentPart("EDIdata").getStorageType());
+		assertTrue(content(files.get(1)).contains("'IRF=INV2001+100528'" + lines + "STL="));
+		assertTrue(content(files.get(1)).endsWith("'END=4'"));
+	}
+
 	@Test
 	public void batchSplitAtTheBatchLevel() throws Exception
 	{

@@ -20,17 +20,12 @@ public class LargeOutputStream extends CountingOutputStream
     protected ByteArrayOutputStream _memory;
     protected Reservation _reservation;
 
+    /** the threshold is TN's large document threshold, -1 for no limit */
     public LargeOutputStream()
-    {
-        this(Config.getLargeDocThreshold());
-    }
-
-    /** @param threshold bytes kept in memory, -1 for no limit */
-    public LargeOutputStream(long threshold)
     {
         super(new ByteArrayOutputStream());
         _memory = (ByteArrayOutputStream) out;
-        _threshold = threshold;
+        _threshold = Config.getLargeDocThreshold();
     }
 
     public void write(int b) throws IOException
