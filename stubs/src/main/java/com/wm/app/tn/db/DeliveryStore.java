@@ -14,10 +14,10 @@ public class DeliveryStore
 	public static GuaranteedJob getAnyJob(String jobId, boolean withTransport) throws SQLException
 	{
 		Connection conn = Datastore.getConnection();
-		try (PreparedStatement st = conn.prepareStatement("SELECT DocID, TimeUpdated FROM DeliveryJob WHERE JobID = ?")) {
+		try (PreparedStatement st = conn.prepareStatement("SELECT TimeUpdated FROM DeliveryJob WHERE JobID = ?")) {
 			st.setString(1, jobId);
 			try (ResultSet rs = st.executeQuery()) {
-				return rs.next() ? new GuaranteedJob(jobId, rs.getString(1), rs.getTimestamp(2).getTime()) : null;
+				return rs.next() ? new GuaranteedJob(rs.getTimestamp(1).getTime()) : null;
 			}
 		} finally {
 			Datastore.releaseConnection(conn);

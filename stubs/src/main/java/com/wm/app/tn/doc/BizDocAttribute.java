@@ -26,11 +26,9 @@ public class BizDocAttribute implements Serializable
 	public void setId(String id) { this.id = id; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
-	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public String getType() { return type; }
 	public void setType(String type) { this.type = type; }
-	public boolean isPersist() { return persist; }
 	public void setPersist(boolean persist) { this.persist = persist; }
 	public boolean isDeleted() { return deleted; }
 	public void setDeleted(boolean deleted) { this.deleted = deleted; }

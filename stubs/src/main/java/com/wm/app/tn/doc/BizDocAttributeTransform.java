@@ -1,6 +1,6 @@
 /* Small stand-in for the trading-networks API, written for this module: how an attribute's value is
    taken from the values a query found (function -1: the first value; FN_ALIAS: the internal id of the
-   partner whose external id of type args[0] it is; FN_CONCAT: the values joined; FN_CUSTOM: what the
+   partner whose external id of type args[0] it is; FN_CONCAT: the values joined; 99 (custom): what the
    service args[0] makes of them). */
 package com.wm.app.tn.doc;
 
@@ -16,7 +16,7 @@ import com.wm.lang.ns.NSName;
 public class BizDocAttributeTransform implements Serializable
 {
 	private static final long serialVersionUID = 1L;
-	public static final int FN_NONE = -1, FN_ALIAS = 0, FN_CONCAT = 1, FN_CUSTOM = 99;
+	public static final int FN_NONE = -1, FN_ALIAS = 0, FN_CONCAT = 1;
 	private static final String[] NAMES = {"Alias to Internal ID", "Concatenate"};
 
 	private BizDocAttribute attribute;
@@ -61,7 +61,7 @@ public class BizDocAttributeTransform implements Serializable
 		}
 	}
 
-	/** FN_CUSTOM: invokes the service args[0] ("folder:name") on pipeline with the values as "values";
+	/** function 99 (custom): invokes the service args[0] ("folder:name") on pipeline with the values as "values";
 	    the result is the service's "newValue" */
 	public Object applyCustom(String[] values, IData pipeline) throws Exception
 	{

@@ -47,10 +47,8 @@ public class BizDocEnvelope extends Values
 	public void setGroupId(String id) { put("GroupID", id); }
 	public String getConversationId() { return (String)get("ConversationID"); }
 	public void setConversationId(String id) { put("ConversationID", id); }
-	public String getUserStatus() { return (String)get("UserStatus"); }
 	public void setUserStatus(String status) { put("UserStatus", status); }
 	public Timestamp getTimestamp() { return (Timestamp)get("DocTimestamp"); }
-	public String getReceiveSvc() { return receiveSvc; }
 	public void setReceiveSvc(String svc) { receiveSvc = svc; }
 	public boolean isPersisted() { return persisted; }
 	public void setPersisted(boolean persisted) { this.persisted = persisted; }
@@ -114,7 +112,6 @@ public class BizDocEnvelope extends Values
 	}
 
 	public void setContent(byte[] content) { this.content = content; }
-	public byte[] getContent() { return content; }
 	public void setContentBytes(byte[] content) { this.content = content; }
 	public byte[] getContentBytes() { return content; }
 

@@ -3,7 +3,6 @@
    a fixed order (get(int) reads them by position: 6 is the required attributes). */
 package com.wm.app.tn.doc;
 
-import java.io.IOException;
 import java.io.Reader;
 import java.sql.Timestamp;
 import java.util.Collections;
@@ -38,20 +37,14 @@ public abstract class BizDocType extends Values
 	public void setId(String id) { this.id = id; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
-	public String getDisplayName() { return name; }
 	public String getDescription() { return description; }
-	public void setDescription(String description) { this.description = description; }
 	public boolean isDeleted() { return deleted; }
-	public void setDeleted(boolean deleted) { this.deleted = deleted; }
 	public boolean isHidden() { return hidden; }
-	public void setHidden(boolean hidden) { this.hidden = hidden; }
 	public boolean isRoutable() { return routable; }
-	public void setRoutable(boolean routable) { this.routable = routable; }
 	public Timestamp getLastModifiedTime() { return lastModified; }
 	public NSName getValidationService() { return validationService; }
 	public void setValidationService(NSName svc) { validationService = svc; }
 	public PreRoutingFlags getPreRoutingFlags() { return preRoutingFlags; }
-	public void setPreRoutingFlags(PreRoutingFlags flags) { preRoutingFlags = flags; }
 
 	public BizDocEnvelope newEnvelope()
 	{
@@ -146,16 +139,6 @@ public abstract class BizDocType extends Values
 	public abstract void setContentBytes(BizDocEnvelope env, byte[] bytes);
 	public abstract String getContentType(BizDocEnvelope env);
 	public abstract void compare(BizDocType oldType, BizDocType newType, Vector<ActivityLogEntry> logs);
-
-	public String getFtpFileExtension(BizDocEnvelope env)
-	{
-		return "dat";
-	}
-
-	public Object getDeliveryContent(BizDocEnvelope env) throws IOException
-	{
-		return getContentBytes(env);
-	}
 
 	public Reader getFormattedContentPart(BizDocEnvelope env, String partName)
 	{

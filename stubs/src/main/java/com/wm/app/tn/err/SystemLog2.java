@@ -1,18 +1,15 @@
-/* Small stand-in for the trading-networks API, written for this module: the activity log (kept in memory
-   and echoed to the server log) and the console's field names by message number. */
+/* Small stand-in for the trading-networks API, written for this module: the activity log (written to the
+   server log) and the console's field names by message number. */
 package com.wm.app.tn.err;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import com.wm.util.Debug;
 
 public class SystemLog2
 {
-	private static final List<ActivityLogEntry> log = new ArrayList<ActivityLogEntry>();
 	private static final Map<Integer, String> TEXTS = new HashMap<Integer, String>();
 	static {
 		String[] t = {"7024", "Name", "7025", "Description", "7026", "Deleted", "7027", "Hidden", "7029", "Validation Service",
@@ -25,9 +22,8 @@ public class SystemLog2
 			TEXTS.put(Integer.valueOf(t[i]), t[i + 1]);
 	}
 
-	public static synchronized void dbLog(ActivityLogEntry entry)
+	public static void dbLog(ActivityLogEntry entry)
 	{
-		log.add(entry);
 		Debug.log(entry.getType() == 0 ? 1 : 4, "TN", entry.toString());
 	}
 
@@ -40,11 +36,5 @@ public class SystemLog2
 	{
 		String s = TEXTS.get(msgId);
 		return s != null ? s : String.valueOf(msgId);
-	}
-
-	/** the entries logged so far */
-	public static synchronized ActivityLogEntry[] getEntries()
-	{
-		return log.toArray(new ActivityLogEntry[0]);
 	}
 }

@@ -27,6 +27,6 @@ public class ProfileStore
 		Map<String, String> p = TNData.get("partner").get(internalId);
 		if (p == null)
 			throw new ProfileStoreException("No partner " + internalId);
-		return new ProfileSummary(internalId, p.get("name"));
+		return new ProfileSummary(p.get("name"));
 	}
 }

@@ -3,14 +3,12 @@ package com.wm.app.tn.profile;
 
 public class ProfileSummary
 {
-	private final String internalId, corporationName;
+	private final String corporationName;
 
-	public ProfileSummary(String internalId, String corporationName)
+	public ProfileSummary(String corporationName)
 	{
-		this.internalId = internalId;
 		this.corporationName = corporationName;
 	}
 
-	public String getProfileID() { return internalId; }
 	public String getCorporationName() { return corporationName; }
 }

@@ -6,19 +6,17 @@ import com.wm.app.tn.doc.BizDocEnvelope;
 
 public class RoutingRule
 {
-	private final String name, sender, receiver, docTypeName;
+	private final String sender, receiver, docTypeName;
 	private final PreRoutingFlags flags;
 
-	public RoutingRule(String name, String sender, String receiver, String docTypeName, PreRoutingFlags flags)
+	public RoutingRule(String sender, String receiver, String docTypeName, PreRoutingFlags flags)
 	{
-		this.name = name;
 		this.sender = sender;
 		this.receiver = receiver;
 		this.docTypeName = docTypeName;
 		this.flags = flags;
 	}
 
-	public String getName() { return name; }
 	public PreRoutingFlags getPreRoutingFlags() { return flags; }
 
 	boolean matches(BizDocEnvelope doc)

@@ -11,14 +11,13 @@ public class RoutingRuleStore
 {
 	public static RoutingRule getFirstMatch(BizDocEnvelope doc)
 	{
-		for (Map.Entry<String, Map<String, String>> e : TNData.get("rule").entrySet())
+		for (Map<String, String> m : TNData.get("rule").values())
 		{
-			Map<String, String> m = e.getValue();
-			RoutingRule r = new RoutingRule(e.getKey(), m.get("sender"), m.get("receiver"), m.get("doctype"),
+			RoutingRule r = new RoutingRule(m.get("sender"), m.get("receiver"), m.get("doctype"),
 				new PreRoutingFlags(m.getOrDefault("validate", "no")));
 			if (r.matches(doc))
 				return r;
 		}
-		return new RoutingRule("Default", null, null, null, new PreRoutingFlags());
+		return new RoutingRule(null, null, null, new PreRoutingFlags());
 	}
 }

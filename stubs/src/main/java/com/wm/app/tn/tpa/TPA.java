@@ -22,7 +22,6 @@ public class TPA
 	public void setAgreementID(String id) { agreementId = id; }
 	public void setCreated(String time) { created = time; }
 	public void setLastModified(String time) { lastModified = time; }
-	public String getLastModified() { return lastModified; }
 	public void setControlNumber(String n) { controlNumber = n; }
 	public String getStatus() { return status; }
 	public void setStatus(String status) { this.status = status; }

@@ -72,7 +72,6 @@ public class TPAStore
 		if (!locked.contains(lock.tpa))
 			throw new TPAException("TPA " + lock.tpa.getTPAID() + " is not locked", null);
 		lock.tpa.setTPAData(data);
-		lock.tpa.setLastModified(Long.toString(System.currentTimeMillis()));
 	}
 
 	public synchronized void releaseTPALock(TPALock lock) throws TPAStoreException
