@@ -2,7 +2,7 @@
    wm.tn, wm.tn.doc, wm.tn.doc.xml, wm.tn.route, wm.tn.doctype and wm.tn.portal.lists that the module calls.
    Recognition asks each registered document type in order (isType, then recognize); the first that answers
    creates the document (createEnvelope) from the same pipeline. Routing persists the document (with its
-   relationships and its error entries) unless the document or the first matching routing rule says not to. */
+   relationships and its error entries) unless the document says not to. */
 package com.wm.app.tn;
 
 import com.wm.app.b2b.server.ServiceException;
@@ -13,7 +13,6 @@ import com.wm.app.tn.doc.BizDocAttribute;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.app.tn.doc.BizDocRelationship;
 import com.wm.app.tn.doc.BizDocType;
-import com.wm.app.tn.route.RoutingRuleStore;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
@@ -64,8 +63,7 @@ public class TNServices
 	{
 		if (bizdoc == null)
 			throw new ServiceException("bizdoc is missing");
-		String persist = String.valueOf(RoutingRuleStore.getFirstMatch(bizdoc).getPreRoutingFlags().getPersist());
-		if (bizdoc.getInternalPersistOption() && !"no".equalsIgnoreCase(persist))
+		if (bizdoc.getInternalPersistOption())
 			BizDocStore.insert(bizdoc);
 	}
 
