@@ -37,9 +37,4 @@ public class IdPair
 	{
 		return _receiverQual;
 	}
-
-	public String toString()
-	{
-		return _senderQual + ":" + _senderId + " -> " + _receiverQual + ":" + _receiverId;
-	}
 }

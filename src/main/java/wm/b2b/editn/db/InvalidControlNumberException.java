@@ -10,16 +10,8 @@ public class InvalidControlNumberException extends SQLException
 {
 	private static final long serialVersionUID = 1L;
 
-	String		    _controlNumber;
-
 	public InvalidControlNumberException(String reason, BigDecimal controlNumber)
 	{
 		super(reason);
-		_controlNumber = String.valueOf(controlNumber);
-	}
-
-	public String getControlNumber()
-	{
-		return _controlNumber;
 	}
 }

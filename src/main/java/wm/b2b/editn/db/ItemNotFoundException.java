@@ -11,9 +11,4 @@ public class ItemNotFoundException extends Exception
 	{
 		super();
 	}
-
-	public ItemNotFoundException(String reason)
-	{
-		super(reason);
-	}
 }

@@ -12,31 +12,14 @@ public class OutOfSequenceControlNumberException extends SQLException
 {
 	private static final long serialVersionUID = 1L;
 
-	String		    _actual;
-	String		    _expected;
-
 	public OutOfSequenceControlNumberException(BigDecimal actual, BigDecimal expected)
 	{
 		super( EDIDocTypeCommon.formatMessage("252", String.valueOf(expected), String.valueOf(actual)) );
-		_actual = String.valueOf( actual );
-		_expected = String.valueOf( expected );
 	}
 
 	/** the number was taken anyway: next is now the next expected one */
 	public OutOfSequenceControlNumberException(BigDecimal actual, BigDecimal expected, BigDecimal next)
 	{
 		super( EDIDocTypeCommon.formatMessage("298", String.valueOf(expected), String.valueOf(actual), String.valueOf(next)) );
-		_actual = String.valueOf( actual );
-		_expected = String.valueOf( expected );
-	}
-
-	public String getActualControlNumber()
-	{
-		return _actual;
-	}
-
-	public String getExpectedControlNumber()
-	{
-		return _expected;
 	}
 }

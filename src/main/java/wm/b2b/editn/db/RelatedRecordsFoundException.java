@@ -9,30 +9,16 @@ public class RelatedRecordsFoundException extends Exception
 {
 	private static final long serialVersionUID = 1L;
 
-	IData[]		_envInfo;
 	IData[]		_gsPairs;
-	IData[]		_cntrlNums;
 
 	public RelatedRecordsFoundException(IData[] envInfo, IData[] gsPairs, IData[] cntrlNums)
 	{
 		super("Related records found");
-		_envInfo = envInfo;
 		_gsPairs = gsPairs;
-		_cntrlNums = cntrlNums;
-	}
-
-	public IData[] getEnvelopeInfo()
-	{
-		return _envInfo;
 	}
 
 	public IData[] getGSPairs()
 	{
 		return _gsPairs;
-	}
-
-	public IData[] getControlNumbers()
-	{
-		return _cntrlNums;
 	}
 }
