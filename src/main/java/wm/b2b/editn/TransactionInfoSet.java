@@ -1,11 +1,10 @@
 package wm.b2b.editn;
 
-import com.wm.app.tn.util.Config;
+import com.wm.edi.base.standard.framework.util.LargeOutputStream;
 import com.wm.util.tspace.Reservation;
 import com.wm.util.tspace.ReservationAgent;
 import com.wm.util.tspace.ReservationException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,11 +19,7 @@ import java.util.List;
  */
 public class TransactionInfoSet
 {
-	private long _threshold = Config.getLargeDocThreshold();
-	private ByteArrayOutputStream _memory = new ByteArrayOutputStream();
-	private Reservation _reservation;
-	private OutputStream _out;
-	private long _size;
+	private LargeOutputStream _data = new LargeOutputStream();
 	private List<TransactionInfo> _infos = new ArrayList<TransactionInfo>();
 	private int _next;
 	private InputStream _in;
@@ -32,28 +27,12 @@ public class TransactionInfoSet
 
 	public long getDataSize()
 	{
-		return _size;
+		return _data.getBytesWritten();
 	}
 
-	public void appendData(byte[] data) throws IOException, ReservationException
+	public void appendData(byte[] data) throws IOException
 	{
-		if (_reservation == null && _threshold >= 0 && _size + data.length > _threshold)
-		{
-			ReservationAgent agent = ReservationAgent.current();
-			_reservation = agent.createReservation(_size + data.length);
-			_out = _reservation.getOutputStream();
-			_memory.writeTo(_out);
-			_memory = null;
-		}
-		if (_reservation != null)
-		{
-			_out.write(data);
-			if (_size + data.length > _reservation.getReservationSize())
-				ReservationAgent.current().resizeReservation(_reservation, _size + data.length);
-		}
-		else
-			_memory.write(data);
-		_size += data.length;
+		_data.write(data);
 	}
 
 	public void appendInfo(TransactionInfo info)
@@ -64,8 +43,7 @@ public class TransactionInfoSet
 	public void closeOutputStream()
 	{
 		try {
-			if (_out != null)
-				_out.close();
+			_data.close();
 		} catch (IOException e) {
 			// nothing more is written
 		}
@@ -89,16 +67,16 @@ public class TransactionInfoSet
 	/** the transaction's bytes: a byte[], or a Reservation when the set is in tspace */
 	public Object getNextTransactionData(TransactionInfo info) throws IOException, ReservationException
 	{
-		if (_reservation == null)
+		if (_data.getReservation() == null)
 		{
-			byte[] data = new byte[(int) info.length];
-			System.arraycopy(_memory.toByteArray(), (int) info.start, data, 0, data.length);
-			return data;
+			InputStream in = _data.getInputStream();
+			in.skip(info.start);
+			return in.readNBytes((int) info.length);
 		}
 		if (_in == null || _inPos > info.start)
 		{
 			closeInputStream();
-			_in = _reservation.getInputStream();
+			_in = _data.getInputStream();
 			_inPos = 0;
 		}
 		while (_inPos < info.start)
