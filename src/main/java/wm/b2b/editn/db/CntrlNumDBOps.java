@@ -236,25 +236,29 @@ public class CntrlNumDBOps
 		StringBuilder sql = new StringBuilder(QUERY_BASE);
 		String[] cols = {"SenderID", "SenderQual", "ReceiverID", "ReceiverQual", "Standard", "Version", "DocType"};
 		String[] vals = {sid, sq, rid, rq, standard, version, type};
-		StringBuilder where = new StringBuilder();
+		boolean started = false;
 		java.util.List<Object> params = new java.util.ArrayList<Object>();
 		for (int i = 0; i < cols.length; i++)
 			if (vals[i] != null)
 			{
-				where.append(where.length() == 0 ? "WHERE " : " AND ").append(cols[i]).append(" = ?");
+				started = DBUtil.addStringWhereClauseProtected(sql, started, cols[i]);
 				params.add(vals[i]);
 			}
 		if (!includeGroups || !includeEnvelopes)
-			where.append(where.length() == 0 ? "WHERE " : " AND ").append(includeGroups ? "DocType <> 'ENVELOPE'" :
-				includeEnvelopes ? "DocType = 'ENVELOPE'" : "1 = 0");
+		{
+			started = DBUtil.addWhereAndProtected(sql, started);
+			sql.append(includeGroups ? "DocType <> 'ENVELOPE'" : includeEnvelopes ? "DocType = 'ENVELOPE'" : "1 = 0");
+		}
 		for (int i = 0; prodModes != null && i < prodModes.length; i++)
 		{
-			where.append(i > 0 ? " OR " : where.length() == 0 ? "WHERE (" : " AND (").append("ProductionMode = ?");
+			if (i == 0)
+				started = DBUtil.addWhereAndProtected(sql, started);
+			sql.append(i > 0 ? " OR " : "(").append("ProductionMode = ?");
 			params.add(Integer.valueOf(prodModes[i]));
 			if (i == prodModes.length - 1)
-				where.append(")");
+				sql.append(")");
 		}
-		sql.append(where).append("\n");
+		sql.append("\n");
 		DBUtil.addOrderByProtected(sql, DBConst.LOOKUP_ORDER_BY, sortOrder);
 		Connection conn = Datastore.getConnection();
 		PreparedStatement stmt = null;
