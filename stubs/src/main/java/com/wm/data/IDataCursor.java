@@ -7,14 +7,12 @@ public interface IDataCursor
 	boolean first(String key);
 	boolean last();
 	boolean next();
-	boolean next(String key);
 	boolean hasMoreData();
 	String getKey();
 	void setKey(String key);
 	Object getValue();
 	void setValue(Object value);
 	void insertAfter(String key, Object value);
-	void insertBefore(String key, Object value);
 	boolean delete();
 	void destroy();
 }

@@ -3,11 +3,6 @@ package com.wm.util;
 
 public class Debug
 {
-	public static void log(int level, String message)
-	{
-		System.err.println("[" + level + "] " + message);
-	}
-
 	public static void log(int level, String facility, String message)
 	{
 		System.err.println("[" + facility + ":" + level + "] " + message);

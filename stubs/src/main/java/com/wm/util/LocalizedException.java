@@ -9,9 +9,4 @@ public class LocalizedException extends Exception
 	public LocalizedException()
 	{
 	}
-
-	public LocalizedException(String message)
-	{
-		super(message);
-	}
 }

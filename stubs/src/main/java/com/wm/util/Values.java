@@ -40,11 +40,6 @@ public class Values implements IData
 		values.add(value);
 	}
 
-	public int size()
-	{
-		return keys.size();
-	}
-
 	public IDataCursor getCursor()
 	{
 		return new Cursor();
@@ -88,17 +83,6 @@ public class Values implements IData
 			return true;
 		}
 
-		public boolean next(String key)
-		{
-			for (int i = pos + 1; i < keys.size(); i++)
-				if (keys.get(i).equals(key))
-				{
-					pos = i;
-					return true;
-				}
-			return false;
-		}
-
 		public boolean hasMoreData()
 		{
 			return pos + 1 < keys.size();
@@ -127,13 +111,6 @@ public class Values implements IData
 		public void insertAfter(String key, Object value)
 		{
 			pos++;
-			keys.add(pos, key);
-			values.add(pos, value);
-		}
-
-		public void insertBefore(String key, Object value)
-		{
-			pos = Math.max(pos, 0);
 			keys.add(pos, key);
 			values.add(pos, value);
 		}

@@ -28,23 +28,8 @@ public class NSName implements java.io.Serializable
 		return node;
 	}
 
-	public String getFullName()
-	{
-		return node.length() == 0 ? folder : folder + ":" + node;
-	}
-
 	public String toString()
 	{
-		return getFullName();
-	}
-
-	public boolean equals(Object o)
-	{
-		return o instanceof NSName && getFullName().equals(((NSName)o).getFullName());
-	}
-
-	public int hashCode()
-	{
-		return getFullName().hashCode();
+		return node.length() == 0 ? folder : folder + ":" + node;
 	}
 }

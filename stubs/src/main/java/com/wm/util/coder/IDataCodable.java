@@ -1,5 +1,4 @@
-/* Small stand-in for the host server's API, written for this module: an object that converts to and
-   from an IData. */
+/* Small stand-in for the host server's API, written for this module: an object that converts to an IData. */
 package com.wm.util.coder;
 
 import com.wm.data.IData;
@@ -7,6 +6,4 @@ import com.wm.data.IData;
 public interface IDataCodable
 {
 	IData getIData();
-
-	void setIData(IData data);
 }
