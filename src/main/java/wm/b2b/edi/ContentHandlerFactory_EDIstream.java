@@ -14,11 +14,7 @@ import java.io.InputStream;
 public class ContentHandlerFactory_EDIstream extends ContentHandlerFactory {
 
 public ContentHandler create() {
-	return new ContentHandlerFactory_EDI.Handler() {
-		public String getContentType() {
-			return "application/EDIstream";
-		}
-
+	return new ContentHandler() {
 		public Values getInputValues(InputStream in, InvokeState state) {
 			Values v = new Values();
 			v.put("edidata", in);

@@ -8,7 +8,6 @@ import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -70,13 +69,8 @@ public final class FAServices {
 		String enc = ValuesEmulator.getString(pipeline, "encoding");
 		enc = enc == null || enc.length() == 0 ? "UTF-8" : enc;
 		try {
-			if (o instanceof InputStream) {
-				ByteArrayOutputStream bo = new ByteArrayOutputStream();
-				byte[] b = new byte[8192];
-				for (int n; (n = ((InputStream)o).read(b)) > 0; )
-					bo.write(b, 0, n);
-				o = bo.toByteArray();
-			}
+			if (o instanceof InputStream)
+				o = ((InputStream)o).readAllBytes();
 			if (o instanceof byte[])
 				return new String((byte[])o, enc);
 		} catch (IOException e) {
