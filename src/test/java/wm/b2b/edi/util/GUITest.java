@@ -74,12 +74,9 @@ public class GUITest
 	{
 		assertTrue(get(run("property", new Object[0][]), "settings").contains("EDIencoding=UTF-8\n"));
 		ConfigManager.addAllowedConfigParameter("EDIResolveDuplicates");
-		boolean[] told = {false};
-		ConfigManager.addConfigListener(() -> told[0] = true);
 		IData out = run("property", new Object[][] {{"action", "change"},
 			{"settings", "EDIencoding=ISO-8859-1\nEDIResolveDuplicates=true\nEDIversion=1.0\nother=x\n"}});
 		assertEquals("Properties Settings changed successfully", get(out, "message"));
-		assertTrue(told[0]);
 		assertEquals("ISO-8859-1", System.getProperty("EDIencoding"));
 		assertTrue(get(out, "settings").startsWith("EDIResolveDuplicates=true\n"));
 		Properties saved = new Properties();

@@ -1,18 +1,15 @@
 package com.wm.edi.base.util;
 
 import java.util.Collection;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The properties.cnf keys other modules add to the EDI configuration (beside
- * wm.b2b.edi.util.ConfigProperties) and the listeners told when the configuration changes.
+ * wm.b2b.edi.util.ConfigProperties).
  */
 public class ConfigManager {
 
 	private static final Collection<String> allowedConfigParameters = new CopyOnWriteArraySet<String>();
-	private static final List<Runnable> configListeners = new CopyOnWriteArrayList<Runnable>();
 
 	public static Collection<String> getAllowedConfigParameters() {
 		return allowedConfigParameters;
@@ -22,13 +19,7 @@ public class ConfigManager {
 		allowedConfigParameters.add(key);
 	}
 
-	public static void addConfigListener(Runnable listener) {
-		configListeners.add(listener);
-	}
-
+	/** tells the configuration's listeners that it changed: no module of this tree registers one */
 	public static void fireConfigListeners() {
-		for (Runnable listener : configListeners) {
-			listener.run();
-		}
 	}
 }
