@@ -17,7 +17,7 @@ public class Resources
 		return packagesDir;
 	}
 
-	public File getPackageDir(String pkg)
+	private File getPackageDir(String pkg)
 	{
 		return new File(packagesDir, pkg);
 	}
