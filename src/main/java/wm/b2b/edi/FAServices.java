@@ -63,11 +63,11 @@ public final class FAServices {
 		String status;
 	}
 
-	/** reads "edidata" (String, byte[] or InputStream) with "encoding" */
+	/** reads "edidata" (String, byte[] or InputStream) with "encoding" (default the module's EDIencoding) */
 	public static String read(IData pipeline) throws ServiceException {
 		Object o = ValuesEmulator.get(pipeline, "edidata");
 		String enc = ValuesEmulator.getString(pipeline, "encoding");
-		enc = enc == null || enc.length() == 0 ? "UTF-8" : enc;
+		enc = enc == null || enc.length() == 0 ? templateMgr.getEncoding() : enc;
 		try {
 			if (o instanceof InputStream)
 				o = ((InputStream)o).readAllBytes();
