@@ -28,7 +28,7 @@ import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.edi.Util;
 
-/** Document queries of a transaction type (X12 4010 850, its schema in src/test/resources/ns), through wm.tn:receive */
+/** Document queries of a transaction type (X12 4010 850, its schema in examples/ns), through wm.tn:receive */
 public class DocumentQueryTest
 {
 	static final String ISA = "ISA*00*          *00*          *ZZ*S9ID           *ZZ*R9ID           *100101*1200*U*00401*%09d*0*P*>~"
@@ -47,7 +47,7 @@ public class DocumentQueryTest
 			+ "tpa.1.sender=000000000000000000000000\ntpa.1.receiver=000000000000000000000000\ntpa.1.data.splitOption=Transaction\n")
 			.getBytes("UTF-8"));
 		System.setProperty("TN_DATA", data.getPath());
-		System.setProperty("NS_ROOT", "src/test/resources/ns");
+		System.setProperty("NS_ROOT", "examples/ns");
 		TNData.reload();
 		TPAStore.reset();
 		// the packages with the process-audit package (WmPRT) and its database, which conversation ids need
