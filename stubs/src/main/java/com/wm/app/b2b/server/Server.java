@@ -39,7 +39,8 @@ public class Server
 		HOST.put("wm.tn.portal.lists", "com.wm.app.tn.TNServices");
 	}
 
-	private static Resources resources = new Resources(new File(System.getProperty("watt.server.packages", "packages")));
+	private static final File DEFAULT_PACKAGES = new File(System.getProperty("watt.server.packages", "packages"));
+	private static Resources resources = new Resources(DEFAULT_PACKAGES);
 	private static final Map<String, String> folders = new HashMap<String, String>();
 	private static final Map<String, Properties> packages = new LinkedHashMap<String, Properties>();
 	private static boolean running = false;
@@ -89,7 +90,7 @@ public class Server
 			runAll(p.getProperty("startup"));
 	}
 
-	/** runs the packages' shutdown services and unloads them */
+	/** runs the packages' shutdown services and unloads them; the server's files are the default packages again */
 	public static synchronized void stop() throws Exception
 	{
 		List<Properties> loaded = new ArrayList<Properties>(packages.values());
@@ -101,6 +102,7 @@ public class Server
 			packages.clear();
 			folders.clear();
 			running = false;
+			resources = new Resources(DEFAULT_PACKAGES);
 		}
 	}
 

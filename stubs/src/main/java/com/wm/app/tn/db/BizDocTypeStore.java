@@ -46,6 +46,12 @@ public class BizDocTypeStore
 		return types;
 	}
 
+	/** forgets the doc types: the next use reads the TN data file again */
+	public static synchronized void reset()
+	{
+		types = null;
+	}
+
 	public static synchronized void save(BizDocType type)
 	{
 		types().put(type.getId(), type);

@@ -39,10 +39,11 @@ public class TNData
 		return m;
 	}
 
-	/** forgets what was read: the next use reads TN_DATA again */
+	/** forgets what was read and the doc types made from it: the next use reads TN_DATA again */
 	public static synchronized void reload()
 	{
 		sections = null;
+		com.wm.app.tn.db.BizDocTypeStore.reset();
 	}
 
 	private static Map<String, Map<String, String>> load(String file)
