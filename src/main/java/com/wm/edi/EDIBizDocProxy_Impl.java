@@ -18,6 +18,9 @@ import com.wm.edi.standard.framework.util.DocumentTracker;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -165,7 +168,7 @@ public class EDIBizDocProxy_Impl implements EDIBizDocProxy {
         void add(int level, DocumentInfo info, BizDocEnvelope parent) throws IOException {
             BizDocEnvelope doc = parent;
             if (info.shouldCreateBizDoc()) {
-                doc = newDocument(info);
+                doc = newDocument(level, info);
                 if (parent != null) {
                     String label = info.getRelatedDocName() != null ? info.getRelatedDocName() : info.getControlNumber();
                     parent.addRelationship(parent.getInternalId(), doc.getInternalId(), label);
@@ -186,9 +189,11 @@ public class EDIBizDocProxy_Impl implements EDIBizDocProxy {
 
         /**
          * A document of the info's type (else of the unknown type), with its TN sender and receiver,
-         * attributes, content and activity-log entries; a rejected one is kept for reprocessing.
+         * attributes, content and activity-log entries; a rejected one is kept for reprocessing. A
+         * file stored as its messages (TPA storageOption "N Messages") has the content parts Header,
+         * one per message and Trailer.
          */
-        BizDocEnvelope newDocument(DocumentInfo info) throws IOException {
+        BizDocEnvelope newDocument(int level, DocumentInfo info) throws IOException {
             BizDocType type = TNUtils.getNotNullBizDocTypeByInternalID(getInternalId(info.getVersion(), info.getDocType()));
             BizDocEnvelope doc = type.newEnvelope();
             doc.setSenderId(info.getTNSenderID());
@@ -199,13 +204,20 @@ public class EDIBizDocProxy_Impl implements EDIBizDocProxy {
                     doc.setStringValue(key, info.getAttribute(key));
                 }
             }
-            LargeOutputStream out = _src.getSubData(info, _encoding);
             String mimeType = EDIBizDocEnvelope.CONTENT_TYPE + "; charset=" + _encoding;
-            if (out.getReservation() != null) {
-                doc.addContentPart(info.getContentPartName(), mimeType, 0, -1, "tspace", out.getReservation());
+            if (info.isStoreChildrenAsContentPart() && !info.alternateStorageMethod1()) {
+                doc.addContentPart(EDIBizDocEnvelope.TRANSMISSION_HEADER, mimeType, info.getPrependContents().getBytes(_encoding), 0);
+                for (DocumentInfo child : _levels.get(level + 1)) {
+                    if (child.getStartPosition() >= info.getStartPosition() && child.getEndPosition() <= info.getEndPosition()) {
+                        // the whitespace before the file is skipped (getSubData), that between its messages kept
+                        addContentPart(doc, child.getContentPartName(), mimeType, child.getStartPosition() == info.getStartPosition()
+                            ? _src.getSubData(child, _encoding) : getData(child));
+                    }
+                }
+                doc.addContentPart(EDIBizDocEnvelope.TRANSMISSION_TRAILER, mimeType, info.getAppendContents().getBytes(_encoding), doc.getContentParts().length);
             }
             else {
-                doc.addContentPart(info.getContentPartName(), mimeType, out.getInputStream().readAllBytes(), 0);
+                addContentPart(doc, info.getContentPartName(), mimeType, _src.getSubData(info, _encoding));
             }
             info.getActivityLogEntries(doc);
             if (info.isDocRejected()) {
@@ -217,6 +229,29 @@ public class EDIBizDocProxy_Impl implements EDIBizDocProxy {
                 }
             }
             return doc;
+        }
+
+        /**
+         * The data of the info as it is, the whitespace before it included.
+         */
+        LargeOutputStream getData(DocumentInfo info) throws IOException {
+            LargeOutputStream out = new LargeOutputStream();
+            try (Reader in = _src.getSubDataSource(info.getStartPosition(), info.getEndPosition()); Writer writer = new OutputStreamWriter(out, _encoding)) {
+                in.transferTo(writer);
+            }
+            return out;
+        }
+
+        /**
+         * Adds the data as the document's next content part, in tspace when it is large.
+         */
+        void addContentPart(BizDocEnvelope doc, String name, String mimeType, LargeOutputStream out) throws IOException {
+            if (out.getReservation() != null) {
+                doc.addContentPart(name, mimeType, 0, -1, "tspace", out.getReservation());
+            }
+            else {
+                doc.addContentPart(name, mimeType, out.getInputStream().readAllBytes(), doc.getContentParts().length);
+            }
         }
 
         /**

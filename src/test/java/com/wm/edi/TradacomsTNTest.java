@@ -21,6 +21,7 @@ import com.wm.app.b2b.server.Service;
 import com.wm.app.tn.db.BizDocAttributeStore;
 import com.wm.app.tn.db.BizDocStore;
 import com.wm.app.tn.db.BizDocTypeStore;
+import com.wm.app.tn.doc.BizDocContentPart;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.app.tn.doc.BizDocRelationship;
 import com.wm.app.tn.err.ActivityLogEntry;
@@ -38,7 +39,8 @@ public class TradacomsTNTest
 {
 	static String sample;
 
-	/** the example's TN data; SUPPLIER to RETAILER without control-number checks, to RETAILER2 with them (Reject) */
+	/** the example's TN data; SUPPLIER to RETAILER without control-number checks, to RETAILER2 with them (Reject), to
+	    RETAILER3 split per batch, to RETAILER4 files stored as one message */
 	@BeforeClass
 	public static void start() throws Exception
 	{
@@ -52,7 +54,8 @@ public class TradacomsTNTest
 			+ "tpa.2.data.TRADACOMS/ControlNumberManagement/validateInboundTransmissionControlNumbers=true\n"
 			+ "tpa.2.data.TRADACOMS/ControlNumberManagement/duplicateControlNumberAction=Reject\n"
 			+ "partner.RETAILER3.id.Tradacoms\\ Code=5000000000004\ntpa.3.sender=SUPPLIER\ntpa.3.receiver=RETAILER3\n"
-			+ "tpa.3.data.TRADACOMS/splitOption=Batch\n").getBytes("ISO-8859-1"));
+			+ "tpa.3.data.TRADACOMS/splitOption=Batch\n" + "partner.RETAILER4.id.Tradacoms\\ Code=5000000000005\ntpa.4.sender=SUPPLIER\n"
+			+ "tpa.4.receiver=RETAILER4\ntpa.4.data.TRADACOMS/splitOption=File\ntpa.4.data.TRADACOMS/storageOption=One Message\n").getBytes("ISO-8859-1"));
 		System.setProperty("TN_DATA", data.getPath());
 		TNData.reload();
 		TPAStore.reset();
@@ -85,9 +88,11 @@ public class TradacomsTNTest
 		return docs;
 	}
 
+	/** the document's content as the TRADACOMS types read it back: all its parts in order */
 	static String content(BizDocEnvelope doc) throws Exception
 	{
-		return new String(doc.getContentPart("EDIdata").getBytes(), "UTF-8");
+		EDIBizDocEnvelope type = (EDIBizDocEnvelope)BizDocTypeStore.getByName("TRADACOMS Transmission", false, false);
+		return new String(type.getAllContents(doc).readAllBytes(), "UTF-8");
 	}
 
 	@Test
@@ -116,7 +121,7 @@ public class TradacomsTNTest
 		}
 	}
 
-	/** a file past the large-document threshold (written in 8K chunks, the first kept in memory) goes to tspace whole */
+	/** a message past the large-document threshold (written in 8K chunks, the first kept in memory) goes to tspace whole */
 	@Test
 	public void largeFileKeptInTspace() throws Exception
 	{
@@ -128,9 +133,32 @@ public class TradacomsTNTest
 		} finally {
 			System.clearProperty("tn.BigDocThreshold");
 		}
-		assertEquals("tspace", files.get(1).getContentPart("EDIdata").getStorageType());
+		assertEquals("tspace", files.get(1).getContentPart("Detail 1").getStorageType());
 		assertTrue(content(files.get(1)).contains("'IRF=INV2001+100528'" + lines + "STL="));
 		assertTrue(content(files.get(1)).endsWith("'END=4'"));
+	}
+
+	/** a file is stored as its messages between the transmission's header and trailer ("N Messages"), or as one part */
+	@Test
+	public void fileStoredAsContentParts() throws Exception
+	{
+		BizDocEnvelope stx = receive(sample);
+		assertEquals(1, stx.getContentParts().length);
+		BizDocContentPart[] parts = related(stx).get(1).getContentParts();
+		String[] names = {"Header", "Message Header", "Detail 1", "VAT", "Message Trailer", "Trailer"};
+		String[] marks = {"MHD=4+", "\nMHD=5+", "\nMHD=6+", "\nMHD=7+", "\nEND="};
+		assertEquals(names.length, parts.length);
+		for (int i = 0; i < names.length; i++)
+		{
+			String expected = i == 0 ? sample.substring(0, sample.indexOf('\'') + 1) : i == 5 ? "END=4'"
+				: sample.substring(sample.indexOf(marks[i - 1]), sample.indexOf(marks[i]));
+			assertEquals(names[i], parts[i].getPartName());
+			assertEquals(expected, new String(parts[i].getBytes(), "UTF-8"));
+		}
+		String data = sample.replace("5000000000002:RETAILER PLC", "5000000000005:");
+		BizDocEnvelope one = related(receive(data)).get(1);
+		assertEquals(1, one.getContentParts().length);
+		assertEquals(content(related(stx).get(1)).replace("5000000000002:RETAILER PLC", "5000000000005:"), content(one));
 	}
 
 	@Test
