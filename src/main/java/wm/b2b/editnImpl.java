@@ -53,7 +53,7 @@ public static void getICDetail(IData pipeline) throws ServiceException {
 		if (envs == null || envs.length == 0)
 			return;
 		String standard = ValuesEmulator.getString(envs[0], EDIEnvelopeDocType.KEY_STD);
-		IDataUtil.put(cur, EDIEnvelopeDocType.KEY_EDIENV, envs.length == 1 ? (Object)envs[0] : envs);
+		IDataUtil.put(cur, EDIEnvelopeDocType.KEY_EDIENV, envs);
 		IDataUtil.put(cur, EDIEnvelopeDocType.KEY_STD, standard == null ? edi.getStandardString() : standard);
 		IDataUtil.put(cur, "version", edi.getVersion());
 		IDataUtil.put(cur, EDIEnvelopeDocType.KEY_ENCODINGUSED, edi.getEncodingUsed());

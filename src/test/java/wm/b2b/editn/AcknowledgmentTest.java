@@ -108,6 +108,8 @@ public class AcknowledgmentTest
 		BizDocEnvelope group = stored(ValuesEmulator.getString(groupResult, "docID"));
 		assertEquals("Generate FA - Rejected", group.getStringValue("EDI Status"));
 		assertTrue(content(related(group, "FA")).contains("~AK1*PO*6~AK9*R*1*1*0~"));
+		String warnings = errors(stored(ValuesEmulator.getString(env, "docID"))).toString();
+		assertTrue(warnings, warnings.contains("1 Error in Envelope: ") && warnings.contains("Document segment count error"));
 	}
 
 	@Test
