@@ -95,7 +95,7 @@ public final class FAServices {
 		} else if (data.startsWith("UNA", p) && data.length() > p + 8) {
 			t.sub = data.charAt(p + 3);
 			t.field = data.charAt(p + 4);
-			t.rel = data.charAt(p + 6);
+			t.rel = data.charAt(p + 6) == ' ' ? 0 : data.charAt(p + 6);
 			t.seg = data.charAt(p + 8);
 			p += 9;
 		} else if (data.startsWith("UNB", p)) {

@@ -77,6 +77,10 @@ public class FAServicesTest {
 		IData env = sub(p, "Envelope")[0];
 		assertEquals("R", ValuesEmulator.getString(env, "Status"));
 		assertEquals("A", ValuesEmulator.getString(sub(env, "Transaction")[0], "Status"));
+		// a blank UNA4: no release character, so a space before the segment terminator is data
+		p = fa("UNA:+.  '" + UNB + "UNH+1+ORDERS:D:01B:UN'FTX+AAI+++DELIVER TO DOCK 4 'UNT+3+1'UNZ+1+42'", new Object[][] {{"FALevel", "TransactionSet"}});
+		out = ((String[])ValuesEmulator.get(p, "outDocument"))[0];
+		assertTrue(out, out.contains("UCM+1+ORDERS:D:01B:UN+7'"));
 	}
 
 	@Test
