@@ -42,7 +42,7 @@ public class InterchangeTest
 		File data = File.createTempFile("tndata", ".properties");
 		data.deleteOnExit();
 		StringBuilder sb = new StringBuilder();
-		for (String p : new String[] {"S1", "S2", "S3", "S4", "S5", "S6", "R1", "R2", "R3"})
+		for (String p : new String[] {"S1", "S2", "S3", "S4", "S5", "S6", "S7", "R1", "R2", "R3"})
 			sb.append("partner.").append(p).append(".id.ZZ=").append(p).append("ID\n");
 		sb.append("partner.E1.id.14=5000000000001\npartner.E2.id.14=5000000000002\npartner." + NOBODY + ".name=Unknown\n");
 		String[][] tpas = {{NOBODY, NOBODY, "processingMode=Interchange Defined"}, {"S1", "R2", "splitOption=Group"},
@@ -151,6 +151,22 @@ public class InterchangeTest
 		assertEquals(ValuesEmulator.getString(group, "docID"), rels[0].getTo());
 		assertEquals(1, children(results(receive(x12("S1", "R2", "12", po("S1", "R2", 1, 2))), "envelopeDocuments")[0]));
 		assertEquals(0, children(results(receive(x12("S1", "R3", "13", po("S1", "R3", 1, 2))), "envelopeDocuments")[0]));
+	}
+
+	@Test
+	public void undefinedTransactionTypeIsUnknown() throws Exception
+	{
+		String group = po("S7", "R1", 1, 1).replace("GE*1*1~", "ST*810*0002~BIG*20100101*INV-1~SE*3*0002~GE*2*1~");
+		IData env = results(receive(x12("S7", "R1", "111", group)), "envelopeDocuments")[0];
+		IData grp = results(env, "groupDocuments")[0];
+		String groupId = ValuesEmulator.getString(grp, "docID");
+		assertEquals(groupId, stored(ValuesEmulator.getString(env, "docID")).getRelationships()[0].getTo());
+		BizDocRelationship[] rels = stored(groupId).getRelationships();
+		assertEquals(ValuesEmulator.getString(results(grp, "transactionDocuments")[0], "docID"), rels[0].getTo());
+		assertEquals("X12 4010 850", stored(rels[0].getTo()).getDocType().getName());
+		BizDocEnvelope unknown = stored(rels[1].getTo());
+		assertEquals("000000000000000000111111", unknown.getDocType().getId());
+		assertTrue(new String(unknown.getContentPart("bytes").getBytes(), "UTF-8").contains("ST*810*0002~BIG*20100101*INV-1~SE*3*0002~"));
 	}
 
 	@Test

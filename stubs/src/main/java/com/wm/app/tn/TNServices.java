@@ -1,9 +1,12 @@
 /* Small stand-in for the trading-networks services, written for this module: the services of the folders
    wm.tn, wm.tn.doc, wm.tn.doc.xml, wm.tn.route, wm.tn.doctype and wm.tn.portal.lists that the module calls.
    Recognition asks each registered document type in order (isType, then recognize); the first that answers
-   creates the document (createEnvelope) from the same pipeline. Routing persists the document (with its
-   relationships and its error entries) unless the document says not to. */
+   creates the document (createEnvelope) from the same pipeline (none: a document of TN's Unknown type). Routing
+   persists the document (with its relationships and its error entries) unless the document says not to. */
 package com.wm.app.tn;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.tn.db.BizDocAttributeStore;
@@ -16,6 +19,7 @@ import com.wm.app.tn.doc.BizDocType;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
+import com.wm.util.tspace.Reservation;
 
 public class TNServices
 {
@@ -36,7 +40,9 @@ public class TNServices
 			route(bizdoc);
 	}
 
-	/** wm.tn.doc:recognize: the document the first document type that recognizes the pipeline creates */
+	/** wm.tn.doc:recognize: the document the first document type that recognizes the pipeline creates; when none
+	    does, a document of TN's Unknown type holding the data received (edidata, or a transaction set's Content or
+	    tspace reservation _RID_) */
 	public static void recognize(IData pipeline) throws ServiceException
 	{
 		try {
@@ -47,6 +53,23 @@ public class TNServices
 					ValuesEmulator.put(pipeline, "bizdoc", bizdoc);
 					return;
 				}
+			Object data = ValuesEmulator.get(pipeline, "edidata");
+			if (data == null)
+				data = ValuesEmulator.get(pipeline, ValuesEmulator.get(pipeline, "Content") != null ? "Content" : "_RID_");
+			if (data instanceof InputStream)
+				data = ((InputStream)data).readAllBytes();
+			else if (data instanceof String)
+				data = ((String)data).getBytes(StandardCharsets.UTF_8);
+			BizDocEnvelope bizdoc = BizDocTypeStore.get("000000000000000000111111").newEnvelope();
+			if (data instanceof Reservation)
+				bizdoc.addContentPart("bytes", "application/octet-stream", 0, -1, "tspace", (Reservation)data);
+			else if (data instanceof byte[] && ((byte[])data).length > 0)
+				bizdoc.addContentPart("bytes", "application/octet-stream", (byte[])data, 0);
+			if (bizdoc.getContentParts().length > 0)
+			{
+				ValuesEmulator.put(pipeline, "bizdoc", bizdoc);
+				return;
+			}
 		} catch (Exception e) {
 			throw new ServiceException(e.toString());
 		}

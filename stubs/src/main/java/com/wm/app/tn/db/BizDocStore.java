@@ -1,12 +1,17 @@
 /* Small stand-in for the trading-networks API, written for this module: the persisted documents, kept in
-   memory by internal id. */
+   memory by internal id; each document stored is written to the server log, as TN's console shows it. */
 package com.wm.app.tn.db;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.wm.app.tn.doc.BizDocContentPart;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.app.tn.doc.BizDocRelationship;
+import com.wm.app.tn.err.ActivityLogEntry;
+import com.wm.data.ValuesEmulator;
+import com.wm.util.Debug;
 
 public class BizDocStore
 {
@@ -23,6 +28,34 @@ public class BizDocStore
 			for (BizDocRelationship r : other.getRelationships())
 				if (other != doc && (doc.getInternalId().equals(r.getFrom()) || doc.getInternalId().equals(r.getTo())))
 					relate(doc, r.getFrom(), r.getTo(), r.getRelationship());
+		log(doc);
+	}
+
+	/** the document's type, ids, attributes, content parts, relationships and errors, a line each */
+	private static void log(BizDocEnvelope doc)
+	{
+		Debug.log(4, "TN", "Stored \"" + (doc.getDocType() == null ? null : doc.getDocType().getName()) + "\" " + doc.getInternalId()
+			+ ": sender " + doc.getSenderId() + ", receiver " + doc.getReceiverId() + ", document id " + doc.getDocumentId());
+		StringBuilder sb = new StringBuilder();
+		for (String name : ValuesEmulator.getKeys(doc.getAttributes()))
+		{
+			Object v = ValuesEmulator.get(doc.getAttributes(), name);
+			if (v != null)
+				sb.append(sb.length() == 0 ? "" : ", ").append(name).append(" = ").append(v instanceof Object[] ? Arrays.toString((Object[])v) : v);
+		}
+		Debug.log(4, "TN", "  attributes: " + sb);
+		sb.setLength(0);
+		for (BizDocContentPart p : doc.getContentParts())
+			sb.append(sb.length() == 0 ? "" : ", ").append(p.getPartName()).append(" (").append(p.getStorageType()).append(", ")
+				.append(p.getLength()).append(" bytes)");
+		Debug.log(4, "TN", "  content parts: " + sb);
+		sb.setLength(0);
+		for (BizDocRelationship r : doc.getRelationships())
+			sb.append(sb.length() == 0 ? "" : ", ").append(doc.getInternalId().equals(r.getFrom()) ? r.getTo() : r.getFrom())
+				.append(" \"").append(r.getRelationship()).append('"');
+		Debug.log(4, "TN", "  related: " + sb);
+		for (ActivityLogEntry e : doc.getErrorSet().getErrors())
+			Debug.log(4, "TN", "  error " + e);
 	}
 
 	public static synchronized void deleteDocument(String internalId)
