@@ -1,6 +1,6 @@
 /* Small stand-in for the trading-networks API, written for this module: connections to the TN database,
    the in-memory H2 database of the pool alias "TN". On first use it creates TN's own delivery-job table
-   and runs the loaded packages' schema files (packages/<Pkg>/config/*.sql, in name order). */
+   and runs the schema files of each directory under packages/ (packages/<Pkg>/config/*.sql, in name order). */
 package com.wm.app.tn.db;
 
 import java.io.File;
