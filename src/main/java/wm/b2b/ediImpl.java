@@ -20,7 +20,8 @@ public final class ediImpl {
 
 	/**
 	 * Converts "edidata" (String, byte[] or InputStream, with "encoding") by the flat-file
-	 * schema named by EDItemplate/templateName or EDIFFSchema, with the delimiters of its
+	 * schema named by EDItemplate/templateName (a transaction set's: the segments within the
+	 * interchange's envelope segments) or EDIFFSchema, with the delimiters of its
 	 * interchange header (ISA, UNA or the UN/EDIFACT defaults), through pub.flatFile:convertToValues
 	 * (validate, returnErrors). Out: EDIValues, its first record holding "@delimiters"
 	 * (record, field, subfield, release); isValid and errors.
@@ -31,8 +32,12 @@ public final class ediImpl {
 		if (schema == null)
 			throw new ServiceException(templateMgr.getLogMsg("EDICOR.000010.000822"));
 		String data = FAServices.read(pipeline);
-		EDIText t = FAServices.delimiters(data);
-		IData p = IDataFactory.create(new Object[][] {{"ffData", data.substring(t.start)}, {"ffSchema", schema},
+		EDIText t = template == null ? FAServices.delimiters(data) : FAServices.parse(data);
+		StringBuilder ff = new StringBuilder(template == null ? data.substring(t.start) : "");
+		for (String[] s : t.segs)
+			if (!s[0].matches("ISA|IEA|GS|GE|UNB|UNZ|UNG|UNE"))
+				ff.append(String.join(String.valueOf(t.field), s)).append(t.seg);
+		IData p = IDataFactory.create(new Object[][] {{"ffData", ff.toString()}, {"ffSchema", schema},
 			{"delimiters", t.delimiters()}, {"validate", ValuesEmulator.getString(pipeline, "validate")},
 			{"returnErrors", ValuesEmulator.getString(pipeline, "returnErrors")}});
 		try {

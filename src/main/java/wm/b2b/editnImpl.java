@@ -12,17 +12,27 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
+import com.wm.edi.EDIBizDocEnvelope;
 import com.wm.edi.Util;
+import com.wm.edi.standard.framework.DocumentInfo;
+import com.wm.edi.standard.framework.EDIDataSource;
+import com.wm.edi.standard.framework.EDIDocument;
 import com.wm.edi.standard.tradacoms.DocTypeDefTool;
+import com.wm.ff.parse.NodeUtil;
 import com.wm.util.tspace.Reservation;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
 
 import wm.b2b.editn.EDIDocTypeCommon;
 import wm.b2b.editn.EDIEnvelopeDocType;
 import wm.b2b.editn.EDIGroupDocType;
 import wm.b2b.editn.EDITa1Doctype;
+import wm.b2b.editn.EDITransactionDocType;
 import wm.b2b.editn.EDIdata;
 
 /** the Java services of the folder wm.b2b.editn */
@@ -93,6 +103,69 @@ public static void getTspace(IData pipeline) throws ServiceException {
 	} catch (Exception e) {
 		throw new ServiceException(e.toString());
 	}
+}
+
+/** TN's validation service of the transaction types: the document parsed against its type's flat-file schema
+    as EDITransactionDocType.parseDocument parses it, with validate true. Out: errorCount, errors (its parse errors) */
+public static void validateTransaction(IData pipeline) throws ServiceException {
+	BizDocEnvelope bizdoc = (BizDocEnvelope)ValuesEmulator.get(pipeline, "bizdoc");
+	List<IData> errors = new ArrayList<IData>();
+	try {
+		EDITransactionDocType type = (EDITransactionDocType)bizdoc.getDocType();
+		IData pipe = IDataFactory.create(new Object[][] { { "name", type.getTransaction() }, { "packageName", "WmEDIforTN" },
+			{ "standard", type.getStandard() }, { "version", type.getVersion() } });
+		Service.doInvoke("wm.b2b.edi.templateMgr", "getTemplate", pipe);
+		IData template = (IData)ValuesEmulator.get(pipe, "templateObject");
+		if (NodeUtil.getNode(ValuesEmulator.getString(template, "templateName")) == null)
+			errors.add(IDataFactory.create(new Object[][] { { "errorMessage", EDIDocTypeCommon.formatMessage("108") } }));
+		else {
+			pipe = EDIDocTypeCommon.createPipeline(bizdoc);
+			ValuesEmulator.put(pipe, "EDItemplate", template);
+			ValuesEmulator.put(pipe, "validate", "true");
+			Service.doInvoke("wm.b2b.edi", "convertToValues", pipe);
+			if (ValuesEmulator.get(pipe, "errors") != null)
+				errors.addAll(Arrays.asList((IData[])ValuesEmulator.get(pipe, "errors")));
+		}
+	} catch (Exception e) {
+		throw new ServiceException(e.toString());
+	}
+	putErrors(pipeline, errors);
+}
+
+/** TN's validation service of the envelope types: X12 and UN/EDIFACT envelope, group and TA1 documents, the envelope
+    errors of EDIdata (hasError); TRADACOMS documents, the structural errors EDIDocument finds when the processing
+    rule validates. Out: errorCount, errors */
+public static void validateEnvelope(IData pipeline) throws ServiceException {
+	BizDocEnvelope bizdoc = (BizDocEnvelope)ValuesEmulator.get(pipeline, "bizdoc");
+	List<IData> errors = new ArrayList<IData>();
+	try {
+		IData content = bizdoc.getDocType().createPipeline(bizdoc);
+		Object o = ValuesEmulator.get(content, EDIEnvelopeDocType.KEY_EDIDATA);
+		if (bizdoc.getDocType() instanceof EDIBizDocEnvelope) {
+			EDIDocument doc = new EDIDocument(EDIDataSource.getEDIDataSource(o, ValuesEmulator.getString(content, EDIBizDocEnvelope.ENCODING_KEY)));
+			doc.buildDocument(true);
+			// the errors of the documents at the top level include those of their children
+			for (Iterator it = doc.getInfoSet().getIterator(); it.hasNext();)
+				for (Object msg : ((DocumentInfo)it.next()).getStructuralErrors())
+					errors.add(IDataFactory.create(new Object[][] { { "errorMessage", msg } }));
+		} else {
+			EDIdata edi = new EDIdata(o instanceof String ? (String)o : null, o instanceof InputStream ? (InputStream)o : null,
+				ValuesEmulator.getString(content, "encoding"));
+			IData[] envs = edi.buildEnvelope();
+			for (int i = 0; envs != null && i < envs.length; i++)
+				if (ValuesEmulator.get(envs[i], "hasError") != null)
+					errors.addAll(Arrays.asList((IData[])ValuesEmulator.get(envs[i], "hasError")));
+		}
+	} catch (Exception e) {
+		throw new ServiceException(e.toString());
+	}
+	putErrors(pipeline, errors);
+}
+
+/** the validation services' output */
+static void putErrors(IData pipeline, List<IData> errors) {
+	ValuesEmulator.put(pipeline, "errorCount", String.valueOf(errors.size()));
+	ValuesEmulator.put(pipeline, "errors", errors.toArray(new IData[0]));
 }
 
 /** the package's startup service: registers the envelope, group and TA1 document types that are not there yet,

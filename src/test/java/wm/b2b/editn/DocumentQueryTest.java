@@ -44,7 +44,8 @@ public class DocumentQueryTest
 		File data = File.createTempFile("tndata", ".properties");
 		data.deleteOnExit();
 		Files.write(data.toPath(), ("partner.S9.id.ZZ=S9ID\npartner.R9.id.ZZ=R9ID\npartner.000000000000000000000000.name=Unknown\n"
-			+ "tpa.1.sender=000000000000000000000000\ntpa.1.receiver=000000000000000000000000\ntpa.1.data.splitOption=Transaction\n")
+			+ "tpa.1.sender=000000000000000000000000\ntpa.1.receiver=000000000000000000000000\ntpa.1.data.splitOption=Transaction\n"
+			+ "partner.V9.id.ZZ=V9ID\nrule.1.sender=V9\nrule.1.validate=yes\n")
 			.getBytes("UTF-8"));
 		System.setProperty("TN_DATA", data.getPath());
 		System.setProperty("NS_ROOT", "examples/ns");
@@ -106,14 +107,19 @@ public class DocumentQueryTest
 		}
 	}
 
-	/** the stored transaction documents of an interchange of n 850 transaction sets */
-	static BizDocEnvelope[] receive(int n) throws Exception
+	/** an interchange from sender (S9ID; V9ID, whose documents the processing rule validates) of the transaction sets */
+	static String interchange(String sender, String... sets)
 	{
-		StringBuilder sb = new StringBuilder(String.format(ISA, ++ctl));
-		for (int i = 1; i <= n; i++)
-			sb.append(String.format(PO, i));
-		sb.append("GE*" + n + "*" + ctl + "~IEA*1*" + String.format("%09d", ctl) + "~");
-		IData pipe = Service.doInvoke("wm.tn", "receive", IDataFactory.create(new Object[][] {{"edidata", sb.toString()}}));
+		StringBuilder sb = new StringBuilder(String.format(ISA, ++ctl).replace("S9ID", sender));
+		for (String set : sets)
+			sb.append(set);
+		return sb.append("GE*" + sets.length + "*" + ctl + "~IEA*1*" + String.format("%09d", ctl) + "~").toString();
+	}
+
+	/** the stored transaction documents of an interchange of the transaction sets */
+	static BizDocEnvelope[] receive(String sender, String... sets) throws Exception
+	{
+		IData pipe = Service.doInvoke("wm.tn", "receive", IDataFactory.create(new Object[][] {{"edidata", interchange(sender, sets)}}));
 		IData[] txns = InterchangeTest.results(InterchangeTest.results(InterchangeTest.results(pipe, "envelopeDocuments")[0],
 			"groupDocuments")[0], "transactionDocuments");
 		BizDocEnvelope[] docs = new BizDocEnvelope[txns.length];
@@ -126,7 +132,7 @@ public class DocumentQueryTest
 	public void attributeQueryOnEach850() throws Exception
 	{
 		queries(null, "Q1", "BEG/BEG03", -1, false, "Q2", "/BEG/BEG05", 99, false);
-		BizDocEnvelope[] t = receive(2);
+		BizDocEnvelope[] t = receive("S9ID", String.format(PO, 1), String.format(PO, 2));
 		assertEquals("PO-1", t[0].getStringValue("PO Number"));
 		assertEquals("PO-2", t[1].getStringValue("PO Number"));
 		assertEquals("20100102 0002", t[1].getStringValue("PO Date"));
@@ -137,19 +143,36 @@ public class DocumentQueryTest
 	public void instanceIdQuerySetsConversationId() throws Exception
 	{
 		queries("/ST/ST02");
-		assertEquals("S9-R9-0001", receive(1)[0].getConversationId());
+		assertEquals("S9-R9-0001", receive("S9ID", String.format(PO, 1))[0].getConversationId());
 	}
 
 	@Test
 	public void missingFieldAndRequiredAttribute() throws Exception
 	{
 		queries("/N1/N102", "Q1", "BEG/BEG03", -1, true, "Q3", "N1/N102", -1, true);
-		BizDocEnvelope t = receive(1)[0];
+		BizDocEnvelope t = receive("S9ID", String.format(PO, 1))[0];
 		assertEquals("PO-1", t.getStringValue("PO Number"));
 		assertNull(t.getStringValue("Buyer"));
 		assertNull(t.getConversationId());
 		String errors = InterchangeTest.errors(t).toString();
 		assertTrue(errors, errors.contains("Missing Required Attribute: Buyer"));
 		assertTrue(errors, errors.contains("Query [/N1/N102] produced no BizDoc Instance Id"));
+	}
+
+	@Test
+	public void validateStepOfTheProcessingRule() throws Exception
+	{
+		queries(null);
+		String noBeg03 = String.format(PO, 2).replace("PO-2", "");
+		BizDocEnvelope[] t = receive("V9ID", String.format(PO, 1), noBeg03);
+		assertEquals("[]", InterchangeTest.errors(t[0]).toString());
+		assertEquals("[0 Validation error: Missing mandatory element: BEG/BEG03]", InterchangeTest.errors(t[1]).toString());
+		assertEquals("[]", InterchangeTest.errors(receive("S9ID", noBeg03)[0]).toString());
+		// wm.b2b.editn:validateEnvelope: the SE01 count error, besides the envelope flow's "Envelope Validation Error"
+		IData pipe = Service.doInvoke("wm.tn", "receive", IDataFactory.create(new Object[][] {
+			{"edidata", interchange("V9ID", String.format(PO, 1).replace("SE*4", "SE*9"))}}));
+		String id = ((BizDocEnvelope)ValuesEmulator.get(pipe, "bizdoc")).getInternalId();
+		String errors = InterchangeTest.errors(BizDocStore.getDocument(id, true)).toString();
+		assertTrue(errors, errors.contains("Envelope Validation Error") && errors.contains("0 Validation error: Document segment count error"));
 	}
 }

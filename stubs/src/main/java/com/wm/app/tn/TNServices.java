@@ -1,10 +1,12 @@
 /* Small stand-in for the trading-networks services, written for this module: the services of the folders
    wm.tn, wm.tn.doc, wm.tn.doc.xml, wm.tn.route, wm.tn.doctype and wm.tn.portal.lists that the module calls.
    Recognition asks each registered document type in order (isType, then recognize); the first that answers
-   creates the document (createEnvelope) from the same pipeline. Routing persists the document (with its
-   relationships and its error entries) unless the document says not to. */
+   creates the document (createEnvelope) from the same pipeline. Routing validates the document when the first
+   matching processing rule says so (the doc type's validation service; each error it returns is added to the
+   document), then persists it (with its relationships and its error entries) unless the document says not to. */
 package com.wm.app.tn;
 
+import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.tn.db.BizDocAttributeStore;
 import com.wm.app.tn.db.BizDocStore;
@@ -13,9 +15,12 @@ import com.wm.app.tn.doc.BizDocAttribute;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.app.tn.doc.BizDocRelationship;
 import com.wm.app.tn.doc.BizDocType;
+import com.wm.app.tn.err.ActivityLogEntry;
+import com.wm.app.tn.route.RoutingRuleStore;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
+import com.wm.lang.ns.NSName;
 
 public class TNServices
 {
@@ -63,6 +68,15 @@ public class TNServices
 	{
 		if (bizdoc == null)
 			throw new ServiceException("bizdoc is missing");
+		NSName svc = bizdoc.getDocType().getValidationService();
+		if (svc != null && "yes".equals(RoutingRuleStore.getFirstMatch(bizdoc).getPreRoutingFlags().getValidate()))
+			try {
+				IData out = Service.doInvoke(svc, IDataFactory.create(new Object[][] {{"bizdoc", bizdoc}}));
+				for (IData e : (IData[])ValuesEmulator.get(out, "errors"))
+					bizdoc.getErrorSet().addError(new ActivityLogEntry(0, "Validation", "Validation error", ValuesEmulator.getString(e, "errorMessage")));
+			} catch (Exception e) {
+				throw new ServiceException(e.toString());
+			}
 		if (bizdoc.getInternalPersistOption())
 			BizDocStore.insert(bizdoc);
 	}
