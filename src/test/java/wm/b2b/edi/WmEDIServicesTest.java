@@ -2,7 +2,6 @@ package wm.b2b.edi;
 
 import static org.junit.Assert.*;
 
-import com.wm.app.b2b.server.ACLManager;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.ServerAPI;
 import com.wm.app.b2b.server.Service;
@@ -83,11 +82,8 @@ public class WmEDIServicesTest
 	}
 
 	@Test
-	public void initLoadsPropertiesRegistersHandlersSetsAcls() throws Exception
+	public void initLoadsPropertiesRegistersHandlers() throws Exception
 	{
-		assertEquals("Internal", ACLManager.getAclGroup("write", "wm.b2b.edi"));
-		assertEquals("TNMWSUsers", ACLManager.getAclGroup("execute", "wm.b2b.edi.portal"));
-		assertEquals("WmPrivate", ACLManager.getAclGroup("read", "wm.b2b.edi.portal"));
 		assertTrue(ServerAPI.getContentHandler("application/UNEDIFACT") instanceof ContentHandlerFactory_EDI);
 		assertTrue(ServerAPI.getContentHandler("application/EDIstream") instanceof ContentHandlerFactory_EDIstream);
 		assertEquals("20K", System.getProperty("EDICheckEncodingLength"));

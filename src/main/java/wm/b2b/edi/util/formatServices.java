@@ -4,7 +4,6 @@ import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.Service;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
-import com.wm.data.ValuesEmulator;
 import com.wm.lang.ns.NSName;
 
 import java.io.File;
@@ -21,19 +20,16 @@ public final class formatServices
     /** converts an XML node to a document: node -> document */
     public static final NSName NODE_TO_IDATA_SVC = NSName.create("pub.xml:xmlNodeToDocument");
 
-    /** the format configuration held in memory */
+    /** the format configuration */
     public static final class Config
     {
-        static IData format = null;
-
-        /** (re)reads format.xml from the WmEDI config directory */
+        /** (re)reads format.xml from the WmEDI config directory; a file that cannot be read or parsed is an error
+            (no service of this module reads the values, so none is kept) */
         public static void load() throws Exception
         {
             File configFile = new File(Server.getResources().getPackageConfigDir("WmEDI"), "format.xml");
             IData data = IDataFactory.create(new Object[][] {{"xmldata", new String(Files.readAllBytes(configFile.toPath()), "UTF8")}});
             Service.doInvoke(STRING_TO_NODE_SVC, data);
-            Service.doInvoke(NODE_TO_IDATA_SVC, data);
-            format = (IData)ValuesEmulator.get(data, "document");
         }
     }
 }

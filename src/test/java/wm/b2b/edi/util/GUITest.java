@@ -122,8 +122,7 @@ public class GUITest
 			+ "</internal><external><decimalSeparator>.</decimalSeparator><dateFormat>yyMMdd</dateFormat><timeFormat>HHmm</timeFormat></external></format>";
 		IData out = run("format", new Object[][] {{"action", "change"}, {"settings", xml}});
 		assertEquals("Format Settings changed successfully", get(out, "message"));
-		assertEquals(xml, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-		assertEquals(",", get((IData)ValuesEmulator.get((IData)ValuesEmulator.get(formatServices.Config.format, "format"), "internal"), "decimalSeparator"));
+		assertEquals(xml, get(run("format", new Object[0][]), "settings"));
 	}
 
 	/** invalid XML and a document that does not conform to formatType are refused; format.xml stays */

@@ -3,16 +3,9 @@ package com.wm.ff.parse;
 
 public class Config
 {
-	private static int bigDocThreshold = -1;
-
-	/** the size (bytes) from which the parser keeps a document's content out of memory; -1: never */
+	/** the size (bytes) from which the parser keeps a document's content out of memory; the stand-in
+	    parser keeps every document in memory, so the setting has no effect */
 	public static void setBigDocThreshold(int threshold)
 	{
-		bigDocThreshold = threshold;
-	}
-
-	public static int getBigDocThreshold()
-	{
-		return bigDocThreshold;
 	}
 }
