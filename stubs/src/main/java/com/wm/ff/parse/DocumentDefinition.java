@@ -1,6 +1,5 @@
 /* Small stand-in for the host's flat-file parser API, written for this module: a flat-file schema
-   (its record structure and record definitions) or a dictionary (record definitions only). Record
-   definitions not in the schema itself are looked up in its dictionary. */
+   (its record structure and record definitions). */
 package com.wm.ff.parse;
 
 import java.util.HashMap;
@@ -8,14 +7,13 @@ import java.util.Map;
 
 public class DocumentDefinition
 {
-	private final String _name, _dictionary;
+	private final String _name;
 	OrderedNodeContainer _root;
 	final Map<String, NodeDefinition> _records = new HashMap<String, NodeDefinition>();
 
-	DocumentDefinition(String name, String dictionary)
+	DocumentDefinition(String name)
 	{
 		_name = name;
-		_dictionary = dictionary;
 	}
 
 	public String getName()
@@ -32,11 +30,8 @@ public class DocumentDefinition
 	NodeDefinition getRecordDefinition(String name) throws StorageException
 	{
 		NodeDefinition def = _records.get(name);
-		if (def == null && _dictionary != null)
-			def = NodeUtil.getDocument(_dictionary)._records.get(name);
 		if (def == null)
-			throw new StorageException("No record definition " + name + " in " + _name
-					+ (_dictionary != null ? " or " + _dictionary : ""));
+			throw new StorageException("No record definition " + name + " in " + _name);
 		return def;
 	}
 }

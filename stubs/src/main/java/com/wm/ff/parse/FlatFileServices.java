@@ -5,9 +5,6 @@
    not have go to "unDefData" (String[]) of the open record when it allows undefined data, else are errors. */
 package com.wm.ff.parse;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,17 +17,12 @@ import com.wm.ff.parse.io.FFDataSource;
 
 public class FlatFileServices
 {
-	/** in: ffData (String, byte[] or InputStream), ffSchema, delimiters (record, field, subfield, release;
-	    absent: the UN/EDIFACT ones), encoding, validate, returnErrors (asArray, inResults or both);
+	/** in: ffData (String), ffSchema, delimiters (record, field, subfield, release; absent: the UN/EDIFACT
+	    ones), validate, returnErrors (inResults: the errors in ffValues, else in the pipeline);
 	    out: ffValues, isValid, errors (IData[] of errorMessage) */
 	public static void convertToValues(IData pipeline) throws Exception
 	{
-		Object data = ValuesEmulator.get(pipeline, "ffData");
-		String enc = ValuesEmulator.getString(pipeline, "encoding");
-		if (data instanceof byte[])
-			data = new ByteArrayInputStream((byte[]) data);
-		FFDataSource src = new FFDataSource(data instanceof InputStream
-				? new InputStreamReader((InputStream) data, enc == null ? "UTF-8" : enc) : new StringReader(String.valueOf(data)));
+		FFDataSource src = new FFDataSource(new StringReader(ValuesEmulator.getString(pipeline, "ffData")));
 		DocumentDefinition schema = NodeUtil.getDocument(ValuesEmulator.getString(pipeline, "ffSchema"));
 		IData d = (IData) ValuesEmulator.get(pipeline, "delimiters");
 		Parser parser = new Parser(src, schema);
@@ -88,11 +80,8 @@ public class FlatFileServices
 		for (ParseError e : errors.getRunningErrors())
 			list.add(IDataFactory.create(new Object[][] { { "errorMessage", e.toString() } }));
 		IData[] errs = list.toArray(new IData[0]);
-		String returnErrors = ValuesEmulator.getString(pipeline, "returnErrors");
-		if (errs.length > 0 && ("inResults".equals(returnErrors) || "both".equals(returnErrors)))
-			ValuesEmulator.put(values, "errors", errs);
-		if (errs.length > 0 && !"inResults".equals(returnErrors))
-			ValuesEmulator.put(pipeline, "errors", errs);
+		if (errs.length > 0)
+			ValuesEmulator.put("inResults".equals(ValuesEmulator.getString(pipeline, "returnErrors")) ? values : pipeline, "errors", errs);
 		ValuesEmulator.put(pipeline, "isValid", errs.length == 0 ? "true" : "false");
 		ValuesEmulator.put(pipeline, "ffValues", values);
 	}

@@ -5,20 +5,19 @@ package com.wm.ff.parse;
 
 public class NodeUsage
 {
-	private final String _name, _alternateName, _ref;
+	private final String _name, _alternateName;
 	private final boolean _mandatory, _undefinedDataAllowed;
 	private final int _max, _minLength, _maxLength;
 	private final DocumentDefinition _document;
 	OrderedNodeContainer _children;
 	NodeDefinition _components;
 
-	/** max, maxLength: -1 for unbounded; ref: the record definition's name (record usages) */
-	NodeUsage(String name, String alternateName, String ref, boolean mandatory, int max,
+	/** max, maxLength: -1 for unbounded; document: the schema of a record usage, null for an element */
+	NodeUsage(String name, String alternateName, boolean mandatory, int max,
 			boolean undefinedDataAllowed, int minLength, int maxLength, DocumentDefinition document)
 	{
 		_name = name;
 		_alternateName = alternateName;
-		_ref = ref;
 		_mandatory = mandatory;
 		_max = max;
 		_undefinedDataAllowed = undefinedDataAllowed;
@@ -62,12 +61,12 @@ public class NodeUsage
 		return _maxLength;
 	}
 
-	/** a record usage: its record definition; an element: its components, null for a simple element */
+	/** a record usage: its record definition (of its name); an element: its components, null for a simple element */
 	public NodeDefinition getRelatedNode() throws StorageException
 	{
-		if (_ref == null)
+		if (_document == null)
 			return _components;
-		return _document.getRecordDefinition(_ref);
+		return _document.getRecordDefinition(_name);
 	}
 
 	OrderedNodeContainer getChildren()

@@ -1,7 +1,6 @@
 /* Small stand-in for the host's flat-file parser API, written for this module: loads namespace nodes
-   (found by Resources.getNSNodeFile). A node.xml whose root element is <schema> or <dictionary> is a
-   flat-file schema or dictionary (see the README for its form); any other node is returned as its
-   XML document. Loaded nodes are kept until their file changes. */
+   (found by Resources.getNSNodeFile). A node.xml whose root element is <schema> is a flat-file schema
+   (see the README for its form); any other node is returned as its XML document. Loaded nodes are kept. */
 package com.wm.ff.parse;
 
 import java.io.File;
@@ -20,7 +19,7 @@ import com.wm.app.b2b.server.Server;
 
 public class NodeUtil
 {
-	private static final Map<String, Object[]> _cache = new HashMap<String, Object[]>();
+	private static final Map<String, Object> _cache = new HashMap<String, Object>();
 
 	/** the node, or null when no package has it */
 	public static Object getNode(String nsName) throws StorageException
@@ -32,11 +31,9 @@ public class NodeUtil
 			return null;
 		synchronized (_cache)
 		{
-			Object[] hit = _cache.get(f.getPath());
-			if (hit != null && (Long) hit[0] == f.lastModified())
-				return hit[1];
-			Object node = load(nsName, f);
-			_cache.put(f.getPath(), new Object[] { f.lastModified(), node });
+			Object node = _cache.get(f.getPath());
+			if (node == null)
+				_cache.put(f.getPath(), node = load(nsName, f));
 			return node;
 		}
 	}
@@ -59,12 +56,12 @@ public class NodeUtil
 			throw new StorageException("Cannot read " + nsName + " (" + f + "): " + e, e);
 		}
 		Element root = doc.getDocumentElement();
-		if (!root.getTagName().equals("schema") && !root.getTagName().equals("dictionary"))
+		if (!root.getTagName().equals("schema"))
 			return doc;
-		DocumentDefinition d = new DocumentDefinition(nsName, attr(root, "dictionary", null));
+		DocumentDefinition d = new DocumentDefinition(nsName);
 		d._root = container(root, d);
 		for (Element def : children(root, "recordDef"))
-			d._records.put(def.getAttribute("name"), definition(def, d));
+			d._records.put(def.getAttribute("name"), definition(def));
 		return d;
 	}
 
@@ -74,24 +71,24 @@ public class NodeUtil
 		for (Element e : children(parent, "record"))
 		{
 			String name = e.getAttribute("name");
-			NodeUsage u = new NodeUsage(name, attr(e, "alt", name), attr(e, "ref", name), bool(e, "mandatory"),
-					number(e, "max", 1), bool(e, "undefinedData"), 0, -1, d);
+			NodeUsage u = new NodeUsage(name, attr(e, "alt", name), bool(e, "mandatory"), number(e, "max", 1),
+					bool(e, "undefinedData"), 0, -1, d);
 			u._children = children(e, "record").isEmpty() ? null : container(e, d);
 			usages.add(u);
 		}
 		return new OrderedNodeContainer(usages);
 	}
 
-	private static NodeDefinition definition(Element parent, DocumentDefinition d)
+	private static NodeDefinition definition(Element parent)
 	{
 		List<NodeUsage> usages = new ArrayList<NodeUsage>();
 		for (Element e : children(parent, null))
 		{
 			String name = e.getAttribute("name");
-			NodeUsage u = new NodeUsage(name, attr(e, "alt", name), null, bool(e, "mandatory"), 1, false,
-					number(e, "minLength", 0), number(e, "maxLength", -1), d);
+			NodeUsage u = new NodeUsage(name, attr(e, "alt", name), bool(e, "mandatory"), 1, false,
+					number(e, "minLength", 0), number(e, "maxLength", -1), null);
 			if (e.getTagName().equals("composite"))
-				u._components = definition(e, d);
+				u._components = definition(e);
 			usages.add(u);
 		}
 		return new NodeDefinition(parent.getAttribute("name"), usages.toArray(new NodeUsage[0]));

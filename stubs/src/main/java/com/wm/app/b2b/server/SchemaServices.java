@@ -1,8 +1,8 @@
 /* Small stand-in for the host server's API, written for this module: the host's pub.schema:validate.
    A document type is the namespace node's file node.xml (see Resources.getNSNodeFile) in this plain form:
      <documentType>
-       <field name="NAME" type="string|record|stringList|recordList|object" required="true|false">
-         ...the fields of a record or recordList...
+       <field name="NAME" type="string|record|object" required="true|false">
+         ...the fields of a record...
        </field>
      </documentType>
    type defaults to string and required to true; fields the type does not name are allowed. */
@@ -61,14 +61,7 @@ public class SchemaServices
 			}
 			else if (type.equals("record") && value instanceof IData)
 				check(field, (IData)value, fieldPath, errors);
-			else if (type.equals("recordList") && value instanceof IData[])
-			{
-				IData[] list = (IData[])value;
-				for (int i = 0; i < list.length; i++)
-					check(field, list[i], fieldPath + "[" + i + "]", errors);
-			}
-			else if (!(type.equals("string") && value instanceof String || type.equals("stringList") && value instanceof String[]
-					|| type.equals("object")))
+			else if (!(type.equals("string") && value instanceof String || type.equals("object")))
 				error(errors, fieldPath, "WRONG_TYPE", "Field " + name + " is not of type " + type);
 		}
 	}

@@ -1,20 +1,15 @@
 /* Small stand-in for the host server's API, written for this module: the host's pub.xml services,
    on the JDK's XML parser. A document is the root element's name with the element's value: an element
-   with attributes (keys "@name") or child elements is an IData (repeated children become arrays),
-   any other element is its text. */
+   with child elements is an IData of them, any other element is its text (format.xml and the document
+   types it is checked against have no attributes and no repeated elements). */
 package com.wm.app.b2b.server;
 
 import java.io.StringReader;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
@@ -56,25 +51,14 @@ public class XmlServices
 
 	private static Object value(Element e)
 	{
-		Map<String, List<Object>> children = new LinkedHashMap<String, List<Object>>();
+		IData d = null;
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
 			if (n instanceof Element)
-				children.computeIfAbsent(((Element)n).getTagName(), k -> new ArrayList<Object>()).add(value((Element)n));
-		NamedNodeMap attrs = e.getAttributes();
-		if (children.isEmpty() && attrs.getLength() == 0)
-			return e.getTextContent();
-		IData d = IDataFactory.create();
-		for (int i = 0; i < attrs.getLength(); i++)
-			ValuesEmulator.put(d, "@" + attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
-		for (Map.Entry<String, List<Object>> c : children.entrySet())
-		{
-			List<Object> values = c.getValue();
-			if (values.size() == 1)
-				ValuesEmulator.put(d, c.getKey(), values.get(0));
-			else
-				ValuesEmulator.put(d, c.getKey(), values.toArray(values.stream().allMatch(v -> v instanceof String) ? new String[0]
-						: values.stream().allMatch(v -> v instanceof IData) ? new IData[0] : new Object[0]));
-		}
-		return d;
+			{
+				if (d == null)
+					d = IDataFactory.create();
+				ValuesEmulator.put(d, ((Element)n).getTagName(), value((Element)n));
+			}
+		return d != null ? d : e.getTextContent();
 	}
 }
