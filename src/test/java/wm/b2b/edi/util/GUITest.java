@@ -157,7 +157,7 @@ public class GUITest
 		run("init", new Object[0][]);
 	}
 
-	/** WmEDI's startup has started EDILog: entries go to the server log, with the bundle's text or the key and parameters */
+	/** WmEDI's startup has started EDILog: entries go to the server log, with the bundle's text */
 	@Test
 	public void logging() throws Exception
 	{
@@ -166,12 +166,10 @@ public class GUITest
 		System.setErr(new PrintStream(log, true, "UTF-8"));
 		try {
 			EDILog.logError(EDILog.FAC_EDITN, 9, "x12");
-			EDILog.logWarning(EDILog.FAC_Migration, 77, "a", "b");
 		} finally {
 			System.setErr(err);
 		}
 		String text = log.toString("UTF-8");
 		assertTrue(text, text.matches("(?s).*\\[EDITN:1\\] [^\n]*x12.*"));
-		assertTrue(text, text.contains("[Migration:2] wm.b2b.edi.parse.migration.resources.Resources 77 a b"));
 	}
 }

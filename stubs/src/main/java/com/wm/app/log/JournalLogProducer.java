@@ -1,6 +1,7 @@
 /* Small stand-in for the host server's API, written for this module: makes journal log entries. The text
    is the resource bundle's message for the minor number with the parameters filled in ({0}, {1}, ...);
-   when the bundle or the key is absent, the default text or else the key, followed by the parameters. */
+   when the bundle or the key is absent, the default text as given (the caller has filled it in), or else
+   the bundle name and key followed by the parameters. */
 package com.wm.app.log;
 
 import java.text.MessageFormat;
@@ -28,11 +29,11 @@ public class JournalLogProducer
 		try {
 			msg = MessageFormat.format(ResourceBundle.getBundle(bundle).getString(key), params);
 		} catch (MissingResourceException | NullPointerException e) {
-			StringBuilder sb = new StringBuilder(text != null ? text : bundle + " " + key);
+			StringBuilder sb = new StringBuilder(bundle + " " + key);
 			if (params != null)
 				for (Object p : params)
 					sb.append(' ').append(p);
-			msg = sb.toString();
+			msg = text != null ? text : sb.toString();
 		}
 		handler.log(new JournalLogEntry(product, major, severity, msg));
 	}
