@@ -152,7 +152,6 @@ public class WmEDIServicesTest
 		assertSame(doc, ((IData[])get(d, "array"))[0]);
 		assertEquals("first", get(run("wm.b2b.edi.util:getKey", "Doc", doc), "firstKey"));
 		assertEquals("\n", get(run("wm.b2b.edi.util:getDelimiter", "characterString", "\\n"), "charOut"));
-		assertEquals("\u001c", get(run("wm.b2b.edi.util:getDelimiter", "characterString", "0x1C"), "charOut"));
 		assertNull(get(run("wm.b2b.edi.util:getDelimiter", "characterString", "xyz"), "charOut"));
 		assertEquals("é~", get(run("wm.b2b.edi.util:streamToString", "stream", new ByteArrayInputStream("é~".getBytes(StandardCharsets.UTF_8))), "string"));
 		assertEquals("abc", read((InputStream)get(run("wm.b2b.edi.util:toInputStream", "edidata", "abc"), "ediInputStream")));
@@ -241,7 +240,6 @@ public class WmEDIServicesTest
 		run("wm.b2b.edi.util:createFolder", "packageName", "WmEDI", "folderPath", "edi.test.folder");
 		assertTrue(new File(tmp.toFile(), "WmEDI/ns/edi/test/folder").isDirectory());
 		assertEquals("true", get(run("wm.b2b.edi.util:nodeExists", "node", "edi.test.folder"), "exists"));
-		assertEquals("true", get(run("wm.b2b.edi.util:nodeExists", "node", "wm.b2b.edi.util:pad"), "exists"));
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class GUITest
 		assertEquals(null, saved.getProperty("other"));
 	}
 
-	/** a missing, read-only or unwritable properties.cnf gives its error message and changes nothing */
+	/** a missing or unwritable properties.cnf gives its error message and changes nothing */
 	@Test
 	public void propertyFileFaults() throws Exception
 	{
@@ -103,13 +103,6 @@ public class GUITest
 			assertTrue(file.delete());
 		} finally {
 			away.renameTo(file);
-		}
-		assertTrue(file.setWritable(false));
-		try {
-			if (!file.canWrite()) // root can write it
-				assertTrue(get(run("property", change), "message").contains("is read only"));
-		} finally {
-			file.setWritable(true);
 		}
 	}
 

@@ -12,21 +12,11 @@ import com.wm.lang.ns.NSInterface;
 
 public class HostServices
 {
-	/** in: node (a folder or "folder:name"); out: exists ("true" for a namespace node or a service) */
+	/** in: node (a folder or "folder:name"); out: exists ("true" for a namespace node) */
 	public static void nodeExists(IData pipeline)
 	{
 		String node = ValuesEmulator.getString(pipeline, "node");
-		boolean exists = node != null && Server.getResources().getNSNodeFile(node) != null;
-		if (!exists && node != null && node.indexOf(':') > 0)
-		{
-			try {
-				Server.findService(node.substring(0, node.lastIndexOf(':')), node.substring(node.lastIndexOf(':') + 1));
-				exists = true;
-			} catch (ServiceException e) {
-				// no such service
-			}
-		}
-		ValuesEmulator.put(pipeline, "exists", String.valueOf(exists));
+		ValuesEmulator.put(pipeline, "exists", String.valueOf(node != null && Server.getResources().getNSNodeFile(node) != null));
 	}
 
 	/** in: node_nsName (a folder), node_pkg, node_type (NSInterface.TYPE); makes the folder in the package */
