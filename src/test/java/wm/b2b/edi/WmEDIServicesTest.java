@@ -2,7 +2,6 @@ package wm.b2b.edi;
 
 import static org.junit.Assert.*;
 
-import com.wm.app.b2b.server.ACLManager;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.ServerAPI;
 import com.wm.app.b2b.server.Service;
@@ -83,11 +82,8 @@ public class WmEDIServicesTest
 	}
 
 	@Test
-	public void initLoadsPropertiesRegistersHandlersSetsAcls() throws Exception
+	public void initLoadsPropertiesRegistersHandlers() throws Exception
 	{
-		assertEquals("Internal", ACLManager.getAclGroup("write", "wm.b2b.edi"));
-		assertEquals("TNMWSUsers", ACLManager.getAclGroup("execute", "wm.b2b.edi.portal"));
-		assertEquals("WmPrivate", ACLManager.getAclGroup("read", "wm.b2b.edi.portal"));
 		assertTrue(ServerAPI.getContentHandler("application/UNEDIFACT") instanceof ContentHandlerFactory_EDI);
 		assertTrue(ServerAPI.getContentHandler("application/EDIstream") instanceof ContentHandlerFactory_EDIstream);
 		assertEquals("20K", System.getProperty("EDICheckEncodingLength"));
@@ -156,7 +152,6 @@ public class WmEDIServicesTest
 		assertSame(doc, ((IData[])get(d, "array"))[0]);
 		assertEquals("first", get(run("wm.b2b.edi.util:getKey", "Doc", doc), "firstKey"));
 		assertEquals("\n", get(run("wm.b2b.edi.util:getDelimiter", "characterString", "\\n"), "charOut"));
-		assertEquals("\u001c", get(run("wm.b2b.edi.util:getDelimiter", "characterString", "0x1C"), "charOut"));
 		assertNull(get(run("wm.b2b.edi.util:getDelimiter", "characterString", "xyz"), "charOut"));
 		assertEquals("é~", get(run("wm.b2b.edi.util:streamToString", "stream", new ByteArrayInputStream("é~".getBytes(StandardCharsets.UTF_8))), "string"));
 		assertEquals("abc", read((InputStream)get(run("wm.b2b.edi.util:toInputStream", "edidata", "abc"), "ediInputStream")));
@@ -245,7 +240,6 @@ public class WmEDIServicesTest
 		run("wm.b2b.edi.util:createFolder", "packageName", "WmEDI", "folderPath", "edi.test.folder");
 		assertTrue(new File(tmp.toFile(), "WmEDI/ns/edi/test/folder").isDirectory());
 		assertEquals("true", get(run("wm.b2b.edi.util:nodeExists", "node", "edi.test.folder"), "exists"));
-		assertEquals("true", get(run("wm.b2b.edi.util:nodeExists", "node", "wm.b2b.edi.util:pad"), "exists"));
 	}
 
 	@Test

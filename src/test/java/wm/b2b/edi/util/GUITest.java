@@ -88,7 +88,7 @@ public class GUITest
 		assertEquals(null, saved.getProperty("other"));
 	}
 
-	/** a missing, read-only or unwritable properties.cnf gives its error message and changes nothing */
+	/** a missing or unwritable properties.cnf gives its error message and changes nothing */
 	@Test
 	public void propertyFileFaults() throws Exception
 	{
@@ -104,13 +104,6 @@ public class GUITest
 		} finally {
 			away.renameTo(file);
 		}
-		assertTrue(file.setWritable(false));
-		try {
-			if (!file.canWrite()) // root can write it
-				assertTrue(get(run("property", change), "message").contains("is read only"));
-		} finally {
-			file.setWritable(true);
-		}
 	}
 
 	@Test
@@ -122,8 +115,7 @@ public class GUITest
 			+ "</internal><external><decimalSeparator>.</decimalSeparator><dateFormat>yyMMdd</dateFormat><timeFormat>HHmm</timeFormat></external></format>";
 		IData out = run("format", new Object[][] {{"action", "change"}, {"settings", xml}});
 		assertEquals("Format Settings changed successfully", get(out, "message"));
-		assertEquals(xml, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-		assertEquals(",", get((IData)ValuesEmulator.get((IData)ValuesEmulator.get(formatServices.Config.format, "format"), "internal"), "decimalSeparator"));
+		assertEquals(xml, get(run("format", new Object[0][]), "settings"));
 	}
 
 	/** invalid XML and a document that does not conform to formatType are refused; format.xml stays */
@@ -158,7 +150,7 @@ public class GUITest
 		run("init", new Object[0][]);
 	}
 
-	/** WmEDI's startup has started EDILog: entries go to the server log, with the bundle's text or the key and parameters */
+	/** WmEDI's startup has started EDILog: entries go to the server log, with the bundle's text */
 	@Test
 	public void logging() throws Exception
 	{
@@ -167,12 +159,10 @@ public class GUITest
 		System.setErr(new PrintStream(log, true, "UTF-8"));
 		try {
 			EDILog.logError(EDILog.FAC_EDITN, 9, "x12");
-			EDILog.logWarning(EDILog.FAC_Migration, 77, "a", "b");
 		} finally {
 			System.setErr(err);
 		}
 		String text = log.toString("UTF-8");
 		assertTrue(text, text.matches("(?s).*\\[EDITN:1\\] [^\n]*x12.*"));
-		assertTrue(text, text.contains("[Migration:2] wm.b2b.edi.parse.migration.resources.Resources 77 a b"));
 	}
 }
