@@ -22,14 +22,6 @@ public class Resources extends B2BListResourceBundle
     public static final int UNABLE_TO_GET_TPA=base++;
     public static final int UNSUPPORTED_ENCODING=base++;
 
-    public int getFacility()
-    {
-        return MAJOR_CODE_INT;
-    }
-    public String getProdComponent()
-    {
-        return "EDI";
-    }
     public Object[][] getContents()
     {
         if (_contents==null)

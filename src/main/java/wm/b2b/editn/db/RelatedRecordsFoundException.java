@@ -9,16 +9,8 @@ public class RelatedRecordsFoundException extends Exception
 {
 	private static final long serialVersionUID = 1L;
 
-	IData[]		_gsPairs;
-
 	public RelatedRecordsFoundException(IData[] envInfo, IData[] gsPairs, IData[] cntrlNums)
 	{
 		super("Related records found");
-		_gsPairs = gsPairs;
-	}
-
-	public IData[] getGSPairs()
-	{
-		return _gsPairs;
 	}
 }

@@ -75,7 +75,6 @@ public class EDIDatabaseTest
 			env.deleteEnvelope(pair, false);
 			fail("related rows");
 		} catch (RelatedRecordsFoundException e) {
-			assertEquals(1, e.getGSPairs().length);
 		}
 		env.deleteEnvelopeInfo(pair, 1004);
 		env.deleteEnvelope(pair, true);

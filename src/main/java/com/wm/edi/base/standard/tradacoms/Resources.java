@@ -6,8 +6,4 @@ package com.wm.edi.base.standard.tradacoms;
  */
 public class Resources extends com.wm.edi.standard.tradacoms.Resources
 {
-    public int getFacility()
-    {
-        return 5;
-    }
 }
