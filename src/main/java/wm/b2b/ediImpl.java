@@ -19,7 +19,7 @@ import wm.b2b.edi.templateMgr;
 public final class ediImpl {
 
 	/**
-	 * Converts "edidata" (String, byte[] or InputStream, with "encoding") by the flat-file
+	 * Converts "edidata" (String or InputStream, with "encoding") by the flat-file
 	 * schema named by EDItemplate/templateName or EDIFFSchema, with the delimiters of its
 	 * interchange header (ISA, UNA or the UN/EDIFACT defaults), through pub.flatFile:convertToValues
 	 * (validate, returnErrors). Out: EDIValues, its first record holding "@delimiters"
@@ -53,12 +53,10 @@ public final class ediImpl {
 	/**
 	 * Acknowledges the X12 interchange "edidata" with a TA1 (A, or R with the note code
 	 * of the first error found: 023 no IEA, 001 IEA02 is not ISA13, 021 IEA01 is not the
-	 * number of groups) in an interchange to its sender. With includeFA "true" the
-	 * interchange carries the 997 of each group too. Out: result.
+	 * number of groups) in an interchange to its sender. Out: result.
 	 */
 	public static void generateX12TA1(IData pipeline) throws ServiceException {
-		String data = FAServices.read(pipeline);
-		EDIText t = FAServices.parse(data);
+		EDIText t = FAServices.parse(FAServices.read(pipeline));
 		if (!t.x12)
 			throw new ServiceException("edidata is not an X12 interchange");
 		String[] isa = t.segs.get(0), iea = null;
@@ -71,14 +69,8 @@ public final class ediImpl {
 			: !String.valueOf(groups).equals(EDIText.el(iea, 1)) ? "021" : "000";
 		String ta1 = "TA1" + t.field + EDIText.el(isa, 13) + t.field + EDIText.el(isa, 9) + t.field + EDIText.el(isa, 10) + t.field
 			+ ("000".equals(note) ? "A" : "R") + t.field + note + t.seg;
-		String fa = "";
-		if ("true".equalsIgnoreCase(ValuesEmulator.getString(pipeline, "includeFA"))) {
-			IData p = IDataFactory.create(new Object[][] {{"edidata", data}, {"FALevel", "TransactionSet"}, {"addGroups", "true"}});
-			FAServices.generateFA(p);
-			fa = ((String[])ValuesEmulator.get(p, "outDocument"))[0];
-		}
 		IData p = FAServices.x12Envelope(t, null);
-		ValuesEmulator.put(p, "documents", new String[] {ta1, fa});
+		ValuesEmulator.put(p, "documents", new String[] {ta1});
 		FAServices.addICEnvelope(p);
 		ValuesEmulator.put(pipeline, "result", ValuesEmulator.getString(p, "outDocument"));
 	}

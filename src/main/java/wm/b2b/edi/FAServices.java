@@ -63,16 +63,14 @@ public final class FAServices {
 		String status;
 	}
 
-	/** reads "edidata" (String, byte[] or InputStream) with "encoding" (default the module's EDIencoding) */
+	/** reads "edidata" (String or InputStream) with "encoding" (default the module's EDIencoding) */
 	public static String read(IData pipeline) throws ServiceException {
 		Object o = ValuesEmulator.get(pipeline, "edidata");
 		String enc = ValuesEmulator.getString(pipeline, "encoding");
 		enc = enc == null || enc.length() == 0 ? templateMgr.getEncoding() : enc;
 		try {
 			if (o instanceof InputStream)
-				o = ((InputStream)o).readAllBytes();
-			if (o instanceof byte[])
-				return new String((byte[])o, enc);
+				return new String(((InputStream)o).readAllBytes(), enc);
 		} catch (IOException e) {
 			throw new ServiceException(e);
 		}
@@ -463,22 +461,18 @@ public final class FAServices {
 		char seg = delimiter(d, "record", '~'), field = delimiter(d, "field", '*');
 		String ctl = control(IDataUtil.getString(cur, "ctlNumber"), true, true);
 		StringBuilder sb = new StringBuilder();
-		seg(sb, field, seg, "ISA", fixed(or(IDataUtil.getString(cur, "authQual"), "00"), 2), fixed(IDataUtil.getString(cur, "authInfo"), 10),
-			fixed(or(IDataUtil.getString(cur, "securityQual"), "00"), 2), fixed(IDataUtil.getString(cur, "securityInfo"), 10),
+		seg(sb, field, seg, "ISA", fixed(IDataUtil.getString(cur, "authQual"), 2), fixed(IDataUtil.getString(cur, "authInfo"), 10),
+			fixed(IDataUtil.getString(cur, "securityQual"), 2), fixed(IDataUtil.getString(cur, "securityInfo"), 10),
 			fixed(IDataUtil.getString(cur, "senderQual"), 2), fixed(IDataUtil.getString(cur, "sender"), 15),
 			fixed(IDataUtil.getString(cur, "receiverQual"), 2), fixed(IDataUtil.getString(cur, "receiver"), 15),
-			now("yyMMdd"), now("HHmm"), fixed(or(IDataUtil.getString(cur, "repSeparator"), "U"), 1),
-			fixed(or(IDataUtil.getString(cur, "ctlVersion"), "00401"), 5), ctl, "0",
-			fixed(or(IDataUtil.getString(cur, "testIndicator"), "P"), 1), String.valueOf(delimiter(d, "subfield", '>')));
+			now("yyMMdd"), now("HHmm"), fixed(IDataUtil.getString(cur, "repSeparator"), 1),
+			fixed(IDataUtil.getString(cur, "ctlVersion"), 5), ctl, "0",
+			fixed(IDataUtil.getString(cur, "testIndicator"), 1), String.valueOf(delimiter(d, "subfield", '>')));
 		for (String doc : docs)
 			sb.append(doc);
 		seg(sb, field, seg, "IEA", String.valueOf(count(docs, "GS", field, seg)), ctl);
 		IDataUtil.put(cur, "outDocument", sb.toString());
 		cur.destroy();
-	}
-
-	private static String or(String s, String dflt) {
-		return s == null || s.length() == 0 ? dflt : s;
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class FAServicesTest {
 	@Test
 	public void ta1AcknowledgesTheInterchangeHeader() throws Exception {
 		IData p = Service.doInvoke("wm.b2b.edi", "generateX12TA1", IDataFactory.create(new Object[][] {
-			{"edidata", X12.replace("IEA*1*000000101", "IEA*1*000000102")}, {"includeFA", "False"}}));
+			{"edidata", X12.replace("IEA*1*000000101", "IEA*1*000000102")}}));
 		String out = ValuesEmulator.getString(p, "result");
 		assertTrue(out, out.matches("ISA\\*00\\*          \\*00\\*          \\*ZZ\\*RECEIVER       \\*ZZ\\*SENDER         \\*"
 			+ "\\d{6}\\*\\d{4}\\*U\\*00401\\*(\\d{9})\\*0\\*T\\*>~TA1\\*000000101\\*230101\\*1200\\*R\\*001~IEA\\*0\\*\\1~"));
