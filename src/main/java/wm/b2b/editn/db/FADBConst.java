@@ -1,7 +1,10 @@
 package wm.b2b.editn.db;
 
+import wm.b2b.editn.EDIDocTypeCommon;
+
 /**
- * The FA (functional acknowledgement) status codes of the tracking table.
+ * The FA (functional acknowledgement) status codes of the tracking table that are not acknowledgment
+ * statuses (those EDIDocTypeCommon.getFAAckStatusString names).
  */
 public class FADBConst
 {
@@ -10,29 +13,17 @@ public class FADBConst
 	public static final int DUPLICATE = 120;
 	public static final int UNMATCHED_FA = 130;
 	public static final int DUP_FA = 140;
-	public static final int ACCEPTED = 150;
-	public static final int ACCEPTED_WITH_ERRORS = 160;
-	public static final int PARTIALLY_ACCEPTED = 170;
-	public static final int REJECTED = 180;
-	public static final int FA_ERROR = 190;
-	public static final int INTERCHANGE_RECEIVED = 200;
 
 	public static String getStatusName(int faStatus)
 	{
 		switch (faStatus)
 		{
-			case NONE:					return "Not Acknowledged";
-			case DISABLED:				return "Disabled";
-			case DUPLICATE:				return "Duplicate";
-			case UNMATCHED_FA:			return "Unmatched";
-			case DUP_FA:				return "DUP_FA";
-			case ACCEPTED:				return "Accepted";
-			case ACCEPTED_WITH_ERRORS:	return "Accepted w/Errors";
-			case PARTIALLY_ACCEPTED:	return "Accepted - Partial";
-			case REJECTED:				return "Rejected";
-			case FA_ERROR:				return "FA Error";
-			case INTERCHANGE_RECEIVED:	return "Interchange Received";
-			default:					return String.valueOf(faStatus);
+			case NONE:					return EDIDocTypeCommon.FA_STATUS_NOTACKED;
+			case DISABLED:				return EDIDocTypeCommon.FA_STATUS_DISABLED;
+			case DUPLICATE:				return EDIDocTypeCommon.FA_STATUS_DUPLICATE;
+			case UNMATCHED_FA:			return EDIDocTypeCommon.FA_STATUS_UNMATCHED;
+			case DUP_FA:				return EDIDocTypeCommon.FA_STATUS_DUPFA;
+			default:					return EDIDocTypeCommon.getFAAckStatusString(faStatus);
 		}
 	}
 }

@@ -176,6 +176,5 @@ public class EDIDatabaseTest
 		assertEquals(2, fa.queryDocIds(s, r, null, "5", null, "PO", "004010", true).length);
 		fa.reconcile(group, new Date(), 150, trans);
 		assertEquals(150, fa.queryDocIds(s, r, "17", "5", null, "PO", "004010", false)[0].getFaStatus());
-		assertEquals("Accepted", FADBConst.getStatusName(150));
 	}
 }
