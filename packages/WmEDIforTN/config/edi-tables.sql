@@ -15,14 +15,12 @@ CREATE TABLE EDIControlNumber (SenderID VARCHAR(256) NOT NULL, SenderQual VARCHA
   ReceiverID VARCHAR(256) NOT NULL, ReceiverQual VARCHAR(64) NOT NULL, Standard VARCHAR(32) NOT NULL,
   ProductionMode INT NOT NULL, Version VARCHAR(32) NOT NULL, DocType VARCHAR(64) NOT NULL,
   ControlNumber DECIMAL(20,0) NOT NULL, Cap DECIMAL(20,0) NOT NULL, MinNumber DECIMAL(20,0) NOT NULL,
-  IncrementBy INT NOT NULL, WindowSize INT NOT NULL, LastUpdated TIMESTAMP);
+  IncrementBy INT NOT NULL, WindowSize INT NOT NULL);
 CREATE UNIQUE INDEX PK_EDICONTROLNUMBER ON EDIControlNumber (SenderID, SenderQual, ReceiverID, ReceiverQual, Standard,
   ProductionMode, Version, DocType);
 -- FA reconciliation tracking.
-CREATE TABLE EDITracking (DocID CHAR(24) NOT NULL PRIMARY KEY, DocTypeID CHAR(24), SenderID VARCHAR(256),
-  ReceiverID VARCHAR(256), EnvelopeID VARCHAR(64), GroupID VARCHAR(64), TransSetID VARCHAR(64), GroupType VARCHAR(32),
-  GroupVersion VARCHAR(32), FAStatus INT NOT NULL, DocTimestamp TIMESTAMP NOT NULL, FATimestamp TIMESTAMP,
-  FADocID CHAR(24));
+CREATE TABLE EDITracking (DocID CHAR(24) NOT NULL PRIMARY KEY, SenderID VARCHAR(256), ReceiverID VARCHAR(256),
+  EnvelopeID VARCHAR(64), GroupID VARCHAR(64), TransSetID VARCHAR(64), GroupType VARCHAR(32), GroupVersion VARCHAR(32),
+  FAStatus INT NOT NULL, DocTimestamp TIMESTAMP NOT NULL);
 -- Rejected documents kept for reprocessing (EDI status entries).
-CREATE TABLE EDIRejectedDoc (DocID CHAR(24) NOT NULL PRIMARY KEY, Status INT NOT NULL, Locked CHAR(1) NOT NULL,
-  SenderID VARCHAR(256), ReceiverID VARCHAR(256), RejectTime TIMESTAMP NOT NULL);
+CREATE TABLE EDIRejectedDoc (DocID CHAR(24) NOT NULL PRIMARY KEY, Status INT NOT NULL, Locked CHAR(1) NOT NULL);

@@ -34,12 +34,11 @@ public class CntrlNumDBOps
 			"SELECT ControlNumber, Cap, MinNumber, IncrementBy, WindowSize FROM EDIControlNumber\n" + KEY_WHERE;
 
 	protected static final String UPDATE_SQL =
-			"UPDATE EDIControlNumber SET ControlNumber = ?, LastUpdated = CURRENT_TIMESTAMP\n" + KEY_WHERE;
+			"UPDATE EDIControlNumber SET ControlNumber = ?\n" + KEY_WHERE;
 
 	protected static final String INSERT_SQL =
 			"INSERT INTO EDIControlNumber (SenderID, SenderQual, ReceiverID, ReceiverQual, Standard, ProductionMode,\n" +
-			"  Version, DocType, ControlNumber, Cap, MinNumber, IncrementBy, WindowSize, LastUpdated)\n" +
-			"VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,CURRENT_TIMESTAMP)";
+			"  Version, DocType, ControlNumber, Cap, MinNumber, IncrementBy, WindowSize) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
 	protected static final String QUERY_BASE =
 			"SELECT SenderID, SenderQual, ReceiverID, ReceiverQual, Standard, ProductionMode, Version, DocType,\n" +
@@ -93,17 +92,9 @@ public class CntrlNumDBOps
 		Connection conn = Datastore.getConnection();
 		try
 		{
-			Sequence s = get(conn, key, prodMode);
+			Sequence s = getOrInsert(conn, key, prodMode, createIfNotFound, new Sequence(cnum, cap, min, increment, window), cnum, true);
 			if (s == null)
-			{
-				if (!createIfNotFound)
-					throw new ItemNotFoundException();
-				s = new Sequence(cnum, cap, min, increment, window);
-				s.check(cnum);
-				insert(conn, key, prodMode, s.next(cnum), s);
 				return;
-			}
-			s.check(cnum);
 			if (cnum.compareTo(s._expected) == 0)
 			{
 				update(conn, key, prodMode, s.next(cnum));
@@ -134,18 +125,10 @@ public class CntrlNumDBOps
 		Connection conn = Datastore.getConnection();
 		try
 		{
-			Sequence s = get(conn, key, prodMode);
+			Sequence s = getOrInsert(conn, key, prodMode, createIfNotFound, new Sequence(cnum, getCap(standard),
+				DBConst.BIG_DECIMAL_ZERO, DBConst.DEFAULT_CONTROL_NUMBER_INCREMENT, DBConst.DEFAULT_CONTROL_NUMBER_WINDOW), cnum, false);
 			if (s == null)
-			{
-				if (!createIfNotFound)
-					throw new ItemNotFoundException();
-				s = new Sequence(cnum, getCap(standard), DBConst.BIG_DECIMAL_ZERO, DBConst.DEFAULT_CONTROL_NUMBER_INCREMENT,
-					DBConst.DEFAULT_CONTROL_NUMBER_WINDOW);
-				s.check(cnum);
-				insert(conn, key, prodMode, cnum, s);
 				return;
-			}
-			s.check(cnum);
 			if (oldCN.compareTo(s._expected) == 0)
 			{
 				update(conn, key, prodMode, cnum);
@@ -175,19 +158,11 @@ public class CntrlNumDBOps
 		Connection conn = Datastore.getConnection();
 		try
 		{
-			Sequence s = get(conn, key, prodMode);
-			if (s == null)
-			{
-				if (!createIfNotFound)
-					throw new ItemNotFoundException();
-				s = new Sequence(cnum, getCap(standard), "VDA".equals(standard) ? DBConst.BIG_DECIMAL_ZERO :
-					DBConst.DEFAULT_CONTROL_NUMBER_MIN, DBConst.DEFAULT_CONTROL_NUMBER_INCREMENT, DBConst.DEFAULT_CONTROL_NUMBER_WINDOW);
-				s.check(cnum);
-				insert(conn, key, prodMode, s.next(cnum), s);
-				return;
-			}
-			s.check(cnum);
-			update(conn, key, prodMode, s.next(cnum));
+			Sequence s = getOrInsert(conn, key, prodMode, createIfNotFound, new Sequence(cnum, getCap(standard), "VDA".equals(standard) ?
+				DBConst.BIG_DECIMAL_ZERO : DBConst.DEFAULT_CONTROL_NUMBER_MIN, DBConst.DEFAULT_CONTROL_NUMBER_INCREMENT,
+				DBConst.DEFAULT_CONTROL_NUMBER_WINDOW), cnum, true);
+			if (s != null)
+				update(conn, key, prodMode, s.next(cnum));
 		}
 		finally
 		{
@@ -206,18 +181,8 @@ public class CntrlNumDBOps
 		Connection conn = Datastore.getConnection();
 		try
 		{
-			Sequence s = get(conn, key, prodMode);
-			if (s == null)
-			{
-				if (!createIfNotFound)
-					throw new ItemNotFoundException();
-				s = new Sequence(next, cap, min, increment, window);
-				s.check(next);
-				insert(conn, key, prodMode, next, s);
-				return;
-			}
-			s.check(next);
-			update(conn, key, prodMode, next);
+			if (getOrInsert(conn, key, prodMode, createIfNotFound, new Sequence(next, cap, min, increment, window), next, false) != null)
+				update(conn, key, prodMode, next);
 		}
 		finally
 		{
@@ -296,6 +261,23 @@ public class CntrlNumDBOps
 		stmt.setString(start + 6, key[5]);
 		stmt.setString(start + 7, key[6]);
 		return start + 8;
+	}
+
+	/**
+	 * The stored sequence, cnum checked against it; or, when there is none and createIfNotFound, null
+	 * once cnum is checked against the new sequence and it is stored expecting cnum (or the number
+	 * after it when afterCnum).
+	 */
+	private Sequence getOrInsert(Connection conn, String[] key, int prodMode, boolean createIfNotFound, Sequence created,
+		BigDecimal cnum, boolean afterCnum) throws SQLException, ItemNotFoundException
+	{
+		Sequence s = get(conn, key, prodMode);
+		if (s == null && !createIfNotFound)
+			throw new ItemNotFoundException();
+		(s == null ? created : s).check(cnum);
+		if (s == null)
+			insert(conn, key, prodMode, afterCnum ? created.next(cnum) : cnum, created);
+		return s;
 	}
 
 	Sequence get(Connection conn, String[] key, int prodMode) throws SQLException

@@ -24,14 +24,12 @@ public class FADBops
 			"GroupType", "GroupVersion"};
 
 	protected static final String INSERT_SQL =
-			"INSERT INTO EDITracking (DocID, DocTypeID, SenderID, ReceiverID, EnvelopeID, GroupID, TransSetID,\n" +
-			"  GroupType, GroupVersion, FAStatus, DocTimestamp) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+			"INSERT INTO EDITracking (DocID, SenderID, ReceiverID, EnvelopeID, GroupID, TransSetID, GroupType,\n" +
+			"  GroupVersion, FAStatus, DocTimestamp) VALUES (?,?,?,?,?,?,?,?,?,?)";
 
 	protected static final String EXISTS_SQL = "SELECT 1 FROM EDITracking WHERE DocID = ?";
 
-	protected static final String RECONCILE_SQL =
-			"UPDATE EDITracking SET FAStatus = ?, FATimestamp = COALESCE(?, FATimestamp), FADocID = COALESCE(?, FADocID)\n" +
-			"WHERE DocID = ?";
+	protected static final String RECONCILE_SQL = "UPDATE EDITracking SET FAStatus = ? WHERE DocID = ?";
 
 	protected FADBops()
 	{
@@ -112,11 +110,11 @@ public class FADBops
 		try
 		{
 			stmt = conn.prepareStatement(INSERT_SQL);
-			String[] vals = {docId, docTypeId, senderId, receiverId, envelopeId, groupId, transSetId, groupType, groupVersion};
+			String[] vals = {docId, senderId, receiverId, envelopeId, groupId, transSetId, groupType, groupVersion};
 			for (int i = 0; i < vals.length; i++)
 				SQLWrappers.setString(stmt, i + 1, vals[i]);
-			stmt.setInt(10, faStatus);
-			stmt.setTimestamp(11, new Timestamp(timestamp.getTime()));
+			stmt.setInt(9, faStatus);
+			stmt.setTimestamp(10, new Timestamp(timestamp.getTime()));
 			stmt.executeUpdate();
 		}
 		finally
@@ -127,7 +125,7 @@ public class FADBops
 	}
 
 	/**
-	 * Sets a tracked document's FA status; the FA time and the FA's document id when given.
+	 * Sets a tracked document's FA status.
 	 */
 	public void reconcile(String docId, Date faTime, int faStatus, String faDocId) throws SQLException
 	{
@@ -137,9 +135,7 @@ public class FADBops
 		{
 			stmt = conn.prepareStatement(RECONCILE_SQL);
 			stmt.setInt(1, faStatus);
-			stmt.setTimestamp(2, faTime == null ? null : new Timestamp(faTime.getTime()));
-			SQLWrappers.setString(stmt, 3, faDocId);
-			stmt.setString(4, docId);
+			stmt.setString(2, docId);
 			stmt.executeUpdate();
 		}
 		finally

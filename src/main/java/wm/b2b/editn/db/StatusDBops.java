@@ -21,8 +21,7 @@ public class StatusDBops
 	static StatusDBops	_instance;
 
 	protected static final String INSERT_SQL =
-			"MERGE INTO EDIRejectedDoc (DocID, Status, Locked, SenderID, ReceiverID, RejectTime)\n" +
-			"KEY (DocID) VALUES (?, ?, 'N', ?, ?, CURRENT_TIMESTAMP)";
+			"MERGE INTO EDIRejectedDoc (DocID, Status, Locked) KEY (DocID) VALUES (?, ?, 'N')";
 
 	protected static final String GET_SQL = "SELECT Status, Locked FROM EDIRejectedDoc WHERE DocID = ?";
 
@@ -50,8 +49,6 @@ public class StatusDBops
 			stmt = conn.prepareStatement(INSERT_SQL);
 			stmt.setString(1, env.getInternalId());
 			stmt.setInt(2, status);
-			SQLWrappers.setString(stmt, 3, env.getSenderId());
-			SQLWrappers.setString(stmt, 4, env.getReceiverId());
 			stmt.executeUpdate();
 		}
 		finally
