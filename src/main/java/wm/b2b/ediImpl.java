@@ -58,7 +58,7 @@ public final class ediImpl {
 	public static void generateX12TA1(IData pipeline) throws ServiceException {
 		EDIText t = FAServices.parse(FAServices.read(pipeline));
 		if (!t.x12)
-			throw new ServiceException("edidata is not an X12 interchange");
+			throw new ServiceException(templateMgr.getLogMsg("EDICOR.000010.000634"));
 		String[] isa = t.segs.get(0), iea = null;
 		int groups = 0;
 		for (String[] s : t.segs) {

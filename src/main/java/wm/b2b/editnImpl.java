@@ -47,7 +47,7 @@ public static void getICDetail(IData pipeline) throws ServiceException {
 		else if (rid instanceof Reservation)
 			is = ((Reservation)rid).getInputStream();
 		else
-			throw new ServiceException("edidata is missing");
+			throw new ServiceException(EDIDocTypeCommon.formatMessage("32"));
 		EDIdata edi = new EDIdata(data, is, encoding);
 		IData[] envs = edi.buildEnvelope();
 		if (envs == null || envs.length == 0)

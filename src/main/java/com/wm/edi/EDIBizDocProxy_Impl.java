@@ -7,6 +7,7 @@ import com.wm.app.tn.doc.BizDocTypeException;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
+import com.wm.edi.base.Resources;
 import com.wm.edi.base.standard.framework.util.LargeOutputStream;
 import com.wm.edi.standard.framework.DocumentInfo;
 import com.wm.edi.standard.framework.DocumentInfoSet;
@@ -97,7 +98,7 @@ public class EDIBizDocProxy_Impl implements EDIBizDocProxy {
             throw new BizDocTypeException("EDIBizDocType", e);
         }
         if (docs._created.isEmpty()) {
-            throw new BizDocTypeException("EDIBizDocType: no " + _standardName + " document in the data");
+            throw new BizDocTypeException(Resources.getMessage(Resources.UNKNOWN_DATA));
         }
         BizDocEnvelope retval = docs._created.remove(0);
         docs.route();

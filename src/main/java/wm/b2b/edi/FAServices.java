@@ -68,6 +68,8 @@ public final class FAServices {
 		Object o = ValuesEmulator.get(pipeline, "edidata");
 		String enc = ValuesEmulator.getString(pipeline, "encoding");
 		enc = enc == null || enc.length() == 0 ? templateMgr.getEncoding() : enc;
+		if (o == null)
+			throw new ServiceException(templateMgr.getLogMsg("EDICOR.000010.000620"));
 		try {
 			if (o instanceof InputStream)
 				return new String(((InputStream)o).readAllBytes(), enc);
@@ -75,7 +77,7 @@ public final class FAServices {
 			throw new ServiceException(e);
 		}
 		if (!(o instanceof String))
-			throw new ServiceException("edidata is missing");
+			throw new ServiceException(templateMgr.getLogMsg("EDICOR.000010.000622"));
 		return (String)o;
 	}
 
@@ -102,7 +104,7 @@ public final class FAServices {
 			t.rel = '?';
 			t.seg = '\'';
 		} else
-			throw new ServiceException("Unknown envelope: " + data.substring(p, Math.min(data.length(), p + 10)));
+			throw new ServiceException(templateMgr.getLogMsg("EDICOR.000010.000714", data.substring(p, Math.min(data.length(), p + 10))));
 		t.start = p;
 		return t;
 	}

@@ -68,6 +68,7 @@ public class Resources extends ListResourceBundle {
         { "EDICOR.000010.000628", "IO Error creating sequence InputStream - '&1'" }, 
         { "EDICOR.000010.000630", "&1" },
         { "EDICOR.000010.000632", "Service '&1' is not allowed to be invoked (not defined in file services.cnf under package config directory) " },
+        { "EDICOR.000010.000634", "Input 'edidata' is not an X12 interchange" },
         
         { "EDICOR.000010.000702", "'Transaction' node not found" }, 
         { "EDICOR.000010.000704", "Unknown standard for gXML document" }, 
