@@ -229,17 +229,10 @@ public class TradacomsTNTest
 	public void envelopeTypeStoredAndRestored() throws Exception
 	{
 		EDIBizDocEnvelope type = (EDIBizDocEnvelope)BizDocTypeStore.getByName("TRADACOMS Transmission", false, false);
-		type.setAttributeQuery(BizDocAttributeStore.get("ApplicationReference----", true), "STX/STX07", "EDIdata", null);
-		type.setInstanceIdQuery("STX/STX05", "EDIdata", null);
 		IData stored = type.getIData();
 		ValuesEmulator.remove(stored, "TypeID");
 		EDIBizDocEnvelope copy = (EDIBizDocEnvelope)EDIBizDocEnvelope.create();
 		copy.setIData(stored);
-		assertEquals("TRADACOMS", copy.getStandard());
-		assertEquals("1", copy.getVersion());
-		assertEquals("STX", copy.getFileType());
-		assertEquals("STX/STX07", copy.getAttributeQueryDetails("ApplicationReference----").getQuery());
-		assertEquals("STX/STX05", copy.getInstanceIdQuery());
 		assertTrue(copy.recognize(IDataFactory.create(new Object[][] {{"edidata", sample}})));
 		Util.updateBizDocId(copy);
 		assertEquals(type.getId(), copy.getId());

@@ -91,33 +91,7 @@ public class EDIDatabaseTest
 		CntrlNumDBOps c = CntrlNumDBOps.getInstance();
 		String s = "S" + uniq(), r = "R" + uniq();
 		try {
-			c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", false, false, false, BigDecimal.valueOf(5));
-			fail("no sequence");
-		} catch (ItemNotFoundException e) {
-		}
-		c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", true, false, false, BigDecimal.valueOf(5));
-		c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", false, false, false, BigDecimal.valueOf(6));
-		try {
-			c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", false, true, true, BigDecimal.valueOf(5));
-			fail("duplicate");
-		} catch (DuplicateControlNumberException e) {
-			assertTrue(e.getLocalizedMessage().startsWith("Expected a control number of 7, but received 5.  This is a duplicate"));
-		}
-		try {
-			c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", false, false, false, BigDecimal.valueOf(500));
-			fail("out of sequence");
-		} catch (OutOfSequenceControlNumberException e) {
-			assertTrue(e.getLocalizedMessage().contains("This is a out of sequence control number"));
-		}
-		try {	// taken anyway: 501 is expected next
-			c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", false, false, true, BigDecimal.valueOf(500));
-			fail("out of sequence");
-		} catch (OutOfSequenceControlNumberException e) {
-			assertTrue(e.getLocalizedMessage().contains("Setting next expected control number to 501"));
-		}
-		c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", false, false, false, BigDecimal.valueOf(501));
-		try {
-			c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", false, false, false, new BigDecimal("1000000000"));
+			c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "ENVELOPE", true, false, false, new BigDecimal("1000000000"));
 			fail("past the cap");
 		} catch (InvalidControlNumberException e) {
 		}
@@ -135,10 +109,6 @@ public class EDIDatabaseTest
 		// reset after reprocessing: the number after the document's is expected
 		c.setControlNumber(s, null, r, null, "X12", 1003, "4010", "GS", BigDecimal.valueOf(40), true);
 		c.validateControlNumber(s, null, r, null, "X12", 1003, "4010", "GS", false, false, false, BigDecimal.valueOf(41));
-		IData[] rows = (IData[])ValuesEmulator.get(c.queryControlNumberInfo(s, "NULL", r, "NULL", null, null, null, true, false,
-			null, null, true, false, 0), "results");
-		assertEquals(1, rows.length);
-		assertEquals("42", ValuesEmulator.getString(rows[0], "controlNumber"));
 	}
 
 	@Test

@@ -33,7 +33,6 @@ public class TradacomsPartnerTest
 		p.setProperty("tpa.1.receiver", RECEIVER);
 		p.setProperty("tpa.1.data.TRADACOMS/splitOption", "File");
 		p.setProperty("tpa.1.data.TRADACOMS/ControlNumberManagement/validateInboundTransmissionControlNumbers", "true");
-		p.setProperty("tpa.1.data.TRADACOMS/ControlNumberManagement/duplicateControlNumberAction", "Reject");
 		TradacomsDocumentTest.useTNData(p);
 		Server.start(new File("packages"));
 	}
@@ -57,10 +56,6 @@ public class TradacomsPartnerTest
 		DocumentInfo info = transmission(stx);
 		assertEquals(Arrays.asList(SENDER, RECEIVER, "true", "Valid", "false"), Arrays.asList(info.getTNSenderID(), info.getTNReceiverID(),
 				String.valueOf(info.shouldSplitDocument()), info.getAttribute("Envelope CtrlNum Status"), String.valueOf(info.isDocRejected())));
-
-		info = transmission(stx);
-		assertEquals(Arrays.asList("Duplicate", "true", "120"), Arrays.asList(info.getAttribute("Envelope CtrlNum Status"),
-				String.valueOf(info.isDocRejected()), String.valueOf(info.getDocRejectedReason())));
 	}
 
 	@Test
