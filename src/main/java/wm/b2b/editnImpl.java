@@ -140,18 +140,17 @@ public static void validateEnvelope(IData pipeline) throws ServiceException {
 	List<IData> errors = new ArrayList<IData>();
 	try {
 		IData content = bizdoc.getDocType().createPipeline(bizdoc);
-		Object o = ValuesEmulator.get(content, EDIEnvelopeDocType.KEY_EDIDATA);
 		if (bizdoc.getDocType() instanceof EDIBizDocEnvelope) {
-			EDIDocument doc = new EDIDocument(EDIDataSource.getEDIDataSource(o, ValuesEmulator.getString(content, EDIBizDocEnvelope.ENCODING_KEY)));
+			EDIDocument doc = new EDIDocument(EDIDataSource.getEDIDataSource(ValuesEmulator.get(content, EDIEnvelopeDocType.KEY_EDIDATA),
+				ValuesEmulator.getString(content, EDIBizDocEnvelope.ENCODING_KEY)));
 			doc.buildDocument(true);
 			// the errors of the documents at the top level include those of their children
 			for (Iterator it = doc.getInfoSet().getIterator(); it.hasNext();)
 				for (Object msg : ((DocumentInfo)it.next()).getStructuralErrors())
 					errors.add(IDataFactory.create(new Object[][] { { "errorMessage", msg } }));
 		} else {
-			EDIdata edi = new EDIdata(o instanceof String ? (String)o : null, o instanceof InputStream ? (InputStream)o : null,
-				ValuesEmulator.getString(content, "encoding"));
-			IData[] envs = edi.buildEnvelope();
+			getICDetail(content);
+			IData[] envs = (IData[])ValuesEmulator.get(content, EDIEnvelopeDocType.KEY_EDIENV);
 			for (int i = 0; envs != null && i < envs.length; i++)
 				if (ValuesEmulator.get(envs[i], "hasError") != null)
 					errors.addAll(Arrays.asList((IData[])ValuesEmulator.get(envs[i], "hasError")));
