@@ -5,6 +5,7 @@ package com.wm.app.tn.db;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.StringJoiner;
 
 import com.wm.app.tn.doc.BizDocContentPart;
 import com.wm.app.tn.doc.BizDocEnvelope;
@@ -36,24 +37,20 @@ public class BizDocStore
 	{
 		Debug.log(4, "TN", "Stored \"" + (doc.getDocType() == null ? null : doc.getDocType().getName()) + "\" " + doc.getInternalId()
 			+ ": sender " + doc.getSenderId() + ", receiver " + doc.getReceiverId() + ", document id " + doc.getDocumentId());
-		StringBuilder sb = new StringBuilder();
+		StringJoiner attrs = new StringJoiner(", "), parts = new StringJoiner(", "), related = new StringJoiner(", ");
 		for (String name : ValuesEmulator.getKeys(doc.getAttributes()))
 		{
 			Object v = ValuesEmulator.get(doc.getAttributes(), name);
 			if (v != null)
-				sb.append(sb.length() == 0 ? "" : ", ").append(name).append(" = ").append(v instanceof Object[] ? Arrays.toString((Object[])v) : v);
+				attrs.add(name + " = " + (v instanceof Object[] ? Arrays.toString((Object[])v) : v));
 		}
-		Debug.log(4, "TN", "  attributes: " + sb);
-		sb.setLength(0);
 		for (BizDocContentPart p : doc.getContentParts())
-			sb.append(sb.length() == 0 ? "" : ", ").append(p.getPartName()).append(" (").append(p.getStorageType()).append(", ")
-				.append(p.getLength()).append(" bytes)");
-		Debug.log(4, "TN", "  content parts: " + sb);
-		sb.setLength(0);
+			parts.add(p.getPartName() + " (" + p.getStorageType() + ", " + p.getLength() + " bytes)");
 		for (BizDocRelationship r : doc.getRelationships())
-			sb.append(sb.length() == 0 ? "" : ", ").append(doc.getInternalId().equals(r.getFrom()) ? r.getTo() : r.getFrom())
-				.append(" \"").append(r.getRelationship()).append('"');
-		Debug.log(4, "TN", "  related: " + sb);
+			related.add((doc.getInternalId().equals(r.getFrom()) ? r.getTo() : r.getFrom()) + " \"" + r.getRelationship() + '"');
+		Debug.log(4, "TN", "  attributes: " + attrs);
+		Debug.log(4, "TN", "  content parts: " + parts);
+		Debug.log(4, "TN", "  related: " + related);
 		for (ActivityLogEntry e : doc.getErrorSet().getErrors())
 			Debug.log(4, "TN", "  error " + e);
 	}
