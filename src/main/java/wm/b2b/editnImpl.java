@@ -14,9 +14,6 @@ import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
 import com.wm.edi.EDIBizDocEnvelope;
 import com.wm.edi.Util;
-import com.wm.edi.standard.framework.DocumentInfo;
-import com.wm.edi.standard.framework.EDIDataSource;
-import com.wm.edi.standard.framework.EDIDocument;
 import com.wm.edi.standard.tradacoms.DocTypeDefTool;
 import com.wm.ff.parse.NodeUtil;
 import com.wm.util.tspace.Reservation;
@@ -25,7 +22,6 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import wm.b2b.editn.EDIDocTypeCommon;
@@ -132,23 +128,16 @@ public static void validateTransaction(IData pipeline) throws ServiceException {
 	putErrors(pipeline, errors);
 }
 
-/** TN's validation service of the envelope types: X12 and UN/EDIFACT envelope, group and TA1 documents, the envelope
-    errors of EDIdata (hasError); TRADACOMS documents, the structural errors EDIDocument finds when the processing
-    rule validates. Out: errorCount, errors */
+/** TN's validation service of the envelope types (EDIEnvelopeDocType, EDIBizDocEnvelope): X12 and UN/EDIFACT
+    envelope documents, the envelope errors of EDIdata (hasError). TRADACOMS documents get no errors here: the parse
+    that the same processing rule switched on (ProcessControlFactory_Impl.shouldValidate) has put each structural
+    error on them, and a batch or file split out of a transmission can't be parsed alone. Out: errorCount, errors */
 public static void validateEnvelope(IData pipeline) throws ServiceException {
 	BizDocEnvelope bizdoc = (BizDocEnvelope)ValuesEmulator.get(pipeline, "bizdoc");
 	List<IData> errors = new ArrayList<IData>();
 	try {
-		IData content = bizdoc.getDocType().createPipeline(bizdoc);
-		if (bizdoc.getDocType() instanceof EDIBizDocEnvelope) {
-			EDIDocument doc = new EDIDocument(EDIDataSource.getEDIDataSource(ValuesEmulator.get(content, EDIEnvelopeDocType.KEY_EDIDATA),
-				ValuesEmulator.getString(content, EDIBizDocEnvelope.ENCODING_KEY)));
-			doc.buildDocument(true);
-			// the errors of the documents at the top level include those of their children
-			for (Iterator it = doc.getInfoSet().getIterator(); it.hasNext();)
-				for (Object msg : ((DocumentInfo)it.next()).getStructuralErrors())
-					errors.add(IDataFactory.create(new Object[][] { { "errorMessage", msg } }));
-		} else {
+		if (!(bizdoc.getDocType() instanceof EDIBizDocEnvelope)) {
+			IData content = bizdoc.getDocType().createPipeline(bizdoc);
 			getICDetail(content);
 			IData[] envs = (IData[])ValuesEmulator.get(content, EDIEnvelopeDocType.KEY_EDIENV);
 			for (int i = 0; envs != null && i < envs.length; i++)

@@ -33,6 +33,7 @@ import com.wm.data.ValuesEmulator;
 import com.wm.edi.standard.tradacoms.DocTypeDefTool;
 
 import wm.b2b.editn.EDIEnvelopeDocType;
+import wm.b2b.editn.InterchangeTest;
 
 /** TRADACOMS transmissions through wm.tn:receive and the EDIBizDocEnvelope type, one test per job */
 public class TradacomsTNTest
@@ -40,7 +41,7 @@ public class TradacomsTNTest
 	static String sample;
 
 	/** the example's TN data; SUPPLIER to RETAILER without control-number checks, to RETAILER2 with them (Reject), to
-	    RETAILER3 split per batch, to RETAILER4 files stored as one message */
+	    RETAILER3 split per batch, to RETAILER4 files stored as one message, to RETAILER5 under a validating rule */
 	@BeforeClass
 	public static void start() throws Exception
 	{
@@ -55,7 +56,9 @@ public class TradacomsTNTest
 			+ "tpa.2.data.TRADACOMS/ControlNumberManagement/duplicateControlNumberAction=Reject\n"
 			+ "partner.RETAILER3.id.Tradacoms\\ Code=5000000000004\ntpa.3.sender=SUPPLIER\ntpa.3.receiver=RETAILER3\n"
 			+ "tpa.3.data.TRADACOMS/splitOption=Batch\n" + "partner.RETAILER4.id.Tradacoms\\ Code=5000000000005\ntpa.4.sender=SUPPLIER\n"
-			+ "tpa.4.receiver=RETAILER4\ntpa.4.data.TRADACOMS/splitOption=File\ntpa.4.data.TRADACOMS/storageOption=One Message\n").getBytes("ISO-8859-1"));
+			+ "tpa.4.receiver=RETAILER4\ntpa.4.data.TRADACOMS/splitOption=File\ntpa.4.data.TRADACOMS/storageOption=One Message\n"
+			+ "partner.RETAILER5.id.Tradacoms\\ Code=5000000000006\ntpa.5.sender=SUPPLIER\ntpa.5.receiver=RETAILER5\n"
+			+ "tpa.5.data.TRADACOMS/splitOption=File\nrule.1.receiver=RETAILER5\nrule.1.validate=yes\n").getBytes("ISO-8859-1"));
 		System.setProperty("TN_DATA", data.getPath());
 		TNData.reload();
 		TPAStore.reset();
@@ -210,6 +213,31 @@ public class TradacomsTNTest
 		List<BizDocEnvelope> files = related(receive(sample));
 		assertEquals("TRADACOMS 9 INVFIL", files.get(1).getDocType().getName());
 		assertEquals(id, files.get(1).getDocType().getId());
+	}
+
+	/** under a validating processing rule a transmission is validated while parsed: its files (INVFIL's type names
+	    validateEnvelope) get no errors, and a wrong END count is reported once */
+	@Test
+	public void validatedWhileParsedUnderTheRule() throws Exception
+	{
+		DocTypeDefTool.addTradacomsFileDocTypeDef("9", "INVFIL");
+		String data = sample.replace("5000000000002:RETAILER PLC", "5000000000006:");
+		BizDocEnvelope stx = receive(data);
+		List<BizDocEnvelope> docs = related(stx);
+		assertEquals("TRADACOMS 9 INVFIL", docs.get(1).getDocType().getName());
+		docs.add(stx);
+		for (BizDocEnvelope doc : docs)
+			assertEquals("[]", errors(doc).toString());
+		assertEquals("[0 Structural validation error: Document reported containing 8 messages, actually recived 7 message]",
+			errors(receive(data.replace("END=7'", "END=8'"))).toString());
+	}
+
+	/** the document's error entries (type 0) */
+	static List<String> errors(BizDocEnvelope doc)
+	{
+		List<String> errors = InterchangeTest.errors(doc);
+		errors.removeIf(e -> !e.startsWith("0 "));
+		return errors;
 	}
 
 	@Test

@@ -113,7 +113,7 @@ public class InterchangeTest
 		return o == null ? new IData[0] : o instanceof IData[] ? (IData[])o : new IData[] {(IData)o};
 	}
 
-	static List<String> errors(BizDocEnvelope doc)
+	public static List<String> errors(BizDocEnvelope doc)
 	{
 		List<String> l = new ArrayList<String>();
 		for (ActivityLogEntry e : doc.getErrorSet().getErrors())

@@ -2,9 +2,9 @@
    wm.tn, wm.tn.doc, wm.tn.doc.xml, wm.tn.route, wm.tn.doctype and wm.tn.portal.lists that the module calls.
    Recognition asks each registered document type in order (isType, then recognize); the first that answers
    creates the document (createEnvelope) from the same pipeline (none: a document of TN's Unknown type). Routing
-   validates the document when the first matching processing rule says so (the doc type's validation service; each
-   error it returns is added to the document), then persists it (with its relationships and its error entries)
-   unless the document says not to. */
+   validates the document when the first matching processing rule says so (validate yes or true in any case, as
+   ProcessControlFactory_Impl reads it; the doc type's validation service; each error it returns is added to the
+   document), then persists it (with its relationships and its error entries) unless the document says not to. */
 package com.wm.app.tn;
 
 import java.io.InputStream;
@@ -93,7 +93,8 @@ public class TNServices
 		if (bizdoc == null)
 			throw new ServiceException("bizdoc is missing");
 		NSName svc = bizdoc.getDocType().getValidationService();
-		if (svc != null && "yes".equals(RoutingRuleStore.getFirstMatch(bizdoc).getPreRoutingFlags().getValidate()))
+		String validate = RoutingRuleStore.getFirstMatch(bizdoc).getPreRoutingFlags().getValidate();
+		if (svc != null && ("yes".equalsIgnoreCase(validate) || "true".equalsIgnoreCase(validate)))
 			try {
 				IData out = Service.doInvoke(svc, IDataFactory.create(new Object[][] {{"bizdoc", bizdoc}}));
 				for (IData e : (IData[])ValuesEmulator.get(out, "errors"))

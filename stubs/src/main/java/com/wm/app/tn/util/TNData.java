@@ -4,7 +4,7 @@
      partner.<internalId>.name=<corporation name>     partner.<internalId>.id.<id type>=<external id>
      tpa.<n>.sender|receiver=<internal id>  tpa.<n>.agreement=<agreement id, default EDITPA>
      tpa.<n>.status=<default agreed>  tpa.<n>.data.<a/b[i]/c>=<value>   (b[i]: element i of an IData[] b)
-     rule.<n>.sender|receiver|doctype=<id, id, doc type name; absent = any>  rule.<n>.validate=yes|no
+     rule.<n>.sender|receiver|doctype=<id, id, doc type name; absent = any>  rule.<n>.validate=yes|true|no
      doctype.<id>.class=<BizDocType class>  doctype.<id>.name=<name>  doctype.<id>.data.<key>=<setIData value>
      doctype.<id>.attribute.<attribute id>=required|optional   (an attribute the doc type extracts, untransformed)
      attribute.<id>.name=<name>  attribute.<id>.type=<STRING, NUMBER, DATETIME, STRING LIST, ...> */
