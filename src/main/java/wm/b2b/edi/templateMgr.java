@@ -448,7 +448,7 @@ static int ctlCount = 100;
      while((pos = errMsg.indexOf('&', pos)) >= 0)
      {
          if(errMsg.length() > pos + 1 &&
-            errMsg.charAt(pos + 1) == idx)
+            (idx = errMsg.charAt(pos + 1)) >= '1' && idx <= '9')
          {
            if(parms != null &&
               parms.length >= (idx - '1' + 1))
@@ -469,7 +469,8 @@ static int ctlCount = 100;
            }
            pos += String.valueOf(st).length();
          }
-         idx++;
+         else
+           pos++;
      }
       
      return(errMsg + " [" + key + "]");

@@ -23,7 +23,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
+import java.util.ListResourceBundle;
 import java.util.Properties;
+import java.util.ResourceBundle;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
@@ -231,6 +233,23 @@ public class WmEDIServicesTest
 			assertTrue(e.getMessage().startsWith("Service 'a:b&' is not allowed"));
 		}
 		assertEquals("x & y [EDICOR.000010.000630]", templateMgr.getLogMsg("EDICOR.000010.000630", "x & y"));
+	}
+
+	@Test(timeout = 10000)
+	public void messageKeepsAmpersandNotBeforeDigit() throws Exception
+	{
+		ResourceBundle kept = templateMgr.resources;
+		templateMgr.resources = new ListResourceBundle() {
+			protected Object[][] getContents()
+			{
+				return new Object[][]{{"k", "&2 & &1 &a &"}};
+			}
+		};
+		try {
+			assertEquals("y & x &a & [k]", templateMgr.getLogMsg("k", new String[]{"x", "y"}));
+		} finally {
+			templateMgr.resources = kept;
+		}
 	}
 
 	@Test
