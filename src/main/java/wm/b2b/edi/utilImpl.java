@@ -683,6 +683,8 @@ public static String pad(String s, int len, String sPad) {
 		else
 			ll=s.length();
 	}
+	else
+		s="";
 	
 	StringBuffer sb = new StringBuffer();
 	for(int i=0; i < len-ll; i++)

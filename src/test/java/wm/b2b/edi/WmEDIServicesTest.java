@@ -144,6 +144,8 @@ public class WmEDIServicesTest
 	{
 		assertEquals("ab   ", get(run("wm.b2b.edi.util:pad", "input", "ab", "length", "5", "from", "left"), "result"));
 		assertEquals("cd", get(run("wm.b2b.edi.util:pad", "input", "abcd", "length", "2", "from", "right"), "result"));
+		assertEquals("   ", get(run("wm.b2b.edi.util:pad", "length", "3", "from", "left"), "result"));
+		assertEquals("   ", get(run("wm.b2b.edi.util:pad", "length", "3", "from", "right"), "result"));
 		assertEquals("<ab>", get(run("wm.b2b.edi.util:concatStringArray", "prepend", "<", "stringArray", new String[]{"a", "b"}, "append", ">"), "concated"));
 		assertEquals("true", get(run("wm.b2b.edi.util:nullBlankCheck", "input", " "), "isNullOrBlank"));
 		assertEquals("", get(run("wm.b2b.edi.util:nullifyIfBlank", "input", " ", "blankOrNull", "blank"), "output"));
