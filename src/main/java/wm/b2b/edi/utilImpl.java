@@ -117,6 +117,8 @@ public static void getEDIFFSchemaName(IData pipeline) throws ServiceException {
 		}
 	}catch(IOException io) {
 		throw new ServiceException(io.getLocalizedMessage());
+	}finally {
+		cur.destroy();
 	}
 }
 
@@ -192,6 +194,7 @@ public static void invoke(IData in) throws ServiceException {
 				try {
 					while((line=br.readLine())!=null)
 						v.addElement(line.trim());
+					br.close();
 				}catch(IOException e) { }
 				
 				if (v.size() > 0) {
@@ -209,7 +212,7 @@ public static void invoke(IData in) throws ServiceException {
 	String svcname = ifc+":"+svc;
 
 	boolean goodSvc = false;
-	for(int i=0; i < templateMgr.svcNames.length; i++) {
+	for(int i=0; templateMgr.svcNames != null && i < templateMgr.svcNames.length; i++) {
 		if (svcname.equals(templateMgr.svcNames[i])) {
 			goodSvc = true;
 			break;
@@ -522,6 +525,7 @@ public static void streamToString(IData in) {
 			bo.write(rd);
 	} catch(IOException ioe) {
 		templateMgr.EDIlog(progID, "EDICOR.000010.000624", 4, ioe.toString());
+		return;
 	}
 	
 	String out=null;
