@@ -208,13 +208,16 @@ File cfgfn = new File(Server.getResources().getPackageConfigDir("WmEDI"), "prope
     	try{
     		java.io.FileInputStream fis = new java.io.FileInputStream(cfgfn);
     		java.io.FileInputStream fis_system = new java.io.FileInputStream(cfgfn);
-        	configPropsFromFile.load(fis);
-    		System.getProperties().load(fis_system);
+    		try {
+    			configPropsFromFile.load(fis);
+    			System.getProperties().load(fis_system);
+    		} finally {
+    			fis.close();
+    			fis_system.close();
+    		}
     		if(System.getProperty(ConfigProperties.EDI_VERSION.getKey())!=null) {
     			System.getProperties().remove(ConfigProperties.EDI_VERSION.getKey());
     		}		
-    		fis.close();
-        	fis_system.close();
         	
         	setProperties();
 			if (configPropsFromFile.getProperty(ConfigProperties.EDI_VERSION.getKey()) == null
@@ -243,8 +246,11 @@ private static void checkAndCorrectConfigFile(Properties configPropsFromFile){
 	File propFile =  new File(Server.getResources().getPackageConfigDir("WmEDI"), "properties.cnf");
 	try {
 		FileOutputStream fos = new FileOutputStream(propFile);
-		configPropsFromFile.store(fos, "webMethods EDI module properties");
-		fos.close();
+		try {
+			configPropsFromFile.store(fos, "webMethods EDI module properties");
+		} finally {
+			fos.close();
+		}
 	} catch (IOException e) {
 		ServerAPI.logError(e);
 	}

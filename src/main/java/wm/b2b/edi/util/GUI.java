@@ -76,8 +76,11 @@ public final class GUI
                 }
                 // write the configuration to the file
                 isw = new OutputStreamWriter(new FileOutputStream(configFile), "UTF8");
-                isw.write(s, 0, s.length());
-                isw.close();
+                try {
+                    isw.write(s, 0, s.length());
+                } finally {
+                    isw.close();
+                }
                 // force a reload of the configuration parameters
                 BuildRec.resetConfig();
                 formatServices.Config.load();
@@ -99,8 +102,11 @@ public final class GUI
             InputStreamReader isr = new InputStreamReader(new FileInputStream(configFile), "UTF8");
             StringBuffer sb = new StringBuffer();
             int i;
-            while((i = isr.read(cbuf, 0, 2048)) != -1) sb.append(cbuf, 0, i);
-            isr.close();
+            try {
+                while((i = isr.read(cbuf, 0, 2048)) != -1) sb.append(cbuf, 0, i);
+            } finally {
+                isr.close();
+            }
             ValuesEmulator.put(pipeline, "settings", sb.toString());
             ValuesEmulator.put(pipeline, "message", "");
             ValuesEmulator.put(pipeline, "error", "false");
@@ -177,8 +183,11 @@ public final class GUI
            
             try {
                 FileOutputStream s = new FileOutputStream(propFile);
-                p.store(s, "webMethods EDI module properties"); //$NON-NLS-1$
-                s.close();
+                try {
+                    p.store(s, "webMethods EDI module properties"); //$NON-NLS-1$
+                } finally {
+                    s.close();
+                }
             }
             catch(IOException e){
                 String msg=GUIMessage(templateMgr.getLogMsg("EDICOR.000010.000904", e.getMessage()));
