@@ -23,7 +23,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
+import java.util.ListResourceBundle;
 import java.util.Properties;
+import java.util.ResourceBundle;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
@@ -142,6 +144,8 @@ public class WmEDIServicesTest
 	{
 		assertEquals("ab   ", get(run("wm.b2b.edi.util:pad", "input", "ab", "length", "5", "from", "left"), "result"));
 		assertEquals("cd", get(run("wm.b2b.edi.util:pad", "input", "abcd", "length", "2", "from", "right"), "result"));
+		assertEquals("   ", get(run("wm.b2b.edi.util:pad", "length", "3", "from", "left"), "result"));
+		assertEquals("   ", get(run("wm.b2b.edi.util:pad", "length", "3", "from", "right"), "result"));
 		assertEquals("<ab>", get(run("wm.b2b.edi.util:concatStringArray", "prepend", "<", "stringArray", new String[]{"a", "b"}, "append", ">"), "concated"));
 		assertEquals("true", get(run("wm.b2b.edi.util:nullBlankCheck", "input", " "), "isNullOrBlank"));
 		assertEquals("", get(run("wm.b2b.edi.util:nullifyIfBlank", "input", " ", "blankOrNull", "blank"), "output"));
@@ -231,6 +235,23 @@ public class WmEDIServicesTest
 			assertTrue(e.getMessage().startsWith("Service 'a:b&' is not allowed"));
 		}
 		assertEquals("x & y [EDICOR.000010.000630]", templateMgr.getLogMsg("EDICOR.000010.000630", "x & y"));
+	}
+
+	@Test(timeout = 10000)
+	public void messageKeepsAmpersandNotBeforeDigit() throws Exception
+	{
+		ResourceBundle kept = templateMgr.resources;
+		templateMgr.resources = new ListResourceBundle() {
+			protected Object[][] getContents()
+			{
+				return new Object[][]{{"k", "&2 & &1 &a &"}};
+			}
+		};
+		try {
+			assertEquals("y & x &a & [k]", templateMgr.getLogMsg("k", new String[]{"x", "y"}));
+		} finally {
+			templateMgr.resources = kept;
+		}
 	}
 
 	@Test
