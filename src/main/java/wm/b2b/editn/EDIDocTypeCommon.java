@@ -341,9 +341,10 @@ public class EDIDocTypeCommon  {
 			}
 			String childPath = path.substring(index + 1);
 			Object o = ValuesEmulator.get(data, parentPath);
-			if (o == null)
+			if (o == null) {
 				o = IDataFactory.create();
-			else if (o instanceof String)
+				ValuesEmulator.put(data, parentPath, o);
+			} else if (o instanceof String)
 				return; // Something wrong, return
 			setIDataValuebyPath((IData) o, childPath, value);
 		} else {
@@ -605,9 +606,9 @@ public class EDIDocTypeCommon  {
 						sdr = null;
 					}
 					else if (rMode != null && rMode.equalsIgnoreCase("GS&ISA")) {
-						sdrPrefix = sq + ":" + sid + ":";
+						sdrPrefix = sq.trim() + ":" + sid.trim() + ":";
 						squal = "ZZ";
-						rvrPrefix = rq + ":" + rid + ":";
+						rvrPrefix = rq.trim() + ":" + rid.trim() + ":";
 						rqual = "ZZ";
 						sdr = null;
 					}					
@@ -667,8 +668,8 @@ public class EDIDocTypeCommon  {
 						if (rqual == null || rqual.length() == 0 || rqual.charAt(0) == '*')
 							rqual = rq;
 						
-						gsSdr = EDIdata.getTNID(squal, gsSID);
-						gsRvr = EDIdata.getTNID(rqual, gsRID);
+						gsSdr = EDIdata.getTNID(squal, sdrPrefix + gsSID);
+						gsRvr = EDIdata.getTNID(rqual, rvrPrefix + gsRID);
 					}
 
 					if ("Group".equalsIgnoreCase(splitOption) 
@@ -1124,6 +1125,8 @@ public class EDIDocTypeCommon  {
 				addError(thisDocEnv, formatMessage("5001"), e.getLocalizedMessage());
 			}	
 			BizDocEnvelope biz=(BizDocEnvelope)ValuesEmulator.get(temp,"bizdoc");
+			if (biz == null)
+				return;
 			Timestamp faTimestamp = thisDocEnv.getTimestamp();
 			String internalIdToCheckDelivery=null;
 			if (isX12) { //*if it is X12 document, we should check the group*/

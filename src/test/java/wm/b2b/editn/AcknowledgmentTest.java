@@ -34,6 +34,9 @@ public class AcknowledgmentTest
 			+ "tpa.2.sender=E1\ntpa.2.receiver=E2\ntpa.2" + fa + "tpa.2.data.FAGeneration/FALevel=TransactionSet\n"
 			+ "tpa.3.sender=A2\ntpa.3.receiver=B1\ntpa.3" + fa + "tpa.3.data.FAGeneration/processDocument=Only Accepted\n"
 			+ "tpa.4.sender=A3\ntpa.4.receiver=B1\ntpa.4.data.X12TA1Generation/autoGenerateTA1=on\n"
+			+ "partner.A4.id.ZZ=A4ID\npartner.G4.id.ZZ=ZZ:A4ID:A4ID\npartner.H1.id.ZZ=ZZ:B1ID:B1ID\n"
+			+ "tpa.5.sender=A4\ntpa.5.receiver=B1\ntpa.5" + fa + "tpa.5.data.GSRouting/routingMode=GS&ISA\n"
+			+ "tpa.6.sender=B1\ntpa.6.receiver=A4\ntpa.6.data.GSRouting/routingMode=GS&ISA\n"
 			+ type("X12", "4010", "850") + type("UNEDIFACT", "96A", "ORDERS")).getBytes("UTF-8"));
 		System.setProperty("TN_DATA", data.getPath());
 		TNData.reload();
@@ -81,6 +84,16 @@ public class AcknowledgmentTest
 		assertTrue(content(fa), content(fa).matches("ISA\\*00\\*          \\*00\\*          \\*ZZ\\*B1ID {11}\\*ZZ\\*A1ID {11}\\*.{20}000000201\\*0\\*P\\*>~"
 			+ "GS\\*FA\\*B1ID\\*A1ID\\*.{14}5\\*X\\*004010~ST\\*997\\*0001~AK1\\*PO\\*5~AK2\\*850\\*0001~AK5\\*A~AK2\\*850\\*0002~AK5\\*A~"
 			+ "AK9\\*A\\*2\\*2\\*2~SE\\*8\\*0001~GE\\*1\\*5~IEA\\*1\\*000000201~"));
+		assertEquals("Accepted", stored(group.getInternalId()).getStringValue("EDI FA Status"));
+	}
+
+	@Test
+	public void gsAndIsaRoutingTracksTheGroupPartners() throws Exception
+	{
+		IData env = results(receive(x12("A4", "B1", "211", po("A4", "B1", 12, 1))), "envelopeDocuments")[0];
+		BizDocEnvelope group = stored(ValuesEmulator.getString(results(env, "groupDocuments")[0], "docID"));
+		assertEquals("G4", group.getSenderId());
+		assertEquals("H1", group.getReceiverId());
 		assertEquals("Accepted", stored(group.getInternalId()).getStringValue("EDI FA Status"));
 	}
 

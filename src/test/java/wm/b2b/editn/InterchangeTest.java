@@ -254,6 +254,18 @@ public class InterchangeTest
 		for (BizDocRelationship r : stored(groupId).getRelationships())
 			fa |= "FA".equals(r.getRelationship());
 		assertTrue(fa);
+		IData tpa = TPAStore.current().getTPA("S3", "R1", "EDITPA").getTPAData();
+		EDIDocTypeCommon.setIDataValuebyPath(tpa, "LateFA/lateFATime", "60");
+		try {
+			assertEquals("60", EDIDocTypeCommon.getIDataValuebyPath(tpa, "LateFA/lateFATime"));
+			env = results(receive(x12("S3", "R1", "83", po("S3", "R1", 10, 1))), "envelopeDocuments")[0];
+			groupId = ValuesEmulator.getString(results(env, "groupDocuments")[0], "docID");
+			Service.doInvoke("wm.tn.doc", "deleteDocuments", IDataFactory.create(new Object[][] {{"docId", groupId}}));
+			IData pipe = receive(x12("R1", "S3", "84", "GS*FA*R1ID*S3ID*20100101*1200*11*X*004010~ST*997*0001~AK1*PO*10~AK9*A*1*1*1~SE*4*0001~GE*1*11~"));
+			assertEquals("Processed", stored(bizdoc(pipe).getInternalId()).getStringValue("EDI Status"));
+		} finally {
+			ValuesEmulator.remove(tpa, "LateFA");
+		}
 	}
 
 	@Test
