@@ -1253,7 +1253,7 @@ public class EDIEnvelopeDocType extends BizDocType {
 				}
 				else
 				{
-					if(unb02_04 == null)
+					if(unb02_04 != null)
 					{
 						pipe = IDataFactory.create(new Object[][]{
 						{"documents", faDataArray}, {"ctlVersion", version},

@@ -37,6 +37,8 @@ public class AcknowledgmentTest
 			+ "partner.A4.id.ZZ=A4ID\npartner.G4.id.ZZ=ZZ:A4ID:A4ID\npartner.H1.id.ZZ=ZZ:B1ID:B1ID\n"
 			+ "tpa.5.sender=A4\ntpa.5.receiver=B1\ntpa.5" + fa + "tpa.5.data.GSRouting/routingMode=GS&ISA\n"
 			+ "tpa.6.sender=B1\ntpa.6.receiver=A4\ntpa.6.data.GSRouting/routingMode=GS&ISA\n"
+			+ "partner.E3.id.14=5000000000003\ntpa.7.sender=E3\ntpa.7.receiver=E2\ntpa.7" + fa + "tpa.7.data.FAGeneration/generateControlNumber=Random\n"
+			+ "tpa.8.sender=E2\ntpa.8.receiver=E3\ntpa.8.data.useReverseRoute=false\n"
 			+ type("X12", "4010", "850") + type("UNEDIFACT", "96A", "ORDERS")).getBytes("UTF-8"));
 		System.setProperty("TN_DATA", data.getPath());
 		TNData.reload();
@@ -110,6 +112,16 @@ public class AcknowledgmentTest
 		assertTrue(content(contrl), content(contrl).matches("UNA:\\+\\.\\? 'UNB\\+UNOA:2\\+5000000000002:14\\+5000000000001:14\\+.{11}\\+301"
 			+ "\\+\\+CONTRL'UNH\\+301\\+CONTRL:D:3:UN'UCI\\+301\\+5000000000001:14\\+5000000000002:14\\+7'"
 			+ "UCM\\+1\\+ORDERS:D:96A:UN\\+7'UCM\\+2\\+ORDERS:D:96A:UN\\+7'UNT\\+5\\+301'UNZ\\+1\\+301'"));
+	}
+
+	@Test
+	public void contrlOfAGroupKeepsTheInternalIdentification() throws Exception
+	{
+		String msg = "UNH+1+ORDERS:D:96A:UN'BGM+220+PO1'UNT+3+1'";
+		IData env = results(receive("UNA:+.? 'UNB+UNOA:4+5000000000003:14:INT:SUB+5000000000002:14+20100101:1200+311'"
+			+ "UNG+ORDERS+5000000000003:14+5000000000002:14+100101:1200+8+UN+D:96A'" + msg + "UNE+1+8'UNZ+1+311'"), "envelopeDocuments")[0];
+		BizDocEnvelope contrl = related(stored(ValuesEmulator.getString(env, "docID")), "FA");
+		assertTrue(content(contrl), content(contrl).contains("'UNB+UNOA:4+5000000000002:14+5000000000003:14:INT:SUB+"));
 	}
 
 	@Test
