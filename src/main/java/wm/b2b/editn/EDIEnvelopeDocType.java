@@ -2841,7 +2841,7 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			try {
 				byteRead = is.read(bytes);
-			} catch (IOException ioe) { }
+			} catch (IOException ioe) { throw new BizDocTypeException(ioe.toString()); }
 			while (byteRead >= 0) {
 				totalBytes += byteRead;
 				bos.write(bytes,0,byteRead);       
@@ -2851,7 +2851,7 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 				try {
 					byteRead = -1;
 					byteRead = is.read(bytes);
-				} catch (IOException ioe) { }
+				} catch (IOException ioe) { throw new BizDocTypeException(ioe.toString()); }
 			}
 			if (bigDocThreshold >= 0 && totalBytes > bigDocThreshold) {
 				try {
@@ -2865,7 +2865,7 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 					byteRead = -1;
 					try {
 						byteRead = is.read(bytes);
-					} catch (IOException ioe) { }
+					} catch (IOException ioe) { throw ioe; }
 					while (byteRead >= 0) {
 						totalBytes += byteRead;
 						ra.resizeReservation(r, totalBytes);
@@ -2873,7 +2873,7 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 						byteRead = -1;
 						try {
 							byteRead = is.read(bytes);
-						} catch (IOException ioe) { }
+						} catch (IOException ioe) { throw ioe; }
 					}
 					is.close();
 					os.flush();

@@ -3,11 +3,14 @@ package wm.b2b.editn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +21,7 @@ import org.junit.Test;
 
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.Service;
+import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.tn.db.BizDocStore;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.app.tn.doc.BizDocRelationship;
@@ -305,5 +309,19 @@ public class InterchangeTest
 		assertFalse(doc.getDocType().isFormattedContentPart(doc, "EDIdata"));
 		InputStream in = (InputStream)ValuesEmulator.get(doc.getDocType().createPipeline(doc), "edidata");
 		assertEquals(large, new String(in.readAllBytes(), "UTF-8"));
+		String part = x12("S5", "R1", "103", po("S5", "R1", 1, 2));
+		InputStream broken = new SequenceInputStream(new ByteArrayInputStream(part.substring(0, part.length() / 2).getBytes("UTF-8")),
+			new InputStream() {
+				public int read() throws IOException
+				{
+					throw new IOException("connection reset");
+				}
+			});
+		try {
+			receive(broken);
+			fail("a stream that fails is processed as far as it was read");
+		} catch (ServiceException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("connection reset"));
+		}
 	}
 }
