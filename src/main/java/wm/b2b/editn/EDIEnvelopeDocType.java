@@ -2285,6 +2285,7 @@ public class EDIEnvelopeDocType extends BizDocType {
 			EDILog.logError(3,258,tnDocId,e.toString());
 			throw new BizDocTypeException(EDIDocTypeCommon.formatMessage("258",tnDocId,e.toString()));
 		}
+		try {
 		BizDocEnvelope env = BizDocStore.getDocument(tnDocId,true);
 		if (env == null) {
 			try {
@@ -2435,6 +2436,13 @@ public class EDIEnvelopeDocType extends BizDocType {
 		} catch (Exception e) {
 		}
 		return pipe;
+		} catch (Exception e) {
+			try {
+				sdb.unlock(tnDocId);
+			} catch (Exception e1) {
+			}
+			throw e;
+		}
 	}
 
 	public BizDocEnvelope createEnvelope_original(IData in) throws BizDocTypeException {
