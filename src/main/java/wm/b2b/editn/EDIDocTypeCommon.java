@@ -1295,7 +1295,7 @@ public class EDIDocTypeCommon  {
 				{
 				// Now do the check in milliseconds
 				long diffInTime=faTimestamp.getTime()-originalDocTimestamp.getTime();		
-				if (diffInTime>lateFATimeinMinute*1000*60)
+				if (diffInTime>lateFATimeinMinute*1000L*60)
 				{
 					// Bizdoc has been received later in time - so tag FA attribute
 					biz.setStringValue(ATTR_LATE_FA,"Y");
@@ -1468,12 +1468,12 @@ public class EDIDocTypeCommon  {
 
 			BizDocContentPart part = bizdoc
 					.getContentPart("EDIdata");
-			String enc = EDIDocTypeCommon.getContentTypeParameter(part.getMimeType(), "charset");
+			String enc = part == null ? null : EDIDocTypeCommon.getContentTypeParameter(part.getMimeType(), "charset");
 			if (enc == null)
 				enc = EDIDocTypeCommon.getEncoding();
 			IData pipeline = IDataFactory.create(1);
 
-			String stType = part.getStorageType();
+			String stType = part == null ? null : part.getStorageType();
 			byte[] data = null;
 
 			if (stType != null && stType.length() != 0 && stType.equalsIgnoreCase("database") == false) {
@@ -1655,6 +1655,8 @@ public class EDIDocTypeCommon  {
 		 
 			IData systemAttr = getSystemAttributes();
 		 	IData[] systemAttributesIData = (IData[]) ValuesEmulator.get(systemAttr, "attributes");
+		 	if (systemAttributesIData == null)
+		 		return;
 		 	
 		 	if (sysAttributesBDAT == null) {
 				sysAttributesBDAT = IDataFactory.create(7);

@@ -109,7 +109,7 @@ public class EDIEnvelopeDocType extends BizDocType {
 			.create("wm.b2b.editn:validateEnvelope");
 
 	private String _standard;
-	private static String transportProtocol;
+	private static final ThreadLocal<String> transportProtocol = new ThreadLocal<String>();
 	private static String transportProtocolFromTPA;
 	
 	public static final int IGNORE=1;
@@ -208,7 +208,7 @@ public class EDIEnvelopeDocType extends BizDocType {
 	public boolean recognize(IData in) throws BizDocTypeException {
 		IDataCursor hc = in.getCursor();
 		IData tn_params = (IData)ValuesEmulator.get(in, "TN_parms");
-		transportProtocol = ValuesEmulator.getString(tn_params, "protocol");
+		transportProtocol.set(ValuesEmulator.getString(tn_params, "protocol"));
 		if (hc.first(KEY_EDIENV)) {
 			hc.destroy();
 			return checkStandard(in);
@@ -756,7 +756,7 @@ public class EDIEnvelopeDocType extends BizDocType {
 				if (rs == null) {
 					edidata = (String)ValuesEmulatorUtil.get(details, KEY_EDIDATA);
 				} else {
-					edidata = getStringFromInputStream(((Reservation)rs).getInputStream());
+					edidata = getStringFromInputStream(((Reservation)rs).getInputStream(), _encoding);
 				}
 			} catch (java.io.IOException e) {
 				EDIDocTypeCommon.addError(bizdocEnv, EDIDocTypeCommon.formatMessage("279"), EDIDocTypeCommon.formatMessage("272",e.toString()));
@@ -779,16 +779,17 @@ public class EDIEnvelopeDocType extends BizDocType {
 			}
 		}
 
-		private static String getStringFromInputStream(InputStream is) {
+		private static String getStringFromInputStream(InputStream is, String encoding) {
 
 			BufferedReader br = null;
 			StringBuilder sb = new StringBuilder();
 
-			String line;
+			char[] chars = new char[4096];
+			int n;
 			try {
-				br = new BufferedReader(new InputStreamReader(is));
-				while ((line = br.readLine()) != null) {
-					sb.append(line);
+				br = new BufferedReader(new InputStreamReader(is, encoding == null ? EDIDocTypeCommon.getEncoding() : encoding));
+				while ((n = br.read(chars)) != -1) {
+					sb.append(chars, 0, n);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1715,12 +1716,12 @@ public class EDIEnvelopeDocType extends BizDocType {
 		}
 
 		public void setBDEVars() throws BizDocTypeException {
-			if (transportProtocol != null) {
-				bizdocEnv.setStringValue("EDI Transport Media", transportProtocol);
+			if (transportProtocol.get() != null) {
+				bizdocEnv.setStringValue("EDI Transport Media", transportProtocol.get());
 			} else {
 				bizdocEnv.setStringValue("EDI Transport Media", transportProtocolFromTPA);
 			}
-			transportProtocol = null;
+			transportProtocol.remove();
 			transportProtocolFromTPA = null;
 
 			bizdocEnv.setDocumentId(controlNumber);
@@ -2947,6 +2948,7 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 				
 				cndb.setControlNumber(TNsid,null,TNrid,null,standard,prodMode,version, "ENVELOPE",cnum,ccap,"VDA".equals(standard) ? DBConst.BIG_DECIMAL_ZERO : DBConst.DEFAULT_CONTROL_NUMBER_MIN,1,100, true);
 			} catch (Exception e) {
+				EDIDocTypeCommon.addWarning(bizdocEnv, EDIDocTypeCommon.formatMessage("292"), EDIDocTypeCommon.formatMessage("293", e.toString()));
 			}
 
 			boolean retval = false;
@@ -3097,8 +3099,8 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 			 {
 				 if(priorDocType != null && newDocType !=null) 
 				 {
-						String pDescription =  (priorDocType.getDescription() == "" ? "null" : priorDocType.getDescription());
-						String nDescription =  (newDocType.getDescription() == "" ? "null" : newDocType.getDescription());
+						String pDescription =  ("".equals(priorDocType.getDescription()) ? "null" : priorDocType.getDescription());
+						String nDescription =  ("".equals(newDocType.getDescription()) ? "null" : newDocType.getDescription());
 
 						Class<?> cls = Class.forName("com.wm.app.tn.doc.BizDocType");
 						if (cls == null) { return; }
@@ -3167,7 +3169,7 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 					 	}
 			 	}
 				 catch (Exception e) {
-					 System.out.println(e.getStackTrace());
+					 e.printStackTrace();
 					 return;
 			 	}
 			  }
@@ -3191,6 +3193,7 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 		Enumeration<String> e = getAttributeIds();
 		if (e == null) 
 		{
+			tncur.destroy();
 			return;
 		}
 		EDIDocTypeCommon.addToAcitivityLog(2, "EDIEnvelopeDocType", EDIDocTypeCommon.formatMessage("6007"), EDIDocTypeCommon.formatMessage("6007"));

@@ -441,6 +441,7 @@ public class EDIGroupDocType extends BizDocType {
 						}
 						catch (Exception e)
 						{
+							set.closeInputStream();
 							EDILog.logError(3, 216, e.toString());
 							throw new BizDocTypeException(EDIDocTypeCommon.formatMessage("216", e.toString()));
 						}
@@ -952,8 +953,8 @@ public class EDIGroupDocType extends BizDocType {
 			
 			if (priorDocType == null || newDocType == null) return;  
 			
-			String pDescription = (priorDocType.getDescription() == "")? "null": priorDocType.getDescription();
-			String nDescription = (newDocType.getDescription() == "") ? "null" : newDocType.getDescription();
+			String pDescription = "".equals(priorDocType.getDescription())? "null": priorDocType.getDescription();
+			String nDescription = "".equals(newDocType.getDescription()) ? "null" : newDocType.getDescription();
 
 			Class cls = Class.forName("com.wm.app.tn.doc.BizDocType");
 			if (cls == null) return;  
@@ -1046,7 +1047,7 @@ public class EDIGroupDocType extends BizDocType {
 			}
 		}
 		catch ( Exception e) {
-			System.out.println(e.getStackTrace());
+			e.printStackTrace();
 		}
 		return;
     }
@@ -1077,6 +1078,7 @@ public class EDIGroupDocType extends BizDocType {
         Enumeration e = getAttributeIds();
         if (e == null)
         { 
+        	tncur.destroy();
         	return; 
         }
 		

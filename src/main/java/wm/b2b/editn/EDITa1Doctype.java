@@ -60,6 +60,8 @@ public class EDITa1Doctype extends BizDocType
 			env.setDocumentId(thisEnvelopeID);
 
 			String encoding = ValuesEmulator.getString(in, "encodingUsed");
+			if (encoding == null)
+				encoding = EDIDocTypeCommon.getEncoding();
 
 			// If a tspace reservation is in the pipeline instead of the data,
 			// import the reservation as a content part.

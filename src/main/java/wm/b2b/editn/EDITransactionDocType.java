@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -224,7 +225,7 @@ public class EDITransactionDocType
             validateCtrlStr = true;
 
         if(validateCtrlStr)
-            retval =  checkStructureControlNumber(env, docAsIData);
+            retval =  !checkStructureControlNumber(env, docAsIData);
 
         boolean validateCtrl = false;
         if("true".equalsIgnoreCase(validateControlNumber))
@@ -497,6 +498,9 @@ public class EDITransactionDocType
             while (bytesRead < threshold && (read = inres.read(temp, bytesRead, threshold - bytesRead)) != -1) {
                 bytesRead += read;
             }
+            inres.close();
+            if (bytesRead < threshold)
+                temp = Arrays.copyOf(temp, bytesRead);
         } catch (IOException io) { }
         return temp;
     }
@@ -1078,7 +1082,7 @@ public class EDITransactionDocType
 		    }
 	    }
 	} catch (Exception e) {
-		System.out.println(e.getStackTrace());
+		e.printStackTrace();
 	}
   }
 
@@ -1190,6 +1194,7 @@ public class EDITransactionDocType
 					}
 					catch (StorageException se)
 					{
+					 newQuery = newQuery+"/"+token;
 					 while(st.hasMoreTokens())
 							newQuery = newQuery+"/"+st.nextToken();
 					 return newQuery;
@@ -1229,7 +1234,7 @@ public class EDITransactionDocType
 					if(nci.getChildContainer() != null)
 						childIterator =  nci.getChildIterator();
 
-					while(childIterator.next())
+					while(childIterator != null && childIterator.next())
 					{
 							NodeUsage nodeUsage = childIterator.getNodeUsage();
 							nodeName = nodeUsage.getName();
@@ -1625,6 +1630,7 @@ public class EDITransactionDocType
 
     Enumeration<String> e = getAttributeIds();
     if (e == null) {
+        tncur.destroy();
         return;
     }
     EDIDocTypeCommon.addToAcitivityLog( 2,"EDIEnvelopeDocType",
