@@ -290,6 +290,8 @@ public class ProcessControlFactory_Impl implements ProcessControlFactory
     
     private void determineInternalSettings(DocumentInfo info)
     {
+        //the settings of no EDITPA when the partners' EDITPA can't be read
+        _internalSettings=new TPAInternalSettings();
         try
         {
             _internalSettings=new TPAInternalSettings(_senderID, _receiverID);

@@ -39,6 +39,12 @@ public class TPAInternalSettings implements InternalSettings {
 
     private int _outOfSequenceAction = ACTION_PROCESS_NORMALLY;
 
+    /**
+     * The settings of no EDITPA: the defaults (no split, no control number validation).
+     */
+    TPAInternalSettings() {
+    }
+
     public TPAInternalSettings( String pTNSenderID, String pTNReceiverID ) throws TPAStoreException, TPAException {
         TPA tpa = null;
         if ( !UNKNOWN_ID.equals( pTNSenderID ) && !UNKNOWN_ID.equals( pTNReceiverID ) ) {
