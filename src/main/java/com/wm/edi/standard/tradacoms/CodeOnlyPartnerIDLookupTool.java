@@ -25,6 +25,9 @@ public class CodeOnlyPartnerIDLookupTool extends PartnerIDLookupTool {
             if ( retval == null  ) {
                 retval =  TNUtils.getInternalID( pTNSenderID, _nameType );
             }
+            if ( retval == null ) {
+                retval = "000000000000000000000000";
+            }
         } catch ( Exception e ) {
             retval = "000000000000000000000000";
         }

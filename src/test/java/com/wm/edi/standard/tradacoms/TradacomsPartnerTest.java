@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.wm.app.b2b.server.Server;
+import com.wm.edi.TNUtils;
 import com.wm.edi.standard.framework.DocumentInfo;
 
 /** Partner lookup by the Tradacoms code and name external ids, and the partners' EDITPA settings (server running). */
@@ -64,5 +65,14 @@ public class TradacomsPartnerTest
 		DocumentInfo info = transmission("STX=ANAA:1+5000000000001:Receiver Ltd+5000000000002:Receiver Ltd+000528:154952+8++ORDHDR'");
 		assertEquals(Arrays.asList("000000000000000000000000", RECEIVER, "false", "Not Validated"), Arrays.asList(info.getTNSenderID(),
 				info.getTNReceiverID(), String.valueOf(info.shouldSplitDocument()), info.getAttribute("Envelope CtrlNum Status")));
+	}
+
+	@Test
+	public void codeOnlyLookupOfUnknownCodeAndNameFails() throws Exception
+	{
+		PartnerIDLookupTool tool = new CodeOnlyPartnerIDLookupTool(TNUtils.getProfileExternalIDType("Tradacoms Code"),
+				TNUtils.getProfileExternalIDType("Tradacoms Name"));
+		assertEquals(SENDER, tool.getInternalID("5000000000009", "Sender Ltd"));
+		assertEquals("000000000000000000000000", tool.getInternalID("5000000000009", "Nobody Ltd"));
 	}
 }
