@@ -1,7 +1,5 @@
 package com.wm.edi.standard.tradacoms;
 
-import java.util.StringTokenizer;
-
 /**
  * Internal representation of the configuration entry controlling the structures 
  * of a file.
@@ -29,13 +27,13 @@ final public class FileMessageStructure {
      * @param pInfo configuration file entry
      */
     public FileMessageStructure( final String pInfo ) throws IllegalArgumentException {
-        StringTokenizer toke = new StringTokenizer( pInfo, "," );
+        String[] toke = pInfo.split( ",", -1 );
         //expected names order is as follows:
         //file header, file detail, vat, file trailer, sef file
         _names = new String[ PARTS_COUNT ];
         int i = 0;
-        while ( toke.hasMoreTokens() ) {
-            _names[ i ] = toke.nextToken();
+        while ( i < toke.length && i < PARTS_COUNT ) {
+            _names[ i ] = toke[ i ];
             if ( _names[ i ] != null ) {
                 _names[ i ] = _names[ i ].trim();
                 if ( _names[ i ].length() == 0 ) {
@@ -49,7 +47,7 @@ final public class FileMessageStructure {
             }
             ++i;
         }
-        if ( i != PARTS_COUNT ) {
+        if ( toke.length != PARTS_COUNT ) {
             throw new IllegalArgumentException( "Configuration file requires " + PARTS_COUNT +
                 " elements received: '" + pInfo + "'" );
         }

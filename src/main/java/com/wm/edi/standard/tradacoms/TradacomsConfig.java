@@ -21,7 +21,7 @@ import java.util.StringTokenizer;
  * <li>the version file (system property <code>com.wm.edi.tradacoms.versionfile</code>, default
  * <code>WmEDI/config/TradacomsVersions.cnf</code>): <code>versions</code>, the supported
  * versions, and one line per file: <code>file name=header,detail,VAT,trailer,SEF</code>
- * (VAT and SEF may be a blank);</li>
+ * (VAT and SEF may be empty or a blank);</li>
  * <li>the config file (system property <code>com.wm.edi.tradacoms.configfile</code>, default
  * <code>WmEDI/config/sample-properties.cnf</code>): <code>codeIdType</code> and
  * <code>nameIdType</code>, the TN external id types of the partners' Tradacoms codes and names,

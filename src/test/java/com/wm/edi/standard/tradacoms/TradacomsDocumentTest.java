@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -145,6 +146,25 @@ public class TradacomsDocumentTest
 		assertEquals(Arrays.asList(Resources.getMessage(Resources.INVALID_RSG_3_LONG, "RSGA", "7"),
 				Resources.getMessage(Resources.INVALID_RSG_3_LONG, "RSGB", "5000000000002")),
 				errors(STX.replace("ANAA", "ANAB") + FILE + RSG + "END=5'"));
+	}
+
+	/** a version file line may leave the optional VAT and SEF names empty */
+	@Test
+	public void readsFileStructuresWithoutVAT() throws Exception
+	{
+		File f = File.createTempFile("versions", ".cnf");
+		f.deleteOnExit();
+		Files.write(f.toPath(), "versions=1\nORDHDR=ORDHDR,ORDERS,,ORDTLR,\n".getBytes("ISO-8859-1"));
+		String versionFile = System.setProperty(TradacomsConfig.VERSION_FILE_PROPERTY, f.getPath());
+		try {
+			FileMessageStructure s = new TradacomsConfig().reverseLookup("ORDERS");
+			assertEquals(Arrays.asList("ORDHDR", "ORDTLR", "false"), Arrays.asList(s.getHeaderName(), s.getTrailerName(), String.valueOf(s.hasVAT())));
+		} finally {
+			if (versionFile == null)
+				System.clearProperty(TradacomsConfig.VERSION_FILE_PROPERTY);
+			else
+				System.setProperty(TradacomsConfig.VERSION_FILE_PROPERTY, versionFile);
+		}
 	}
 
 	@Test
