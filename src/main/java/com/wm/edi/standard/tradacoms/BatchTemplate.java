@@ -116,7 +116,7 @@ public class BatchTemplate extends OrderedContainerTemplate {
                     "Group CtrlNum Status");
             }
         }
-        if ( pNodeUsage != null && _parentValidate ) {
+        if ( pNodeUsage != null && _parentValidate && !"EOB".equals( pRecordIdentifier ) ) {
             pDataType.setValidation( _parentValidate );  
              super.parseRecord( pNodeUsage, pRecordIdentifier, pRecord, pInfo, pDataType,
                  _errorTracker );
