@@ -332,8 +332,8 @@ public class TradacomsTransmissionTemplate extends BaseTradacomsTemplate
         {
           _thisInfo.addActivityLogEntries(0, Resources.getMessage(Resources.TOO_MANY_RSG), Resources.getMessage(Resources.TOO_MANY_RSG));
         }
-        _hasRSGRSG = true;
       }
+      _hasRSGRSG = true;
 
       // add RSGRSG to the count
       _thisInfo.incrementChildCountForValidation();
