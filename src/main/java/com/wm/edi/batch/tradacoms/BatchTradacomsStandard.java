@@ -12,6 +12,7 @@ import com.wm.ff.parse.ParsedElement;
 import com.wm.ff.parse.interfaces;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /** This is Tradacoms standard processing with additional support for batches and messages.
  */
@@ -56,7 +57,7 @@ public class BatchTradacomsStandard
                 }
             }
         } catch ( IOException e ) {
-            e.printStackTrace();
+            throw new UncheckedIOException( e );
         }
         return retval;
     }

@@ -10,6 +10,7 @@ import com.wm.ff.parse.ParsedElement;
 import com.wm.ff.parse.interfaces;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 public class TradacomsStandard implements Standard
 {
@@ -62,7 +63,7 @@ public class TradacomsStandard implements Standard
     }
     catch (IOException e)
     {
-      e.printStackTrace();
+      throw new UncheckedIOException(e);
     }
 
     // version check, no version specific handling currently
