@@ -116,6 +116,10 @@ public class EDIDocument {
 						_done = true;
 					} else {
 						_standard = f.createStandard();
+						_parser = _standard.getRecordParser();
+						_identifier = _standard.getRecordIdentifier();
+						_standard.getDelimiterExtractor().getDelimiters(_src, _status);
+						_pcFactory = _standard.getProcessControlFactory();
 						_done = false;
 						_thisTemplate = null;
 					}
@@ -139,13 +143,15 @@ public class EDIDocument {
 				//have incomplete envelopes.
 				closeErroredEnvelopes(_root);
 			}
-			_info.setEndPosition(_currentPosition);
-			_info.setLastRecordStart(_lastPosition);
-			_thisTemplate.close(_info);
-			Template rootTemplate = _infoSet.getTemplate();
-			rootTemplate.addChildDocument(_info,_thisTemplate);
-			_info.setClosed();
-			_infoSet.writeDocumentInfo(_info);
+			if (_info != null){	//null when the source had no records
+				_info.setEndPosition(_currentPosition);
+				_info.setLastRecordStart(_lastPosition);
+				_thisTemplate.close(_info);
+				Template rootTemplate = _infoSet.getTemplate();
+				rootTemplate.addChildDocument(_info,_thisTemplate);
+				_info.setClosed();
+				_infoSet.writeDocumentInfo(_info);
+			}
 			_infoSet.closeAll();
 		}
 	}

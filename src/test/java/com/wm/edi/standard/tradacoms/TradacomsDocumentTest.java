@@ -164,4 +164,25 @@ public class TradacomsDocumentTest
 		assertEquals(4, l.get(1).size());
 		assertEquals("MHD=2+ORDERS:9'ORD=1'MTR=3'", text(FILE, l.get(1).get(1)));
 	}
+
+	/** a transmission after a batch is parsed as a transmission: under TRADACOMS's process control, so validated */
+	@Test
+	public void readsEachDocumentByItsStandard() throws Exception
+	{
+		Manager.getManager().registerStandard(TradacomsFactory.getTradacomsFactory());
+		String data = "BAT=3'" + FILE + "EOB=4'" + STX + FILE + RSG + "END=6'";
+		EDIDocument doc = new EDIDocument(BatchTradacomsFactory.getTradacomsFactory(), EDIDataSource.getEDIDataSource(data.getBytes("UTF-8"), "UTF-8"));
+		doc.buildDocument(true);
+		List<DocumentInfo> level = new ArrayList<DocumentInfo>();
+		for (Iterator it = doc.getInfoSet().getChildInfoSet().getIterator(); it.hasNext();)
+			level.add((DocumentInfo) it.next());
+		assertEquals("STX", level.get(1).getKey());
+		assertEquals(Arrays.asList(Resources.getMessage(Resources.INVALID_MESSAGE_COUNT_LONG, "6", "5")), level.get(1).getStructuralErrors());
+	}
+
+	@Test
+	public void dataWithoutRecordsGivesNoDocuments() throws Exception
+	{
+		assertEquals("[[]]", parse(TradacomsFactory.getTradacomsFactory(), "").toString());
+	}
 }
