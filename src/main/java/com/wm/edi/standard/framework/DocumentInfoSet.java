@@ -80,7 +80,7 @@ public class DocumentInfoSet
         {
             _parent.incrementWorkingInfoSetChildCount();
             
-            if(docInfo.getErrorCount() > 0 || docInfo.hasChildStructuralError())
+            if(_parent._workingInfo!=null && (docInfo.getErrorCount() > 0 || docInfo.hasChildStructuralError()))
             {
                 _parent._workingInfo.setHasChildStructuralError();    
                 _parent._workingInfo.addStructuralErrors(docInfo.getStructuralErrors());
@@ -282,7 +282,13 @@ public class DocumentInfoSet
 	    		
 	    		load(toWrite);
 	    		
-	    		_objectStream = new ObjectOutputStream(_countOutStream);
+	    		_objectStream = new ObjectOutputStream(_countOutStream) {
+	    			// the copied data holds the stream header: carry on after it with fresh handles
+	    			protected void writeStreamHeader() throws IOException
+	    			{
+	    				reset();
+	    			}
+	    		};
 			}
     		catch (ReservationException e)
     		{

@@ -180,6 +180,37 @@ public class TradacomsDocumentTest
 		assertEquals(Arrays.asList(Resources.getMessage(Resources.INVALID_MESSAGE_COUNT_LONG, "6", "5")), level.get(1).getStructuralErrors());
 	}
 
+	/** a set past its threshold moves to tspace and still reads back every entry; an entry with errors under a
+	    parent set without a working entry is kept */
+	@Test
+	public void infoSetKeepsItsEntries() throws Exception
+	{
+		DocumentInfoSet set = new DocumentInfoSet("STX") {
+			protected boolean largeDocHandlingEnabled()
+			{
+				return true;
+			}
+		};
+		DocumentInfoSet child = new DocumentInfoSet(set, "MHD");
+		for (int i = 0; i < 10; i++)
+		{
+			DocumentInfo info = new DocumentInfo();
+			info.setKey("STX" + i);
+			info.setClosed();
+			set.writeDocumentInfo(info);
+		}
+		DocumentInfo errored = new DocumentInfo();
+		errored.addStructuralError("wrong count");
+		errored.setClosed();
+		child.writeDocumentInfo(errored);
+		set.closeAll();
+		List<String> keys = new ArrayList<String>();
+		for (Iterator it = set.getIterator(); it.hasNext();)
+			keys.add(((DocumentInfo) it.next()).getKey());
+		assertEquals("[STX0, STX1, STX2, STX3, STX4, STX5, STX6, STX7, STX8, STX9]", keys.toString());
+		assertEquals("wrong count", ((DocumentInfo) child.getIterator().next()).getStructuralErrors().get(0));
+	}
+
 	@Test
 	public void dataWithoutRecordsGivesNoDocuments() throws Exception
 	{
