@@ -300,9 +300,9 @@ public class QueryAttributeListener implements QueryListener {
 	    for (int lv = 0; lv < stackSize; ++lv) {
 	        String pElem = segStack.elementAt(lv);
 	        treeNode = (treeNode.hasChild(pElem)) ? treeNode.getChild(pElem) : 
-	            (treeNode.hasChild(String.format("%s[%s]", key, docType))) ? 
-	                treeNode.getChild(String.format("%s[%s]", key, docType)) : 
-	                    treeNode.getChild(String.format("%s[%d]", key, seqNum));
+	            (treeNode.hasChild(String.format("%s[%s]", pElem, docType))) ? 
+	                treeNode.getChild(String.format("%s[%s]", pElem, docType)) : 
+	                    treeNode.getChild(String.format("%s[%d]", pElem, segSeqMap.get(pElem)));
 	                      
             if (treeNode == null) {
                 return nodeLst;

@@ -3,13 +3,7 @@ package com.wm.edi.test;
 import com.wm.edi.query.QueryAttributeListener;
 import com.wm.edi.standard.framework.EDIDataSource;
 import com.wm.edi.standard.framework.Manager;
-import com.wm.edi.standard.framework.util.InvalidVersionException;
 import com.wm.edi.standard.tradacoms.TradacomsFactory;
-import com.wm.ff.parse.StorageException;
-import com.wm.util.tspace.ReservationException;
-
-import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 import junit.framework.TestCase;
 
@@ -37,7 +31,7 @@ public class QAListenerTest extends TestCase {
 		super.tearDown();
 	}
 	
-	public void testFetchTradacommAttribs() {
+	public void testFetchTradacommAttribs() throws Exception {
 		if(!System.getProperties().containsKey("com.wm.edi.tradacoms.versionfile")){
 			System.getProperties().put("com.wm.edi.tradacoms.versionfile", baseDir+"/packages/WmEDI/config/TradacomsVersions.cnf");
 		}
@@ -59,44 +53,41 @@ public class QAListenerTest extends TestCase {
 		          "'OFT=1'MTR=3'MHD=4+RSGRSG:2" +
 		          "'RSG=4+1234567890123'MTR=3'END=4'";
 
-		try {
-			EDIDataSource dSrc = EDIDataSource.getEDIDataSource(ediData.getBytes("UTF-8"),"UTF-8");
+		EDIDataSource dSrc = EDIDataSource.getEDIDataSource(ediData.getBytes("UTF-8"),"UTF-8");
 
-			Manager.getManager().registerStandard(TradacomsFactory.getTradacomsFactory());
-			com.wm.edi.standard.framework.EDIDocument eDoc = new com.wm.edi.standard.framework.EDIDocument(dSrc);
-			// Set the QueryAttributeListener
-			QueryAttributeListener docListener = new QueryAttributeListener();
-			docListener.addQueryField("STX/STX01/STDS02");
-			docListener.addQueryField("STX/STX07");
-			docListener.addQueryField("STX/STX03/UNTO01");
-			docListener.addQueryField("STX/STX06");
-			docListener.addQueryField("STX/XYZ/ABC/DEF");
-			docListener.addQueryField("STX/MHD[1]/MHD01");
-			docListener.addQueryField("STX/MHD[ORDHDR]/MHD02/TYPE01");
-			docListener.addQueryField("STX/MHD[1]/MHD02/TYPE01");
-			
-			
-			eDoc.addEDIDocumentListener(docListener);
-			eDoc.buildDocument(true);
-			assertNotNull(docListener.getValues().get("/STX/STX01/STDS02"));
-			assertNotNull(docListener.getValues().get("/STX/STX07"));
-			assertNotNull(docListener.getValues().get("/STX/STX03/UNTO01"));
-			assertNotNull(docListener.getValues().get("/STX/STX06"));
-			assertNull(docListener.getValues().get("/STX/XYZ/ABC/DEF"));
-			assertNotNull(docListener.getValues().get("/STX/MHD[1]/MHD01"));
-			assertNotNull(docListener.getValues().get("/STX/MHD[ORDHDR]/MHD02/TYPE01"));
-			assertNotNull(docListener.getValues().get("/STX/MHD[1]/MHD02/TYPE01"));
-		} catch (StorageException e) {
-			e.printStackTrace();
-		} catch (ReservationException e) {
-			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (InvalidVersionException e) {
-			e.printStackTrace();
-		}
+		Manager.getManager().registerStandard(TradacomsFactory.getTradacomsFactory());
+		com.wm.edi.standard.framework.EDIDocument eDoc = new com.wm.edi.standard.framework.EDIDocument(dSrc);
+		// Set the QueryAttributeListener
+		QueryAttributeListener docListener = new QueryAttributeListener();
+		docListener.addQueryField("STX/STX01/STDS02");
+		docListener.addQueryField("STX/STX07");
+		docListener.addQueryField("STX/STX03/UNTO01");
+		docListener.addQueryField("STX/STX06");
+		docListener.addQueryField("STX/XYZ/ABC/DEF");
+		docListener.addQueryField("STX/MHD[1]/MHD01");
+		docListener.addQueryField("STX/MHD[ORDHDR]/MHD02/TYPE01");
+		docListener.addQueryField("STX/MHD[1]/MHD02/TYPE01");
+		
+		
+		eDoc.addEDIDocumentListener(docListener);
+		eDoc.buildDocument(true);
+		assertNotNull(docListener.getValues().get("/STX/STX01/STDS02"));
+		assertNotNull(docListener.getValues().get("/STX/STX07"));
+		assertNotNull(docListener.getValues().get("/STX/STX03/UNTO01"));
+		assertNotNull(docListener.getValues().get("/STX/STX06"));
+		assertNull(docListener.getValues().get("/STX/XYZ/ABC/DEF"));
+		assertNotNull(docListener.getValues().get("/STX/MHD[1]/MHD01"));
+		assertNotNull(docListener.getValues().get("/STX/MHD[ORDHDR]/MHD02/TYPE01"));
+		assertNotNull(docListener.getValues().get("/STX/MHD[1]/MHD02/TYPE01"));
+
+		// a segment inside a group (the files in a batch), queried by the group's sequence
+		ediData = ediData.replace("'MHD=1+", "'BAT=1'MHD=1+").replace("'MTR=3'MHD=4+", "'MTR=3'EOB=3'MHD=4+");
+		eDoc = new com.wm.edi.standard.framework.EDIDocument(EDIDataSource.getEDIDataSource(ediData.getBytes("UTF-8"),"UTF-8"));
+		docListener = new QueryAttributeListener();
+		docListener.addQueryField("STX/BAT[1]/MHD/MHD01");
+		eDoc.addEDIDocumentListener(docListener);
+		eDoc.buildDocument(true);
+		assertEquals("[1, 2, 3]", String.valueOf(docListener.getValues().get("/STX/BAT[1]/MHD/MHD01")));
 
 	}
 }
