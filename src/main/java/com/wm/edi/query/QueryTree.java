@@ -137,11 +137,11 @@ public class QueryTree {
             if (cNode == null) {
                 return;
             }
-            treeNode = cNode;
             if (treeNode.getChildCount() > 1) {
-            	// Reached node having > 1 children. 
+            	// Reached node having > 1 children: prune below it. 
                 prunableNode  = cNode;
             }
+            treeNode = cNode;
         }
         if (prunableNode.isNodeRoot()) {
         	prunableNode.removeAllChildren();

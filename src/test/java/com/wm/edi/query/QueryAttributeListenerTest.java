@@ -1,5 +1,6 @@
 package com.wm.edi.query;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -7,7 +8,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** QueryAttributeListener.main: the queried values of its sample transmission are printed. */
+/** QueryAttributeListener.main: the queried values of its sample transmission are printed; the query tree. */
 public class QueryAttributeListenerTest
 {
 	@Test
@@ -30,5 +31,22 @@ public class QueryAttributeListenerTest
 				"/STX/MHD[1]/MHD01[[1]]", "/STX/MHD[ORDHDR]/MHD02/TYPE01[[ORDHDR]]", "/STX/MHD[1]/MHD02/TYPE02[[9]]",
 				"/STX/XYZ/ABC/DEF[null]" })
 			assertTrue(line + " in\n" + printed, printed.contains(line + "\n"));
+	}
+
+	/** removing a query leaves the others, those sharing its branch and those apart */
+	@Test
+	public void removeQueryFieldKeepsOtherQueries()
+	{
+		QueryTree tree = new QueryTree();
+		tree.addQueryField("STX/STX05");
+		tree.addQueryField("STX/STX07");
+		tree.addQueryField("END/END01");
+		tree.removeQueryField("STX/STX07");
+		assertFalse(tree.isFieldInQuery("STX/STX07"));
+		assertTrue(tree.isFieldInQuery("STX/STX05"));
+		assertTrue(tree.isFieldInQuery("END/END01"));
+		tree.removeQueryField("END/END01");
+		assertFalse(tree.isFieldInQuery("END"));
+		assertTrue(tree.isFieldInQuery("STX/STX05"));
 	}
 }
