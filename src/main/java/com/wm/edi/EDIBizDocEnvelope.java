@@ -318,6 +318,9 @@ public class EDIBizDocEnvelope extends BizDocType implements QueriableDocType {
                             in = r.getInputStream();
                         }
                         catch (IOException e) {
+                            for (int j = 0; j < i; j++) {
+                                srcData[j].close();
+                            }
                             throw e;
                         }
                     }
@@ -349,10 +352,10 @@ public class EDIBizDocEnvelope extends BizDocType implements QueriableDocType {
      */
     public IData createPipeline(BizDocEnvelope env) throws BizDocTypeException {
         // build the chaining input stream; the pipeline advertises the
-        // default encoding.
+        // encoding of the content parts.
         IData retval = null;
         env.getContentParts();
-        String encoding = EDIDocTypeCommon.getEncoding();
+        String encoding = getEncodingUsed(env);
         try{
             InputStream is = getAllContents(env);
             if (is != null) {

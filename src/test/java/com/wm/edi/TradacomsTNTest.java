@@ -240,6 +240,19 @@ public class TradacomsTNTest
 		return errors;
 	}
 
+	/** the pipeline of a document received in another encoding gives its data and that encoding */
+	@Test
+	public void pipelineInTheDocumentsEncoding() throws Exception
+	{
+		String data = sample.replace("NEW-ORDERS", "NEW-ORDERS \u00a3");
+		IData pipe = IDataFactory.create(new Object[][] {{"edidata", data.getBytes("ISO-8859-1")}, {EDIBizDocEnvelope.ENCODING_KEY, "ISO-8859-1"}});
+		Service.doInvoke("wm.tn", "receive", pipe);
+		BizDocEnvelope stx = (BizDocEnvelope)ValuesEmulator.get(pipe, "bizdoc");
+		IData content = stx.getDocType().createPipeline(stx);
+		String encoding = ValuesEmulator.getString(content, EDIBizDocEnvelope.ENCODING_KEY);
+		assertEquals(data.trim(), new String(((InputStream)ValuesEmulator.get(content, "edidata")).readAllBytes(), encoding).trim());
+	}
+
 	@Test
 	public void rejectedTransmissionReprocessed() throws Exception
 	{
