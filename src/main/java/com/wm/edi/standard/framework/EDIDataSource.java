@@ -249,7 +249,6 @@ public static class ReservationBackingStore implements BackingStore
 	@Override
 	public Reader getNewReader() throws IOException 
 	{
-		InputStream stream = _reservation.getInputStream();
 		File f =new File(_reservation.getLocation().getFile());
 		Reader r = null;
 		try
@@ -262,7 +261,7 @@ public static class ReservationBackingStore implements BackingStore
 		catch(UnsupportedEncodingException e)
 		{
         	EDILog.log(Resources.UNSUPPORTED_ENCODING,5,_encoding);
-        	r = new InputStreamReader(stream);
+        	r = new InputStreamReader(_reservation.getInputStream());
 		}
 		return new BufferedReader(r);
 	}
@@ -313,6 +312,7 @@ public LargeOutputStream getSubData(DocumentInfo info, String encoding)
         writer.write(buf,offset,read-offset);
         firstRead=false;
     }
+    subsrc.close();
     if(info.getAppendContents() != null)
         writer.write(info.getAppendContents());
     writer.close();

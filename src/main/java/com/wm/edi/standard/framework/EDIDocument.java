@@ -371,6 +371,7 @@ public class EDIDocument {
 	public void addEDIDocumentListener(EDIDocumentListener listener){
 		if (listener!= null){
 			_listeners.add(listener);
+			hasRegisteredQL = null;
 		}
 	}
 	
@@ -378,6 +379,7 @@ public class EDIDocument {
 		boolean retval = false;
 		if (toRemove != null){
 			retval = _listeners.remove(toRemove);
+			hasRegisteredQL = null;
 		}
 		return retval;
 	}

@@ -19,14 +19,14 @@ public final class Manager {
 		_registeredStandards = new ArrayList();
 	}
 	
-	public static Manager getManager(){
+	public static synchronized Manager getManager(){
 		if (_singleton == null){
 			_singleton = new Manager();
 		}
 		return _singleton;
 	}
 
-	public static Manager getBatchManager(){
+	public static synchronized Manager getBatchManager(){
 		if (_batchManager == null){
 			_batchManager = new Manager();
 		}
@@ -75,7 +75,7 @@ public final class Manager {
 		return retval;
 	}
 	
-	public Factory identifyStandard(FFDataSource source) throws IOException, UnknownStandardException {
+	public synchronized Factory identifyStandard(FFDataSource source) throws IOException, UnknownStandardException {
 		Factory retval = null;
 		source.mark(_bufferLength + 2048);
 		char[] buf = new char[_bufferLength];
@@ -97,7 +97,7 @@ public final class Manager {
 		return retval;
 	}
 
-	public Factory[] getRegisteredStandards(){
+	public synchronized Factory[] getRegisteredStandards(){
 		Factory[] retval = null;
 		int size = _registeredStandards.size();
 		if (size > 0){
@@ -107,7 +107,7 @@ public final class Manager {
 		return retval;
 	}
 	
-	public String[] getRegisteredStandardNames(){
+	public synchronized String[] getRegisteredStandardNames(){
 		String[] retval = null;
 		int size = _registeredStandards.size();
 		if (size > 0){
@@ -123,7 +123,7 @@ public final class Manager {
 		return retval;
 	}
 
-	public boolean startsStandard(ParsedElement record){
+	public synchronized boolean startsStandard(ParsedElement record){
 		boolean retval = false;
 		Iterator it = _registeredStandards.iterator();
 		while (it.hasNext() && !retval){
@@ -135,7 +135,7 @@ public final class Manager {
 		return retval;
 	}
 
-	public Factory getStandard(String standard){
+	public synchronized Factory getStandard(String standard){
 		Factory retval = null;
 		Iterator it = _registeredStandards.iterator();
 		while(it.hasNext()){
