@@ -184,4 +184,56 @@ public class TradacomsDocumentTest
 		assertEquals(4, l.get(1).size());
 		assertEquals("MHD=2+ORDERS:9'ORD=1'MTR=3'", text(FILE, l.get(1).get(1)));
 	}
+
+	/** a transmission after a batch is parsed as a transmission: under TRADACOMS's process control, so validated */
+	@Test
+	public void readsEachDocumentByItsStandard() throws Exception
+	{
+		Manager.getManager().registerStandard(TradacomsFactory.getTradacomsFactory());
+		String data = "BAT=3'" + FILE + "EOB=4'" + STX + FILE + RSG + "END=6'";
+		EDIDocument doc = new EDIDocument(BatchTradacomsFactory.getTradacomsFactory(), EDIDataSource.getEDIDataSource(data.getBytes("UTF-8"), "UTF-8"));
+		doc.buildDocument(true);
+		List<DocumentInfo> level = new ArrayList<DocumentInfo>();
+		for (Iterator it = doc.getInfoSet().getChildInfoSet().getIterator(); it.hasNext();)
+			level.add((DocumentInfo) it.next());
+		assertEquals("STX", level.get(1).getKey());
+		assertEquals(Arrays.asList(Resources.getMessage(Resources.INVALID_MESSAGE_COUNT_LONG, "6", "5")), level.get(1).getStructuralErrors());
+	}
+
+	/** a set past its threshold moves to tspace and still reads back every entry; an entry with errors under a
+	    parent set without a working entry is kept */
+	@Test
+	public void infoSetKeepsItsEntries() throws Exception
+	{
+		DocumentInfoSet set = new DocumentInfoSet("STX") {
+			protected boolean largeDocHandlingEnabled()
+			{
+				return true;
+			}
+		};
+		DocumentInfoSet child = new DocumentInfoSet(set, "MHD");
+		for (int i = 0; i < 10; i++)
+		{
+			DocumentInfo info = new DocumentInfo();
+			info.setKey("STX" + i);
+			info.setClosed();
+			set.writeDocumentInfo(info);
+		}
+		DocumentInfo errored = new DocumentInfo();
+		errored.addStructuralError("wrong count");
+		errored.setClosed();
+		child.writeDocumentInfo(errored);
+		set.closeAll();
+		List<String> keys = new ArrayList<String>();
+		for (Iterator it = set.getIterator(); it.hasNext();)
+			keys.add(((DocumentInfo) it.next()).getKey());
+		assertEquals("[STX0, STX1, STX2, STX3, STX4, STX5, STX6, STX7, STX8, STX9]", keys.toString());
+		assertEquals("wrong count", ((DocumentInfo) child.getIterator().next()).getStructuralErrors().get(0));
+	}
+
+	@Test
+	public void dataWithoutRecordsGivesNoDocuments() throws Exception
+	{
+		assertEquals("[[]]", parse(TradacomsFactory.getTradacomsFactory(), "").toString());
+	}
 }
