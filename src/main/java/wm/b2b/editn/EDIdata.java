@@ -804,6 +804,18 @@ public class EDIdata
 			}
 
 			transInfo.DocumentID = IC_ctrl;	//EnvelopeID
+			// the transmission is the whole input: read the rest of the stream
+			int vdaIdx = _idx;
+			StringBuilder vdaData = new StringBuilder(_wrkStr);
+			while (!_done && _pis != null)
+			{
+				_idx = _wrkStr.length();
+				getMore();
+				if (!_done)
+					vdaData.append(_wrkStr);
+			}
+			_wrkStr = vdaData.toString();
+			_idx = vdaIdx;
 			append(_wrkStr, TX, true, false, transactionInfoSet);
 			transInfo.length = transactionInfoSet.getDataSize() - transInfo.start;
 			transactionInfoSet.appendInfo(transInfo);
@@ -1045,7 +1057,7 @@ public class EDIdata
 		int type = IC;
 		int GScnt = 0; // count of transactions in the group
 		String gCtrl = null; // Group Control Number - GS06 for X12, UNG05 for EDIFACT
-		String controlNumber = ValuesEmulator.getString(ICInfo, "ControlNumber");
+		String controlNumber = ValuesEmulator.getString(ICInfo, "EnvelopeID");
 
 		boolean needStartTransaction = true; // a group trailer is only accepted after a transaction
 		TransactionInfoSet transactionInfoSet = null;
@@ -1264,7 +1276,7 @@ public class EDIdata
 		if (record.length() != 31) {
 			ta1Errors.addElement(createError("TA1", "001", "Length of the TA1 segment should be 31"));		
 		}
-		String controlNumber = ValuesEmulator.getString(ICInfo, "ControlNumber");
+		String controlNumber = ValuesEmulator.getString(ICInfo, "EnvelopeID");
 		String ta1ID = getField(record, 0, _fDel, 1);
 		if (ta1ID.length()!= 9) {
 			ta1Errors.addElement(createError("TA1/Ta101", "002", "Length of the TA1 Id should be 9"));							
@@ -1284,7 +1296,7 @@ public class EDIdata
 			}
 		}
 
-		if (!charFoundinDate) {
+		if (!charFoundinDate && charArray.length >= 6) {
 			int month = Integer.parseInt("" + charArray[2] + charArray[3])  ;
 			if (month > 12) {
 				ta1Errors.addElement(createError("TA1/Ta102", "005", "Month should not be greater than 12"));									
@@ -1347,7 +1359,9 @@ public class EDIdata
 
 		append(UNAtext + IC_header, TA1, true);
 		append(record, TA1, true);
+		boolean tempFD = foundDel;
 		String controlNum = getControNumber("IEA");
+		foundDel = tempFD;
 		if((controlNum ==null) || "".equals(controlNum)) controlNum = controlNumber;
 		append("IEA" + _fDel + "1" + _fDel + controlNum, TA1, true);
 
@@ -1841,17 +1855,17 @@ public class EDIdata
 					ICres = null;
 					break;
 				case TA1:
-					if (ICres == null)
+					if (TA1res == null)
 					{
 						o = TA1sb.toString();
 						TA1sb.setLength(0);
 					}
 					else
 					{
-						ICos.close();
-						o = ICres;
+						TA1os.close();
+						o = TA1res;
 					}
-					ICres = null;
+					TA1res = null;
 					break;
 				default :
 					break;
@@ -2147,7 +2161,7 @@ public class EDIdata
 		if ( j >= 0 ) { 
 			rtn=s.substring(sx,j);
 		} else if ( x==num ) {
-			rtn=s.substring(k);
+			rtn=s.substring(sx);
 		}
 
 		if(checkDel) {

@@ -183,6 +183,9 @@ public class InterchangeTest
 		assertEquals(1, results(results(env, "groupDocuments")[0], "transactionDocuments").length);
 		env = results(receive(unb.replace("+21'", "+23'") + msg.replace(":UN'", ":UN:EAN008'") + "UNZ+1+23'"), "envelopeDocuments")[0];
 		assertEquals("EANCOM Envelope", ValuesEmulator.getString(env, "docTypeName"));
+		// a released separator in the last element of UNB: the control reference is IC+24
+		env = results(receive(unb.replace("+21'", "+IC?+24'") + msg + "UNZ+1+IC?+24'"), "envelopeDocuments")[0];
+		assertEquals("IC+24", stored(ValuesEmulator.getString(env, "docID")).getDocumentId());
 	}
 
 	@Test
@@ -240,6 +243,22 @@ public class InterchangeTest
 		BizDocEnvelope doc = stored(ValuesEmulator.getString(ta1, "docID"));
 		assertEquals("X12 TA1", doc.getDocType().getName());
 		assertEquals("A", doc.getStringValue("TA1 Status"));
+		// a date of five digits: a length error, not an aborted parse
+		env = results(receive(x12("S1", "R1", "72", "TA1*000000070*10010*1200*A*000~")), "envelopeDocuments")[0];
+		doc = stored(ValuesEmulator.getString(results(env, "ta1Documents")[0], "docID"));
+		assertTrue(errors(doc).toString(), errors(doc).toString().contains("Length of the TA1 segment should be 31"));
+		// large: the TA1 and the interchange each keep their own content
+		String ic = x12("S1", "R1", "73", "TA1*000000070*100101*1200*A*000~");
+		System.setProperty("tn.BigDocThreshold", "100");
+		try {
+			env = results(receive(new ByteArrayInputStream(ic.getBytes("UTF-8"))), "envelopeDocuments")[0];
+		} finally {
+			System.clearProperty("tn.BigDocThreshold");
+		}
+		doc = stored(ValuesEmulator.getString(results(env, "ta1Documents")[0], "docID"));
+		assertEquals(ic, new String(doc.getContentPart("EDIdata").getBytes(), "UTF-8"));
+		doc = stored(ValuesEmulator.getString(env, "docID"));
+		assertEquals(ic, new String(doc.getContentPart("EDIdata").getBytes(), "UTF-8"));
 	}
 
 	@Test
@@ -268,6 +287,23 @@ public class InterchangeTest
 		assertEquals("Processed", stored(id).getStringValue("EDI Status"));
 		assertEquals(1, stored(id).getRelationships().length);
 		assertEquals("Processed", bizdoc(receive(x12("S6", "R1", "92", po("S6", "R1", 1, 1)))).getStringValue("EDI Status"));
+	}
+
+	@Test
+	public void streamLongerThanReadBuffer() throws Exception
+	{
+		// the first group ends before the IEA is read: its trailer takes the ISA13
+		String ic = x12("S1", "R2", "121", po("S1", "R2", 1, 1) + po("S1", "R2", 2, 500));
+		IData env = results(receive(new ByteArrayInputStream(ic.getBytes("UTF-8"))), "envelopeDocuments")[0];
+		BizDocEnvelope group = stored(ValuesEmulator.getString(results(env, "groupDocuments")[0], "docID"));
+		assertTrue(new String(group.getContentPart("EDIdata").getBytes(), "UTF-8").endsWith("GE*1*1~IEA*1*000000121~"));
+		// a VDA transmission is read to its end
+		StringBuilder vda = new StringBuilder(String.format("%-128s", "51101SENDER   RECEIVER      00001"));
+		for (int i = 0; i < 200; i++)
+			vda.append(String.format("%-128s", "51201" + i));
+		vda.append(String.format("%-128s", "51901"));
+		BizDocEnvelope doc = bizdoc(receive(new ByteArrayInputStream(vda.toString().getBytes("UTF-8"))));
+		assertEquals(vda.toString(), new String(doc.getContentPart("EDIdata").getBytes(), "UTF-8"));
 	}
 
 	@Test
