@@ -253,7 +253,7 @@ public class DBUtil
                     buf.append( " OR " );
                 }
 
-                buf.append( col + " " );
+                buf.append( col + " = " );
                 buf.append( "?" );
                 currentCount++;
             }
@@ -407,9 +407,11 @@ public class DBUtil
 		if ((val.startsWith("'") == false)
 			&&
 			(val.indexOf("%") >= 0 || val.indexOf("_") >= 0)
+			&&
+			(opCode.equalsIgnoreCase("=") || opCode.equalsIgnoreCase("<>"))
 			)
 		{
-			comp.append( "LIKE " );
+			comp.append( opCode.equalsIgnoreCase("<>") ? "NOT LIKE " : "LIKE " );
 			comp.append( Query.generateStringLit(val, false) );
 		}
 		else

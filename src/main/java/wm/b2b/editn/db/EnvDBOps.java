@@ -497,7 +497,7 @@ public class EnvDBOps
                         DBUtil.makeNotNull(envPair.getReceiverQual()), null, null, null, true, true,
                         null, null, true, false, 0);
 
-                cntrlNums = null;
+                cntrlNums = (IData[])ValuesEmulator.get(query, "results");
                 gsPairs = xrefOps.getGSPairs(envPair);
 
                 if (((gsPairs != null) && (gsPairs.length > 0)) || ((envInfo != null) && (envInfo.length > 0)) || ((cntrlNums != null) && (cntrlNums.length > 0)))

@@ -7,6 +7,7 @@ import com.wm.app.tn.db.SQLWrappers;
 import com.wm.app.tn.util.IDMaker;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
 import com.wm.edi.base.EDILog;
 
 import java.io.IOException;
@@ -469,7 +470,7 @@ public class XRefDBOps
           * See if these values are used as a sender/receiver for group
           * number generation.
           */
-         cntrlOps.queryControlNumberInfo(gsIdPair.getSenderId(),
+         IData query = cntrlOps.queryControlNumberInfo(gsIdPair.getSenderId(),
                                          DBUtil.makeNotNull(gsIdPair.getSenderQual()),
                                          gsIdPair.getReceiverId(),
                                          DBUtil.makeNotNull(gsIdPair.getReceiverQual()),
@@ -483,7 +484,7 @@ public class XRefDBOps
                                          true,
                                          false,
                                          0);
-         IData[] cntrlNum = null;
+         IData[] cntrlNum = (IData[])ValuesEmulator.get(query, "results");
          if (cntrlNum != null && cntrlNum.length > 0)
          {
             // this exception returns all the dependencies

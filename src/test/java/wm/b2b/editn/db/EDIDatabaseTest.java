@@ -3,11 +3,14 @@ package wm.b2b.editn.db;
 import static org.junit.Assert.*;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Date;
 
 import org.junit.Test;
 
+import com.wm.app.tn.db.Datastore;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.app.tn.doc.TestDocType;
 import com.wm.app.tn.util.IDMaker;
@@ -82,6 +85,54 @@ public class EDIDatabaseTest
 			env.getEnvelopeId(pair);
 			fail("deleted");
 		} catch (ItemNotFoundException e) {
+		}
+	}
+
+	@Test
+	public void deleteChecksControlNumbers() throws Exception
+	{
+		EnvDBOps env = EnvDBOps.getInstance();
+		XRefDBOps xref = XRefDBOps.getInstance();
+		CntrlNumDBOps c = CntrlNumDBOps.getInstance();
+		IdPair pair = new IdPair("S" + uniq(), "01", "R" + uniq(), "ZZ");
+		env.addNewEnvelopePair(pair);
+		c.setControlNumber(pair.getSenderId(), "01", pair.getReceiverId(), "ZZ", "X12", 1003, "4010", "ENVELOPE", BigDecimal.ONE, true);
+		try {
+			env.deleteEnvelope(pair, false);
+			fail("control number rows");
+		} catch (RelatedRecordsFoundException e) {
+		}
+		IdPair gs = new IdPair("G" + uniq(), "ZZ", "H" + uniq(), null);
+		xref.addGSPair(pair, gs);
+		c.setControlNumber(gs.getSenderId(), "ZZ", gs.getReceiverId(), null, "X12", 1003, "4010", "GS", BigDecimal.ONE, true);
+		try {
+			xref.deleteGSPair(gs, false);
+			fail("control number rows");
+		} catch (RelatedRecordsFoundException e) {
+		}
+		xref.deleteGSPair(gs, true);
+		env.deleteEnvelope(pair, true);
+	}
+
+	@Test
+	public void whereClauses() throws Exception
+	{
+		EnvDBOps env = EnvDBOps.getInstance();
+		String s = "S" + uniq();
+		for (String sender : new String[] {s + "_1", s + "X2"})
+			env.setEnvelopeInfo(new IdPair(sender, "01", "R", "ZZ"), 1003, IDataFactory.create(), null, true, false);
+		StringBuilder sql = new StringBuilder(EnvDBOps.DYNAMIC_QUERY_BASE);
+		DBUtil.addIntWhereClauseProtected(sql, 1, true, "ProductionMode", new int[] {1003, 1004});
+		sql.append(" AND SenderID LIKE '" + s + "%' AND " + DBUtil.generateStringComp("SenderID", s + "_1", "<>"));
+		Connection conn = Datastore.getConnection();
+		try (PreparedStatement stmt = conn.prepareStatement(sql.toString())) {
+			stmt.setInt(1, 1003);
+			stmt.setInt(2, 1004);
+			IData[] rows = DBUtil.getIDataFromResultSet(stmt.executeQuery(), EnvDBOps.EXTERNAL_COL_NAMES);
+			assertEquals(1, rows.length);
+			assertEquals(s + "X2", ValuesEmulator.getString(rows[0], "senderID"));
+		} finally {
+			Datastore.releaseConnection(conn);
 		}
 	}
 
