@@ -968,7 +968,7 @@ public class EDIdata
 				boolean needpushback = findKey(rec,new String[]{"ISA","UNA","UNB"});
 				if (needpushback) {
 					pushback(rec);
-				} else {
+				} else if (!lastRecordUNO) {
 					append(rec, IC, false);
 				}
 				if(lastRecordUNO) {

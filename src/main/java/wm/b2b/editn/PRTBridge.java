@@ -77,7 +77,14 @@ public class PRTBridge {
 			if (set != null){
 				set.close();
 			}
-			
+			if (stmt != null){
+				stmt.close();
+			}
+			}
+			catch (SQLException e){
+				EDILog.logWarning(3, 1, e.getMessage(), "wm.b2b.editn.PRTBridge.checkProcessAuditDBStatus(Connection)");
+			}
+			try {
 		    if (conn != null){
 		      JDBCConnectionManager.releaseConnection("ProcessAudit", conn);
 		    }

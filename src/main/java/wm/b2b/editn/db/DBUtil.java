@@ -460,7 +460,7 @@ public class DBUtil
     {
         boolean     retval  = started;
 
-        if ( value != null )
+        if ( value != null && value.length > 0 )
         {
 			retval = addWhereAnd( buf, started );
 			buf.append("  ");
@@ -510,7 +510,7 @@ public class DBUtil
     {
         boolean     retval  = started;
 
-        if ( value != null )
+        if ( value != null && value.length > 0 )
         {
 			retval = addWhereAnd( buf, started );
 			buf.append("  ");
@@ -843,7 +843,7 @@ public class DBUtil
     {
         boolean     retval  = started;
 
-        if ( value != null )
+        if ( value != null && value.length > 0 )
         {
 			if (isAnd)
 			{
@@ -902,7 +902,7 @@ public class DBUtil
     {
         boolean     retval  = started;
 
-        if ( value != null )
+        if ( value != null && value.length > 0 )
         {
 			if (isAnd)
 			{

@@ -416,7 +416,8 @@ public class EnvDBOps
         }
         finally
         {
-            conn.setAutoCommit(true);
+            if (conn != null)
+                conn.setAutoCommit(true);
 
             Datastore.releaseConnection(conn);
         }
@@ -550,12 +551,13 @@ public class EnvDBOps
         {
             SQLWrappers.close(stmt);
             
-            if (!committed)
+            if (!committed && conn != null)
             {
                 conn.rollback();
             }
 
-            conn.setAutoCommit(true);
+            if (conn != null)
+                conn.setAutoCommit(true);
             Datastore.releaseConnection(conn);
         }
     }

@@ -392,7 +392,8 @@ public class XRefDBOps
       }
       catch(SQLException e)
       {
-         conn.rollback();
+         if (conn != null)
+            conn.rollback();
          String msg = e.getMessage();
          if (msg != null)
          {
@@ -409,7 +410,8 @@ public class XRefDBOps
       finally
       {
          SQLWrappers.close(stmt);
-         conn.setAutoCommit(true);
+         if (conn != null)
+            conn.setAutoCommit(true);
          Datastore.releaseConnection(conn);
       }
    }
@@ -528,11 +530,12 @@ public class XRefDBOps
       finally
       {
          SQLWrappers.close(stmt);
-         if (commit == false)
+         if (commit == false && conn != null)
          {
             conn.rollback();
          }
-         conn.setAutoCommit(true);
+         if (conn != null)
+            conn.setAutoCommit(true);
          Datastore.releaseConnection(conn);
       }
    }
