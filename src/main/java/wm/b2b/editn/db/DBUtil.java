@@ -253,7 +253,7 @@ public class DBUtil
                     buf.append( " OR " );
                 }
 
-                buf.append( col + " " );
+                buf.append( col + " = " );
                 buf.append( "?" );
                 currentCount++;
             }
@@ -407,9 +407,11 @@ public class DBUtil
 		if ((val.startsWith("'") == false)
 			&&
 			(val.indexOf("%") >= 0 || val.indexOf("_") >= 0)
+			&&
+			(opCode.equalsIgnoreCase("=") || opCode.equalsIgnoreCase("<>"))
 			)
 		{
-			comp.append( "LIKE " );
+			comp.append( opCode.equalsIgnoreCase("<>") ? "NOT LIKE " : "LIKE " );
 			comp.append( Query.generateStringLit(val, false) );
 		}
 		else
@@ -458,7 +460,7 @@ public class DBUtil
     {
         boolean     retval  = started;
 
-        if ( value != null )
+        if ( value != null && value.length > 0 )
         {
 			retval = addWhereAnd( buf, started );
 			buf.append("  ");
@@ -508,7 +510,7 @@ public class DBUtil
     {
         boolean     retval  = started;
 
-        if ( value != null )
+        if ( value != null && value.length > 0 )
         {
 			retval = addWhereAnd( buf, started );
 			buf.append("  ");
@@ -841,7 +843,7 @@ public class DBUtil
     {
         boolean     retval  = started;
 
-        if ( value != null )
+        if ( value != null && value.length > 0 )
         {
 			if (isAnd)
 			{
@@ -900,7 +902,7 @@ public class DBUtil
     {
         boolean     retval  = started;
 
-        if ( value != null )
+        if ( value != null && value.length > 0 )
         {
 			if (isAnd)
 			{

@@ -416,7 +416,8 @@ public class EnvDBOps
         }
         finally
         {
-            conn.setAutoCommit(true);
+            if (conn != null)
+                conn.setAutoCommit(true);
 
             Datastore.releaseConnection(conn);
         }
@@ -497,7 +498,7 @@ public class EnvDBOps
                         DBUtil.makeNotNull(envPair.getReceiverQual()), null, null, null, true, true,
                         null, null, true, false, 0);
 
-                cntrlNums = null;
+                cntrlNums = (IData[])ValuesEmulator.get(query, "results");
                 gsPairs = xrefOps.getGSPairs(envPair);
 
                 if (((gsPairs != null) && (gsPairs.length > 0)) || ((envInfo != null) && (envInfo.length > 0)) || ((cntrlNums != null) && (cntrlNums.length > 0)))
@@ -550,12 +551,13 @@ public class EnvDBOps
         {
             SQLWrappers.close(stmt);
             
-            if (!committed)
+            if (!committed && conn != null)
             {
                 conn.rollback();
             }
 
-            conn.setAutoCommit(true);
+            if (conn != null)
+                conn.setAutoCommit(true);
             Datastore.releaseConnection(conn);
         }
     }

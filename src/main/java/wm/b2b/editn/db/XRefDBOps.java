@@ -7,6 +7,7 @@ import com.wm.app.tn.db.SQLWrappers;
 import com.wm.app.tn.util.IDMaker;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
 import com.wm.edi.base.EDILog;
 
 import java.io.IOException;
@@ -391,7 +392,8 @@ public class XRefDBOps
       }
       catch(SQLException e)
       {
-         conn.rollback();
+         if (conn != null)
+            conn.rollback();
          String msg = e.getMessage();
          if (msg != null)
          {
@@ -408,7 +410,8 @@ public class XRefDBOps
       finally
       {
          SQLWrappers.close(stmt);
-         conn.setAutoCommit(true);
+         if (conn != null)
+            conn.setAutoCommit(true);
          Datastore.releaseConnection(conn);
       }
    }
@@ -469,7 +472,7 @@ public class XRefDBOps
           * See if these values are used as a sender/receiver for group
           * number generation.
           */
-         cntrlOps.queryControlNumberInfo(gsIdPair.getSenderId(),
+         IData query = cntrlOps.queryControlNumberInfo(gsIdPair.getSenderId(),
                                          DBUtil.makeNotNull(gsIdPair.getSenderQual()),
                                          gsIdPair.getReceiverId(),
                                          DBUtil.makeNotNull(gsIdPair.getReceiverQual()),
@@ -483,7 +486,7 @@ public class XRefDBOps
                                          true,
                                          false,
                                          0);
-         IData[] cntrlNum = null;
+         IData[] cntrlNum = (IData[])ValuesEmulator.get(query, "results");
          if (cntrlNum != null && cntrlNum.length > 0)
          {
             // this exception returns all the dependencies
@@ -527,11 +530,12 @@ public class XRefDBOps
       finally
       {
          SQLWrappers.close(stmt);
-         if (commit == false)
+         if (commit == false && conn != null)
          {
             conn.rollback();
          }
-         conn.setAutoCommit(true);
+         if (conn != null)
+            conn.setAutoCommit(true);
          Datastore.releaseConnection(conn);
       }
    }
