@@ -30,19 +30,19 @@ public class EDIDataSource
     extends FFDataSource
 {
 
-public EDIDataSource(Reader pushback, long start, long end, BackingStore store)
+public EDIDataSource(Reader reader, long start, long end, BackingStore store)
     throws IOException
 {
-    super(pushback);
-    this._thisReader=pushback;
+    super(reader);
+    this._thisReader=reader;
     skip(start);
     _limit=end;
     _store=store;
 }
 
-private EDIDataSource(Reader push, BackingStore store) throws IOException
+private EDIDataSource(Reader reader, BackingStore store) throws IOException
 {
-    this(push, 0, -1, store);
+    this(reader, 0, -1, store);
 }
 
 protected BackingStore _store;
@@ -69,19 +69,17 @@ public String getEncoding()
 public static EDIDataSource getEDIDataSource(Object o, String encoding)
     throws IOException, ReservationException
 {
-    EDIDataSource retval=null;
     BackingStore store = null;
 
     if(o instanceof byte[])
     {
-        byte[] bytes=(byte[])(byte[])o;
+        byte[] bytes=(byte[])o;
         store = new ByteBackingStore(bytes, encoding);
     }
     else if(o instanceof java.lang.String)
     {
         store = new StringBackingStore((String)o, encoding);
         store.getNewReader();
-        int read=0;
     }
     else if(o instanceof InputStream)
     {
@@ -111,9 +109,7 @@ public static EDIDataSource getEDIDataSource(Object o, String encoding)
     {
         store = new ReservationBackingStore((Reservation)o, encoding);
     }
-    retval = new EDIDataSource(store);
-
-    return retval;
+    return new EDIDataSource(store);
 
 }
 
