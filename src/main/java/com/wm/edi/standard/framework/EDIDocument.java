@@ -75,9 +75,7 @@ public class EDIDocument {
 	
 	public static Factory getFactoryStd(EDIDataSource dataSource) throws IOException{
 		try {
-			Manager m = Manager.getManager();
-			Factory f = m.identifyStandard(dataSource);
-			return f;
+			return Manager.getManager().identifyStandard(dataSource);
 		} catch (UnknownStandardException e) {
 			throw new RuntimeException("Unknown Standard");
 		}
@@ -423,7 +421,7 @@ public class EDIDocument {
 				def = bldRes.getNodeUsage().getRelatedNode();
 			} catch (StorageException e) {
 				e.printStackTrace();
-				_info.getParseErrorTracker().addRunningError(new ParseError((short) 11, e.getMessage()));
+				_info.getParseErrorTracker().addRunningError(new ParseError(ParseError.NO_USAGE, e.getMessage()));
 				return;
 			}
 			Iterator<EDIDocumentListener> it = _listeners.iterator();
@@ -435,7 +433,7 @@ public class EDIDocument {
 			}
 		} else {
 			//no known usage record...unregistered data
-			_info.getParseErrorTracker().addRunningError(new ParseError((short) 11));
+			_info.getParseErrorTracker().addRunningError(new ParseError(ParseError.NO_USAGE));
 		}
 	}
 
