@@ -242,9 +242,7 @@ public class DocumentInfoSet
         {
             _mode = LARGE_MODE;
             
-        	DataStore temp = new TSpaceDataStore(_dataStore);
-        	
-            _dataStore=temp;
+            _dataStore=new TSpaceDataStore(_dataStore);
         }
     }
        
@@ -306,9 +304,7 @@ public class DocumentInfoSet
         
         public InputStream getInputStream() throws IOException
         {
-        	InputStream retval = _reservation.getInputStream();
-        	
-        	return retval;
+        	return _reservation.getInputStream();
         }
         
         protected void load(DataStore toLoad) throws IOException
