@@ -37,7 +37,7 @@ public interface Template
 
     public void setValidateControlNumber(boolean validateControlNumber);
 
-    public void getCustomSettings(ProcessControl template);
+    public void getCustomSettings(ProcessControl control);
 
     public void setDuplicateControlNumberAction(int action);
 

@@ -5,8 +5,8 @@ public class UnknownStandardException extends Exception {
 	public UnknownStandardException() {
 	}
 
-	public UnknownStandardException(String arg0) {
-		super(arg0);
+	public UnknownStandardException(String message) {
+		super(message);
 	}
 	
 }

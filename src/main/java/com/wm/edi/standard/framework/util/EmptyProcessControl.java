@@ -6,7 +6,7 @@ import com.wm.edi.standard.framework.ProcessControl;
 public class EmptyProcessControl implements ProcessControl
 {
 
-    public boolean shouldValidate(DocumentInfo usage)
+    public boolean shouldValidate(DocumentInfo info)
     {
         return false;
     }
