@@ -161,8 +161,7 @@ public class EDILog {
 	// methods that resolve the resource bundle from the facility code
 	public static void log(int severity, int facilityCode, int minor, String[] args, String defaultText){
 
-	String bundleName = "";			
-	bundleName = (String) BUNDLE_TBL.get(String.valueOf(facilityCode));		
+	String bundleName = BUNDLE_TBL.get(String.valueOf(facilityCode));		
 	if (_logger != null) {
 		_logger.logEntry(bundleName,prod,facilityCode,minor,severity,defaultText,args,false);
 	}
