@@ -301,7 +301,6 @@ public class EDIBizDocEnvelope extends BizDocType implements QueriableDocType {
         // loop thru the content parts adding them in a sequence istream
         BizDocContentPart[] parts = env.getContentParts();
         if (parts != null) {
-            InputStream edidata = null;
             InputStream[] srcData = new InputStream[parts.length];
             for (int i = 0; i < parts.length; i++) {
                 BizDocContentPart part = parts[i];
@@ -334,8 +333,7 @@ public class EDIBizDocEnvelope extends BizDocType implements QueriableDocType {
                     srcData[i] = new ByteArrayInputStream(data);
                 }
             }
-            edidata = new SequenceInputStream(new ArrayEnumeration(srcData));
-            return edidata;
+            return new SequenceInputStream(new ArrayEnumeration(srcData));
         }
         else {
             return null;
@@ -525,9 +523,7 @@ public class EDIBizDocEnvelope extends BizDocType implements QueriableDocType {
      * @throws Exception
      */
     public IData[] reprocess(BizDocEnvelope bizDoc, boolean generateFA, boolean updateCN) throws Exception {
-        IData[] retval = null;
-        retval = getProxy().reprocess(bizDoc, generateFA, updateCN);
-        return retval;
+        return getProxy().reprocess(bizDoc, generateFA, updateCN);
     }
 
     /**

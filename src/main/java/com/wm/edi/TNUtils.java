@@ -181,8 +181,7 @@ public class TNUtils {
 	 * @return The large document threshold
 	 */
   public static long getLargeDocThreshold() {
-    int retval = Config.getLargeDocThreshold();
-    return retval;
+    return Config.getLargeDocThreshold();
   }
 
   /**
