@@ -496,7 +496,6 @@ public class TradacomsTransmissionTemplate extends BaseTradacomsTemplate
       return;
     }
 
-    boolean retval = true;
     boolean duplicateControlNumber = false;
     boolean outOfSequenceControlNumber = false;
     String attributeValue = "Not Validated";
@@ -520,9 +519,9 @@ public class TradacomsTransmissionTemplate extends BaseTradacomsTemplate
               throw new Exception("Null info!");
 
             cndb.validateControlNumber(senderID, null, receiverID, null, info.getStandardName(), 1003, info.getVersion(),
-                controlNumberDocType, true, (dupAction != 5),
-                (outOfSequenceAction != 5), number, Constants.DEFAULT_CONTROL_NUMBER_CAP,
-                Constants.DEFAULT_CONTROL_NUMBER_MIN, 1, 100);
+                controlNumberDocType, true, (dupAction != InternalSettings.ACTION_REJECT),
+                (outOfSequenceAction != InternalSettings.ACTION_REJECT), number, Constants.DEFAULT_CONTROL_NUMBER_CAP,
+                Constants.DEFAULT_CONTROL_NUMBER_MIN, Constants.DEFAULT_CONTROL_NUMBER_INCREMENT, Constants.DEFAULT_CONTROL_NUMBER_WINDOW);
 
             // if here then the control number should be ok:
             attributeValue = "Valid";
@@ -573,18 +572,17 @@ public class TradacomsTransmissionTemplate extends BaseTradacomsTemplate
       // log according to the configured action: 3 = ok, 5 = reject, 4 = warn
       if (duplicateControlNumber)
       {
-        if (dupAction == 3)
+        if (dupAction == InternalSettings.ACTION_ERROR_AND_CONTINUE)
         {
           info.addActivityLogEntries(0, EDIDocTypeCommon.formatMessage("245", null), msg);
         }
-        else if (dupAction == 5)
+        else if (dupAction == InternalSettings.ACTION_REJECT)
         {
           info.addActivityLogEntries(0, EDIDocTypeCommon.formatMessage("245", null), msg);
           info.setDocRejected(120);
-          retval = false;
           info.addAttribute("EDI Status", "Duplicate Control Number");
         }
-        else if (dupAction == 4)
+        else if (dupAction == InternalSettings.ACTION_PROCESS_NORMALLY)
         {
           info.addActivityLogEntries(1, EDIDocTypeCommon.formatMessage("245", null), msg);
         }
@@ -592,18 +590,17 @@ public class TradacomsTransmissionTemplate extends BaseTradacomsTemplate
 
       if (outOfSequenceControlNumber)
       {
-        if (outOfSequenceAction == 3)
+        if (outOfSequenceAction == InternalSettings.ACTION_ERROR_AND_CONTINUE)
         {
           info.addActivityLogEntries(0, EDIDocTypeCommon.formatMessage("246", null), msg);
         }
-        else if (outOfSequenceAction == 5)
+        else if (outOfSequenceAction == InternalSettings.ACTION_REJECT)
         {
           info.addActivityLogEntries(0, EDIDocTypeCommon.formatMessage("246", null), msg);
           info.setDocRejected(210);
-          retval = false;
           info.addAttribute("EDI Status", "Out of Sequence Control Number");
         }
-        else if (outOfSequenceAction == 4)
+        else if (outOfSequenceAction == InternalSettings.ACTION_PROCESS_NORMALLY)
         {
           info.addActivityLogEntries(1, EDIDocTypeCommon.formatMessage("246", null), msg);
         }
