@@ -42,8 +42,7 @@ public class ProcessControlFactory_Impl implements ProcessControlFactory
     public ProcessControl getRootControl()
     {
         //there is no root control
-        ProcessControl retval=null;
-        return retval;
+        return null;
     }
     
     public ProcessControl getControlFor(
@@ -119,13 +118,13 @@ public class ProcessControlFactory_Impl implements ProcessControlFactory
             int splitLevel=_internalSettings.getSplitLevel();
             switch(splitLevel)
             {
-                case 2:
+                case InternalSettings.SPLIT_LEVEL_FILE:
                     if (_level!=2)
                     {
                         retval=true;
                     }
                     break;
-                case 1:
+                case InternalSettings.SPLIT_LEVEL_BATCH:
                     if (_level==0)
                     {
                         retval=true;
