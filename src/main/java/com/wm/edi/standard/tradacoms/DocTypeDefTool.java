@@ -8,6 +8,7 @@ import com.wm.data.IDataFactory;
 import com.wm.edi.EDIBizDocEnvelope;
 import com.wm.edi.EDIConfig;
 import com.wm.edi.TNUtils;
+import com.wm.edi.base.EDILog;
 import com.wm.edi.base.standard.tradacoms.LogTradacoms;
 import com.wm.edi.base.standard.tradacoms.Resources;
 import com.wm.edi.standard.framework.Factory;
@@ -72,22 +73,22 @@ public class DocTypeDefTool {
         Factory factory = TradacomsFactory.getTradacomsFactory();
         boolean update;
         String docTypeId = EDIConfig.getInternalId(factory.getStandardName(), pFileVersion, pFileType);
-        EDIBizDocEnvelope ord = (EDIBizDocEnvelope)TNUtils.getBizDocTypeByInternalID( docTypeId );
+        EDIBizDocEnvelope fileDocType = (EDIBizDocEnvelope)TNUtils.getBizDocTypeByInternalID( docTypeId );
         update = true;
-        if ( ord == null ) {
+        if ( fileDocType == null ) {
             update = false;
         }
         
         
-        ord = new EDIBizDocEnvelope( factory.getStandardName(), pFileVersion,
+        fileDocType = new EDIBizDocEnvelope( factory.getStandardName(), pFileVersion,
             pFileType );
-        ord.setName("TRADACOMS " + pFileVersion + " " + pFileType  );
+        fileDocType.setName("TRADACOMS " + pFileVersion + " " + pFileType  );
         
-        addAttributes(ord, Constants.FILE_ATTRIBUTE_TYPES);
+        addAttributes(fileDocType, Constants.FILE_ATTRIBUTE_TYPES);
         
-        addDocType(ord, update);
+        addDocType(fileDocType, update);
         
-        return ord.getId();
+        return fileDocType.getId();
     }
     
     private static void addDocType( EDIBizDocEnvelope pToAdd, boolean pUpdate ) {
@@ -107,7 +108,7 @@ public class DocTypeDefTool {
     }
     
    
-    private static void addAttributes(EDIBizDocEnvelope pStx, String[] pAttributeTypes) {
+    private static void addAttributes(EDIBizDocEnvelope pDocType, String[] pAttributeTypes) {
         for (int i = 0; i < pAttributeTypes.length; i++) {
             BizDocAttribute attribute;
             try {
@@ -127,10 +128,10 @@ public class DocTypeDefTool {
                             "STRING", false);
                     TNUtils.addBizDocAttribute(attribute);
                 }
-                pStx.setAttributeTransform(attribute, false, -1, null);
+                pDocType.setAttributeTransform(attribute, false, -1, null);
             
             } catch (DatastoreException e) {
-                LogTradacoms.log(4,
+                LogTradacoms.log(EDILog.DEBUG,
                     Resources.UNABLE_TO_ADD_ATTRIBUTE, pAttributeTypes[i], e);
             }
         }
