@@ -93,17 +93,17 @@ public class BatchTemplate extends OrderedContainerTemplate {
     /////////////////////////////////////////////
     public void
         setDocumentInfo( String pRecordIdentifier, ParsedElement pRecord, DocumentInfo pInfo,
-            ParseStatus pDataType, NodeUsage pNodeUsage ) throws StorageException {
+            ParseStatus pStatus, NodeUsage pNodeUsage ) throws StorageException {
         if ( pRecordIdentifier != null ) {
             if ( pRecordIdentifier.equals( "EOB" ) ) {
                 if ( _parentValidate ) {
-                    pDataType.setValidation( _parentValidate );
+                    pStatus.setValidation( _parentValidate );
                 }
                 IData data =
-                    super.parseRecord( pNodeUsage, pRecordIdentifier, pRecord, pInfo, pDataType,
+                    super.parseRecord( pNodeUsage, pRecordIdentifier, pRecord, pInfo, pStatus,
                         _errorTracker );
                 TradacomsTransmissionTemplate.extractEndInfo( data, pInfo, "EOB01" );
-                pDataType.setValidation( false );
+                pStatus.setValidation( false );
             }
             else if ( pRecordIdentifier.equals( "BAT" ) ) {
                 pInfo.setDocumentType( Constants.DOC_TYPE_BATCH );
@@ -117,16 +117,16 @@ public class BatchTemplate extends OrderedContainerTemplate {
             }
         }
         if ( pNodeUsage != null && _parentValidate && !"EOB".equals( pRecordIdentifier ) ) {
-            pDataType.setValidation( _parentValidate );  
-             super.parseRecord( pNodeUsage, pRecordIdentifier, pRecord, pInfo, pDataType,
+            pStatus.setValidation( _parentValidate );  
+             super.parseRecord( pNodeUsage, pRecordIdentifier, pRecord, pInfo, pStatus,
                  _errorTracker );
-            pDataType.setValidation( false );
+            pStatus.setValidation( false );
         }
     }
     public void setDocumentStartInfo( String pRecordID, ParsedElement pNode, DocumentInfo pInfo,
-        ParseStatus pDataType, NodeUsage pUsage ) throws StorageException {
+        ParseStatus pStatus, NodeUsage pUsage ) throws StorageException {
         if (pRecordID != null && pRecordID.equals("BAT")) {
-            IData data = super.parseRecord(pUsage, pRecordID, pNode, pInfo, pDataType);
+            IData data = super.parseRecord(pUsage, pRecordID, pNode, pInfo, pStatus);
             pInfo.setPipelineInfo("group", data);          
             pInfo.setFirstRecord(pNode.getRawData());
             extractBatchStartInfo(data, pInfo);
@@ -267,11 +267,11 @@ public class BatchTemplate extends OrderedContainerTemplate {
         return "groupDocuments";
     }
     
-    public void setValidate( boolean pParsing ) {
+    public void setValidate( boolean pValidate ) {
         if ( isReprocessing() && !getReprocessingLevel().equals( Constants.DOC_TYPE_TRANSMISSION ) )
             super.setValidate( false );
         else
-            super.setValidate( pParsing );
+            super.setValidate( pValidate );
     }
     
     public void setValidateControlNumber( boolean pValidate ) {
