@@ -18,12 +18,12 @@ public class CodeOnlyPartnerIDLookupTool extends PartnerIDLookupTool {
         _nameType = pNameIdType;
     }
     
-    public String getInternalID( String pSenderLookupID, String pTNSenderID ) {
+    public String getInternalID( String pCode, String pName ) {
         String retval = "000000000000000000000000";
         try {
-            retval = TNUtils.getInternalID( pSenderLookupID, _codeType );
+            retval = TNUtils.getInternalID( pCode, _codeType );
             if ( retval == null  ) {
-                retval =  TNUtils.getInternalID( pTNSenderID, _nameType );
+                retval =  TNUtils.getInternalID( pName, _nameType );
             }
             if ( retval == null ) {
                 retval = "000000000000000000000000";

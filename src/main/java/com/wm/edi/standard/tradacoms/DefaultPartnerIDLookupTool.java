@@ -20,33 +20,33 @@ public class DefaultPartnerIDLookupTool extends PartnerIDLookupTool {
     /**
      * @see com.wm.edi.standard.tradacoms.PartnerIDLookupTool#getInternalID(java.lang.String, java.lang.String)
      */
-    public String getInternalID( String pSenderLookupID, String pTNSenderID ) {
+    public String getInternalID( String pCode, String pName ) {
         boolean idGood = false;
         boolean qualGood = false;
         
         String retval = "000000000000000000000000";
         try {
-            if ( pTNSenderID != null && pTNSenderID.trim().length() != 0 ) {
+            if ( pName != null && pName.trim().length() != 0 ) {
                 idGood = true;
             }
-            if ( pSenderLookupID != null && pSenderLookupID.trim().length() != 0 ) {
+            if ( pCode != null && pCode.trim().length() != 0 ) {
                 qualGood = true;
             }
             if ( idGood && qualGood  ) {
                 //if both are present, they must agree  
-                String nameId =  TNUtils.getInternalID( pTNSenderID, _nameIDType );
-                String codeId = TNUtils.getInternalID( pSenderLookupID, _codeIDType );
+                String nameId =  TNUtils.getInternalID( pName, _nameIDType );
+                String codeId = TNUtils.getInternalID( pCode, _codeIDType );
                 if ( nameId != null && codeId != null && nameId.equals( codeId ) ) {
                     retval = nameId;
                 }
             }  
             else if ( idGood && !qualGood ) {
                 //only the name id is present
-                retval = TNUtils.getInternalID( pTNSenderID, _nameIDType );
+                retval = TNUtils.getInternalID( pName, _nameIDType );
             }
             else if ( !idGood && qualGood ) {
                 //only the code id is present
-                retval = TNUtils.getInternalID( pSenderLookupID, _codeIDType );
+                retval = TNUtils.getInternalID( pCode, _codeIDType );
             }
             if ( retval == null ) {
                 retval = "000000000000000000000000";
