@@ -28,7 +28,6 @@ public class MHDTypeVersion {
         _version = UNKNOWN_TYPE;
         _fileType = UNKNOWN_TYPE;
         _count = "";
-        pElement.getChildCount();
         if ( pElement.getChildCount() >= 3 ) {
             //the count
             _count = pElement.getFieldString( 1, false );
