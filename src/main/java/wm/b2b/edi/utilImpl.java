@@ -136,7 +136,7 @@ public static void concatStringArray(IData in) {
 		buf.append((String)cur.getValue());
 		
 	if (cur.first("stringArray"))
-		stringArray = (String[])(String[])cur.getValue();
+		stringArray = (String[])cur.getValue();
 
 	String s;
 	if (stringArray != null)
@@ -317,7 +317,7 @@ public static void standardCheck(IData in) {
 			SequenceInputStream sis = new SequenceInputStream(bai, (InputStream)o1);
 			ValuesEmulator.put(in, "edidata", sis);
 		} else if (o1 instanceof byte[]) {
-			byte[] ba = (byte[])(byte[])o1;
+			byte[] ba = (byte[])o1;
 			int l=ba.length < BUFSIZE ? ba.length : BUFSIZE;
 			s = new String(ba, 0, l, templateMgr.getEncoding());
 		}
@@ -749,10 +749,9 @@ throws ServiceException {
 			if (edidata instanceof InputStream) {
 				ediInputStream = (InputStream) edidata;
 			} else if (edidata instanceof byte[]) {
-				ediInputStream = new ByteArrayInputStream((byte[]) (byte[]) edidata);
+				ediInputStream = new ByteArrayInputStream((byte[]) edidata);
 			} else if (edidata instanceof String) {
-				byte[] tmp = ((String) edidata).getBytes(encoding);
-				ediInputStream = new ByteArrayInputStream(tmp);
+				ediInputStream = new ByteArrayInputStream(((String) edidata).getBytes(encoding));
 			}
 		}
 
@@ -843,7 +842,7 @@ public static void ediStringFromEdidata(IData in) {
 			SequenceInputStream sis = new SequenceInputStream(bai, (InputStream)o1);
 			ValuesEmulator.put(in, "edidata", sis);
 		} else if (o1 instanceof byte[]) {
-			byte[] ba = (byte[])(byte[])o1;
+			byte[] ba = (byte[])o1;
 			int l=ba.length < BUFSIZE ? ba.length : BUFSIZE;
 			edidataAsString = new String(ba, 0, l, templateMgr.getEncoding());
 		}
