@@ -49,7 +49,7 @@ public class EDIdata
 
 	private char _relChar = '?';
 
-	private int _stnd = 2;
+	private int _stnd = X12;
 
 	private String _standard = "X12";
 
@@ -826,11 +826,11 @@ public class EDIdata
 			append(_wrkStr, IC, true, false);
 			if (needContent)
 			{
-				Object o1 = getStorage(IC);
-				if (o1 instanceof String)
-					ValuesEmulator.put(id, "edidata", o1);
+				Object o = getStorage(IC);
+				if (o instanceof String)
+					ValuesEmulator.put(id, "edidata", o);
 				else
-					ValuesEmulator.put(id, "_RID_", o1);
+					ValuesEmulator.put(id, "_RID_", o);
 			}
 			return id;
 		}
@@ -882,11 +882,11 @@ public class EDIdata
 
 				if (needContent)
 				{
-					Object o3 = getStorage(IC);
-					if (o3 instanceof String)
-						ValuesEmulator.put(id, "edidata", o3);
+					Object o = getStorage(IC);
+					if (o instanceof String)
+						ValuesEmulator.put(id, "edidata", o);
 					else
-						ValuesEmulator.put(id, "_RID_", o3);
+						ValuesEmulator.put(id, "_RID_", o);
 				}
 
 				expectMoreData = false;
@@ -1182,11 +1182,11 @@ public class EDIdata
 
 					if (needContent)
 					{
-						Object o3 = getStorage(GS);
-						if (o3 instanceof String)
-							ValuesEmulator.put(id, "edidata", o3);
+						Object o = getStorage(GS);
+						if (o instanceof String)
+							ValuesEmulator.put(id, "edidata", o);
 						else
-							ValuesEmulator.put(id, "_RID_", o3);
+							ValuesEmulator.put(id, "_RID_", o);
 					}
 
 					if (transactionInfoSet != null) transactionInfoSet.closeOutputStream();
@@ -1365,11 +1365,11 @@ public class EDIdata
 		if((controlNum ==null) || "".equals(controlNum)) controlNum = controlNumber;
 		append("IEA" + _fDel + "1" + _fDel + controlNum, TA1, true);
 
-		Object o8 = getStorage(TA1);
-		if (o8 instanceof String)
-			ValuesEmulator.put(id, "edidata", o8);
+		Object o = getStorage(TA1);
+		if (o instanceof String)
+			ValuesEmulator.put(id, "edidata", o);
 		else
-			ValuesEmulator.put(id, "_RID_", o8);
+			ValuesEmulator.put(id, "_RID_", o);
 
 		if( ta1Errors.size() != 0 ) {
 			ValuesEmulator.put(id, "hasError", ta1Errors);
@@ -1653,23 +1653,23 @@ public class EDIdata
 	}
 
 
-	private void append(String s, int type, boolean ono) throws IOException, ReservationException
+	private void append(String s, int type, boolean thisOnly) throws IOException, ReservationException
 	{
-		append(s, type, ono, null);
+		append(s, type, thisOnly, null);
 	}
 
 
-	private void append(String s, int type, boolean ono, TransactionInfoSet transactionInfoSet) throws IOException, ReservationException
+	private void append(String s, int type, boolean thisOnly, TransactionInfoSet transactionInfoSet) throws IOException, ReservationException
 	{
-		append(s, type, ono, true, transactionInfoSet);
+		append(s, type, thisOnly, true, transactionInfoSet);
 	}
 
-	private void append(String s, int type, boolean ono, boolean addDel) throws IOException, ReservationException
+	private void append(String s, int type, boolean thisOnly, boolean addDel) throws IOException, ReservationException
 	{
-		append(s, type, ono, addDel, null);
+		append(s, type, thisOnly, addDel, null);
 	}
 	
-	private void append(String s, int type, boolean ono, boolean addDel, TransactionInfoSet transactionInfoSet) throws IOException, ReservationException
+	private void append(String s, int type, boolean thisOnly, boolean addDel, TransactionInfoSet transactionInfoSet) throws IOException, ReservationException
 	{
 		byte[] ba = null;
 		ttlCount += s.length() + 1; // add 1 for delimiter, whether it gets added or not
@@ -1691,19 +1691,19 @@ public class EDIdata
 						TA1sb.append(s);
 						if (addDel && foundDel)
 							TA1sb.append(_rDel);
-						if(ono) break;
+						if(thisOnly) break;
 					}
 				}
 				case TX :
 				{
-					if(ono) break;
+					if(thisOnly) break;
 				}
 				case GS :
 				{
 					GSsb.append(s);
 					if (addDel && foundDel)
 						GSsb.append(_rDel);
-					if(ono) break;
+					if(thisOnly) break;
 				}
 				case IC :
 				{
@@ -1745,12 +1745,12 @@ public class EDIdata
 						TA1os.write(ba);
 						if (addDel && foundDel)
 							TA1os.write(_rDel);
-						if(ono) break;
+						if(thisOnly) break;
 
 					}
 					case TX :
 					{
-						if(ono) break;
+						if(thisOnly) break;
 					}
 					case GS :
 					{
@@ -1775,7 +1775,7 @@ public class EDIdata
 						GSos.write(ba);
 						if (addDel && foundDel)
 							GSos.write(_rDel);
-						if(ono) break;
+						if(thisOnly) break;
 					}
 					case IC :
 					{
