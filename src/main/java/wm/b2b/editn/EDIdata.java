@@ -412,11 +412,11 @@ public class EDIdata
 		}
 		catch (Exception e)
 		{
-			EDILog.logError(3, 704, qualifier, id.trim(), e.toString());
+			EDILog.logError(EDILog.FAC_EDITN, 704, qualifier, id.trim(), e.toString());
 			doLog("704", new String[] { qualifier, id.trim(), e.toString() }, 1);
 		}
 		String ret = (String) ValuesEmulator.get(pipe, "id");
-		EDILog.logDebug(3, 725, ret, qualifier, id.trim());
+		EDILog.logDebug(EDILog.FAC_EDITN, 725, ret, qualifier, id.trim());
 		doLog("725", new String[] { ret, qualifier, id.trim() }, 10);
 		return ret;
 	}
@@ -1807,13 +1807,13 @@ public class EDIdata
 			}
 			catch (IOException io)
 			{
-				EDILog.logError(3, 710, io.toString());
+				EDILog.logError(EDILog.FAC_EDITN, 710, io.toString());
 				doLog("710", new String[] { io.toString() }, 1);
 				throw io;
 			}
 			catch (ReservationException re)
 			{
-				EDILog.logError(3, 712, re.toString());
+				EDILog.logError(EDILog.FAC_EDITN, 712, re.toString());
 				doLog("712", new String[] { re.toString() }, 1);
 				throw re;
 			}
@@ -1873,7 +1873,7 @@ public class EDIdata
 		}
 		catch (IOException io)
 		{
-			EDILog.logError(3, 711, io.toString());
+			EDILog.logError(EDILog.FAC_EDITN, 711, io.toString());
 			doLog("711", new String[] { io.toString() }, 1);
 			throw io;
 		}
@@ -2300,7 +2300,7 @@ public class EDIdata
 				}
 				catch (Exception e)
 				{
-					EDILog.logError(3, 720, e.toString());
+					EDILog.logError(EDILog.FAC_EDITN, 720, e.toString());
 					doLog("720", new String[] { e.toString() }, 4);
 				}
  			} else {
@@ -2316,7 +2316,7 @@ public class EDIdata
 				}
 				catch (Exception e)
 				{
-					EDILog.logError(3, 720, e.toString());
+					EDILog.logError(EDILog.FAC_EDITN, 720, e.toString());
 					doLog("720", new String[] { e.toString() }, 4);
 				}
 			}

@@ -20,14 +20,14 @@ public class PRTBridge {
 		boolean status = false;
 		
 		if (isPrtAvailable()){
-			EDILog.logDebug(3, 107);
+			EDILog.logDebug(EDILog.FAC_EDITN, 107);
 			Connection conn = null;
 			try {
 				conn = JDBCConnectionManager.getConnection("ProcessAudit");
 				if (conn!=null)status = checkProcessAuditDBStatus(conn);
 			}
 			catch (SQLException e) {
-				EDILog.logWarning(3, 1, e.getMessage());
+				EDILog.logWarning(EDILog.FAC_EDITN, 1, e.getMessage());
 			}
 		}
 		return status;
@@ -43,7 +43,7 @@ public class PRTBridge {
 				return false;
 		}
 		catch (Exception ue) {
-			EDILog.logWarning(3, 1, ue.getMessage(),
+			EDILog.logWarning(EDILog.FAC_EDITN, 1, ue.getMessage(),
 				                "wm.b2b.editn.PRTBridge.isPrtAvailable()");
 			return false;
 		}
@@ -68,7 +68,7 @@ public class PRTBridge {
 		    JDBCConnectionManager.reinitPool("ProcessAudit");
 			}
 			catch (SQLException e){
-				EDILog.logWarning(3, 1, e.getMessage(), "wm.b2b.editn.PRTBridge.checkProcessAuditDBStatus(Connection)");
+				EDILog.logWarning(EDILog.FAC_EDITN, 1, e.getMessage(), "wm.b2b.editn.PRTBridge.checkProcessAuditDBStatus(Connection)");
 			}
 			status = false;
 		}
@@ -82,7 +82,7 @@ public class PRTBridge {
 			}
 			}
 			catch (SQLException e){
-				EDILog.logWarning(3, 1, e.getMessage(), "wm.b2b.editn.PRTBridge.checkProcessAuditDBStatus(Connection)");
+				EDILog.logWarning(EDILog.FAC_EDITN, 1, e.getMessage(), "wm.b2b.editn.PRTBridge.checkProcessAuditDBStatus(Connection)");
 			}
 			try {
 		    if (conn != null){
@@ -90,11 +90,11 @@ public class PRTBridge {
 		    }
 			}
 			catch (SQLException e){
-				EDILog.logWarning(3, 1, e.getMessage(), "wm.b2b.editn.PRTBridge.checkProcessAuditDBStatus(Connection)");
+				EDILog.logWarning(EDILog.FAC_EDITN, 1, e.getMessage(), "wm.b2b.editn.PRTBridge.checkProcessAuditDBStatus(Connection)");
 			}
 		}
 	
-		EDILog.logDebug(3, 109, String.valueOf(status));
+		EDILog.logDebug(EDILog.FAC_EDITN, 109, String.valueOf(status));
 		
 		return status;
 	}

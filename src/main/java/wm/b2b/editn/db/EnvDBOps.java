@@ -192,7 +192,7 @@ public class EnvDBOps
                 if (doNotUpdate)
                 {
                     conn.rollback();
-                    EDILog.logError(3, 4007, null);
+                    EDILog.logError(EDILog.FAC_EDITN, 4007, null);
                     throw new ItemExistsException(EDIDocTypeCommon.formatMessage("4007", null));
                 }
                 else
@@ -226,7 +226,7 @@ public class EnvDBOps
 
             XRefDBOps.getInstance().findParent(envPair);
 
-            EDILog.logError(3, 4010, null);
+            EDILog.logError(EDILog.FAC_EDITN, 4010, null);
 
             throw new SQLException(EDIDocTypeCommon.formatMessage("4010", null));
         }
@@ -261,7 +261,7 @@ public class EnvDBOps
             {
                 // unique key violation
 
-                EDILog.logError(3, 4007, null);
+                EDILog.logError(EDILog.FAC_EDITN, 4007, null);
 
                 throw new PrimaryKeyViolationException(EDIDocTypeCommon.formatMessage("4007", null));
             }

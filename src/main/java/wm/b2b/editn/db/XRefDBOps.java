@@ -362,7 +362,7 @@ public class XRefDBOps
       try
       {
          (EnvDBOps.getInstance()).getEnvelopeId(gsIdPair);
-         EDILog.logError(3, 4009, null);
+         EDILog.logError(EDILog.FAC_EDITN, 4009, null);
          throw new SQLException(EDIDocTypeCommon.formatMessage("4009", null));
       }
       catch(ItemNotFoundException e)
@@ -400,7 +400,7 @@ public class XRefDBOps
             if (msg.toUpperCase().indexOf("PK_EDIGROUP") >= 0 ||
                 msg.toUpperCase().indexOf("duplicate key value in a unique or primary key constraint".toUpperCase()) >= 0)
             {
-               EDILog.logError(3, 4008, null);
+               EDILog.logError(EDILog.FAC_EDITN, 4008, null);
                throw new PrimaryKeyViolationException(EDIDocTypeCommon.formatMessage("4008",
                                                                                      null));
             }
