@@ -289,8 +289,6 @@ public class EDIdata
 		gsdata = null; // group data
 		IData[] ida = null;
 
-		int len = 0;
-		int x = 0;
 		int lp = 0; // loop limiter - we don't necessarily process the entire interchange
 
 		boolean badData = false;
@@ -648,7 +646,6 @@ public class EDIdata
 	private IData ICheader(String s, Vector vt, int standard) throws Exception
 	{
 
-		String name = null;
 		IData id = IDataFactory.create();
 		IC_header = s; // renewed everytime
 		GRP_header = null; // reset for each interchange, in case groups aren't to follow
@@ -837,7 +834,6 @@ public class EDIdata
 		
 		checkError(s, id);
 		append(UNAtext + s, IC, false); // append interchange header
-		boolean gotGS = false;
 		boolean lastRecordUNO = false;
 		boolean lastRecordUNH = false;
 		while ((_wrkStr.length() - _idx) > 0)
@@ -866,8 +862,6 @@ public class EDIdata
 				{
 					if (type == TX)
 					{
-						name = "transaction";
-
 						if (transactionInfoSet != null) transactionInfoSet.closeOutputStream();
 						if (needContent) ValuesEmulator.put(id, "transaction", transactionInfoSet);
 					}
@@ -939,7 +933,6 @@ public class EDIdata
 			else if (((standard == X12) && isRecord(rec,"GS",_fDel)))
 			{ // create GS stuff here, then go on
 				type = IC;
-				gotGS = true;
 				GScnt++;
 				if (!GSheader(rec, nvt, X12, id))
 					return id;
@@ -1053,8 +1046,6 @@ public class EDIdata
 		vt.addElement(id);
 		Vector nvt = new Vector(4); // vector for Group data
 
-		int vsz = 0;
-		int type = IC;
 		int GScnt = 0; // count of transactions in the group
 		String gCtrl = null; // Group Control Number - GS06 for X12, UNG05 for EDIFACT
 		String controlNumber = ValuesEmulator.getString(ICInfo, "EnvelopeID");
@@ -1884,7 +1875,6 @@ public class EDIdata
 	// detects the envelope standard and sets the delimiters
 	private int init()
 	{
-		String s = null;
 		getMore(); 
 		int i = _idx;
 		
@@ -2051,8 +2041,6 @@ public class EDIdata
 				encFoundInList = true;
 			}
 		}
-
-		int x = 0;
 
 		String def = System.getProperty("file.encoding");
 		if( def.equalsIgnoreCase("UTF-8") || def.equalsIgnoreCase("UTF8") ) def = "ISO8859-1";
