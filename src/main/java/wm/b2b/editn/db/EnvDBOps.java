@@ -627,10 +627,9 @@ public class EnvDBOps
         {
             dbConn = Datastore.getConnection();
 
-            String sqlBasePrepared = DYNAMIC_QUERY_BASE;
             boolean started = true;
 
-            StringBuilder sqlPrepared = new StringBuilder(sqlBasePrepared);
+            StringBuilder sqlPrepared = new StringBuilder(DYNAMIC_QUERY_BASE);
 
             int count = 1;
 
@@ -838,8 +837,8 @@ public class EnvDBOps
     public static IData getIDataFromBytes(byte[] b) throws IOException
     {
         IDataBinCoder coder = new IDataBinCoder();
-        ByteArrayInputStream bout = new ByteArrayInputStream(b);
+        ByteArrayInputStream in = new ByteArrayInputStream(b);
 
-        return coder.decode(bout);
+        return coder.decode(in);
     }
 }
