@@ -49,7 +49,7 @@ public class EDIdata
 
 	private char _relChar = '?';
 
-	private int _stnd = 2;
+	private int _stnd = X12;
 
 	private String _standard = "X12";
 
@@ -289,8 +289,6 @@ public class EDIdata
 		gsdata = null; // group data
 		IData[] ida = null;
 
-		int len = 0;
-		int x = 0;
 		int lp = 0; // loop limiter - we don't necessarily process the entire interchange
 
 		boolean badData = false;
@@ -412,11 +410,11 @@ public class EDIdata
 		}
 		catch (Exception e)
 		{
-			EDILog.logError(3, 704, qualifier, id.trim(), e.toString());
+			EDILog.logError(EDILog.FAC_EDITN, 704, qualifier, id.trim(), e.toString());
 			doLog("704", new String[] { qualifier, id.trim(), e.toString() }, 1);
 		}
 		String ret = (String) ValuesEmulator.get(pipe, "id");
-		EDILog.logDebug(3, 725, ret, qualifier, id.trim());
+		EDILog.logDebug(EDILog.FAC_EDITN, 725, ret, qualifier, id.trim());
 		doLog("725", new String[] { ret, qualifier, id.trim() }, 10);
 		return ret;
 	}
@@ -648,7 +646,6 @@ public class EDIdata
 	private IData ICheader(String s, Vector vt, int standard) throws Exception
 	{
 
-		String name = null;
 		IData id = IDataFactory.create();
 		IC_header = s; // renewed everytime
 		GRP_header = null; // reset for each interchange, in case groups aren't to follow
@@ -826,18 +823,17 @@ public class EDIdata
 			append(_wrkStr, IC, true, false);
 			if (needContent)
 			{
-				Object o1 = getStorage(IC);
-				if (o1 instanceof String)
-					ValuesEmulator.put(id, "edidata", o1);
+				Object o = getStorage(IC);
+				if (o instanceof String)
+					ValuesEmulator.put(id, "edidata", o);
 				else
-					ValuesEmulator.put(id, "_RID_", o1);
+					ValuesEmulator.put(id, "_RID_", o);
 			}
 			return id;
 		}
 		
 		checkError(s, id);
 		append(UNAtext + s, IC, false); // append interchange header
-		boolean gotGS = false;
 		boolean lastRecordUNO = false;
 		boolean lastRecordUNH = false;
 		while ((_wrkStr.length() - _idx) > 0)
@@ -866,8 +862,6 @@ public class EDIdata
 				{
 					if (type == TX)
 					{
-						name = "transaction";
-
 						if (transactionInfoSet != null) transactionInfoSet.closeOutputStream();
 						if (needContent) ValuesEmulator.put(id, "transaction", transactionInfoSet);
 					}
@@ -882,11 +876,11 @@ public class EDIdata
 
 				if (needContent)
 				{
-					Object o3 = getStorage(IC);
-					if (o3 instanceof String)
-						ValuesEmulator.put(id, "edidata", o3);
+					Object o = getStorage(IC);
+					if (o instanceof String)
+						ValuesEmulator.put(id, "edidata", o);
 					else
-						ValuesEmulator.put(id, "_RID_", o3);
+						ValuesEmulator.put(id, "_RID_", o);
 				}
 
 				expectMoreData = false;
@@ -939,7 +933,6 @@ public class EDIdata
 			else if (((standard == X12) && isRecord(rec,"GS",_fDel)))
 			{ // create GS stuff here, then go on
 				type = IC;
-				gotGS = true;
 				GScnt++;
 				if (!GSheader(rec, nvt, X12, id))
 					return id;
@@ -1053,8 +1046,6 @@ public class EDIdata
 		vt.addElement(id);
 		Vector nvt = new Vector(4); // vector for Group data
 
-		int vsz = 0;
-		int type = IC;
 		int GScnt = 0; // count of transactions in the group
 		String gCtrl = null; // Group Control Number - GS06 for X12, UNG05 for EDIFACT
 		String controlNumber = ValuesEmulator.getString(ICInfo, "EnvelopeID");
@@ -1182,11 +1173,11 @@ public class EDIdata
 
 					if (needContent)
 					{
-						Object o3 = getStorage(GS);
-						if (o3 instanceof String)
-							ValuesEmulator.put(id, "edidata", o3);
+						Object o = getStorage(GS);
+						if (o instanceof String)
+							ValuesEmulator.put(id, "edidata", o);
 						else
-							ValuesEmulator.put(id, "_RID_", o3);
+							ValuesEmulator.put(id, "_RID_", o);
 					}
 
 					if (transactionInfoSet != null) transactionInfoSet.closeOutputStream();
@@ -1365,11 +1356,11 @@ public class EDIdata
 		if((controlNum ==null) || "".equals(controlNum)) controlNum = controlNumber;
 		append("IEA" + _fDel + "1" + _fDel + controlNum, TA1, true);
 
-		Object o8 = getStorage(TA1);
-		if (o8 instanceof String)
-			ValuesEmulator.put(id, "edidata", o8);
+		Object o = getStorage(TA1);
+		if (o instanceof String)
+			ValuesEmulator.put(id, "edidata", o);
 		else
-			ValuesEmulator.put(id, "_RID_", o8);
+			ValuesEmulator.put(id, "_RID_", o);
 
 		if( ta1Errors.size() != 0 ) {
 			ValuesEmulator.put(id, "hasError", ta1Errors);
@@ -1653,23 +1644,23 @@ public class EDIdata
 	}
 
 
-	private void append(String s, int type, boolean ono) throws IOException, ReservationException
+	private void append(String s, int type, boolean thisOnly) throws IOException, ReservationException
 	{
-		append(s, type, ono, null);
+		append(s, type, thisOnly, null);
 	}
 
 
-	private void append(String s, int type, boolean ono, TransactionInfoSet transactionInfoSet) throws IOException, ReservationException
+	private void append(String s, int type, boolean thisOnly, TransactionInfoSet transactionInfoSet) throws IOException, ReservationException
 	{
-		append(s, type, ono, true, transactionInfoSet);
+		append(s, type, thisOnly, true, transactionInfoSet);
 	}
 
-	private void append(String s, int type, boolean ono, boolean addDel) throws IOException, ReservationException
+	private void append(String s, int type, boolean thisOnly, boolean addDel) throws IOException, ReservationException
 	{
-		append(s, type, ono, addDel, null);
+		append(s, type, thisOnly, addDel, null);
 	}
 	
-	private void append(String s, int type, boolean ono, boolean addDel, TransactionInfoSet transactionInfoSet) throws IOException, ReservationException
+	private void append(String s, int type, boolean thisOnly, boolean addDel, TransactionInfoSet transactionInfoSet) throws IOException, ReservationException
 	{
 		byte[] ba = null;
 		ttlCount += s.length() + 1; // add 1 for delimiter, whether it gets added or not
@@ -1691,19 +1682,19 @@ public class EDIdata
 						TA1sb.append(s);
 						if (addDel && foundDel)
 							TA1sb.append(_rDel);
-						if(ono) break;
+						if(thisOnly) break;
 					}
 				}
 				case TX :
 				{
-					if(ono) break;
+					if(thisOnly) break;
 				}
 				case GS :
 				{
 					GSsb.append(s);
 					if (addDel && foundDel)
 						GSsb.append(_rDel);
-					if(ono) break;
+					if(thisOnly) break;
 				}
 				case IC :
 				{
@@ -1745,12 +1736,12 @@ public class EDIdata
 						TA1os.write(ba);
 						if (addDel && foundDel)
 							TA1os.write(_rDel);
-						if(ono) break;
+						if(thisOnly) break;
 
 					}
 					case TX :
 					{
-						if(ono) break;
+						if(thisOnly) break;
 					}
 					case GS :
 					{
@@ -1775,7 +1766,7 @@ public class EDIdata
 						GSos.write(ba);
 						if (addDel && foundDel)
 							GSos.write(_rDel);
-						if(ono) break;
+						if(thisOnly) break;
 					}
 					case IC :
 					{
@@ -1807,13 +1798,13 @@ public class EDIdata
 			}
 			catch (IOException io)
 			{
-				EDILog.logError(3, 710, io.toString());
+				EDILog.logError(EDILog.FAC_EDITN, 710, io.toString());
 				doLog("710", new String[] { io.toString() }, 1);
 				throw io;
 			}
 			catch (ReservationException re)
 			{
-				EDILog.logError(3, 712, re.toString());
+				EDILog.logError(EDILog.FAC_EDITN, 712, re.toString());
 				doLog("712", new String[] { re.toString() }, 1);
 				throw re;
 			}
@@ -1873,7 +1864,7 @@ public class EDIdata
 		}
 		catch (IOException io)
 		{
-			EDILog.logError(3, 711, io.toString());
+			EDILog.logError(EDILog.FAC_EDITN, 711, io.toString());
 			doLog("711", new String[] { io.toString() }, 1);
 			throw io;
 		}
@@ -1884,7 +1875,6 @@ public class EDIdata
 	// detects the envelope standard and sets the delimiters
 	private int init()
 	{
-		String s = null;
 		getMore(); 
 		int i = _idx;
 		
@@ -2051,8 +2041,6 @@ public class EDIdata
 				encFoundInList = true;
 			}
 		}
-
-		int x = 0;
 
 		String def = System.getProperty("file.encoding");
 		if( def.equalsIgnoreCase("UTF-8") || def.equalsIgnoreCase("UTF8") ) def = "ISO8859-1";
@@ -2300,7 +2288,7 @@ public class EDIdata
 				}
 				catch (Exception e)
 				{
-					EDILog.logError(3, 720, e.toString());
+					EDILog.logError(EDILog.FAC_EDITN, 720, e.toString());
 					doLog("720", new String[] { e.toString() }, 4);
 				}
  			} else {
@@ -2316,7 +2304,7 @@ public class EDIdata
 				}
 				catch (Exception e)
 				{
-					EDILog.logError(3, 720, e.toString());
+					EDILog.logError(EDILog.FAC_EDITN, 720, e.toString());
 					doLog("720", new String[] { e.toString() }, 4);
 				}
 			}

@@ -192,7 +192,7 @@ public class EnvDBOps
                 if (doNotUpdate)
                 {
                     conn.rollback();
-                    EDILog.logError(3, 4007, null);
+                    EDILog.logError(EDILog.FAC_EDITN, 4007, null);
                     throw new ItemExistsException(EDIDocTypeCommon.formatMessage("4007", null));
                 }
                 else
@@ -226,7 +226,7 @@ public class EnvDBOps
 
             XRefDBOps.getInstance().findParent(envPair);
 
-            EDILog.logError(3, 4010, null);
+            EDILog.logError(EDILog.FAC_EDITN, 4010, null);
 
             throw new SQLException(EDIDocTypeCommon.formatMessage("4010", null));
         }
@@ -261,7 +261,7 @@ public class EnvDBOps
             {
                 // unique key violation
 
-                EDILog.logError(3, 4007, null);
+                EDILog.logError(EDILog.FAC_EDITN, 4007, null);
 
                 throw new PrimaryKeyViolationException(EDIDocTypeCommon.formatMessage("4007", null));
             }
@@ -627,10 +627,9 @@ public class EnvDBOps
         {
             dbConn = Datastore.getConnection();
 
-            String sqlBasePrepared = DYNAMIC_QUERY_BASE;
             boolean started = true;
 
-            StringBuilder sqlPrepared = new StringBuilder(sqlBasePrepared);
+            StringBuilder sqlPrepared = new StringBuilder(DYNAMIC_QUERY_BASE);
 
             int count = 1;
 
@@ -838,8 +837,8 @@ public class EnvDBOps
     public static IData getIDataFromBytes(byte[] b) throws IOException
     {
         IDataBinCoder coder = new IDataBinCoder();
-        ByteArrayInputStream bout = new ByteArrayInputStream(b);
+        ByteArrayInputStream in = new ByteArrayInputStream(b);
 
-        return coder.decode(bout);
+        return coder.decode(in);
     }
 }
