@@ -539,7 +539,7 @@ public class EDIDocTypeCommon  {
 			String groupType = ValuesEmulator.getString(env[i], "GroupType" );
 			int prodMode;
 			
-			char ti = (char)((testIndicator != null) ? testIndicator.charAt(0) : 'T');
+			char ti = (testIndicator != null) ? testIndicator.charAt(0) : 'T';
 			if (ti == 'T' || ti == '1' || ti == '2' || ti == '3' || ti == '4') {
 				prodMode = 1004; // test mode
 			}
@@ -1500,7 +1500,7 @@ public class EDIDocTypeCommon  {
 				} 
 			}
 			ValuesEmulator.put(pipeline, "batch", bizdoc.getStringValue(ATTR_BATCH));
-	        String prtIgnore = (String) bizdoc.getStringValue(ATTR_IGNORE_PRT_DOCUMENT);
+	        String prtIgnore = bizdoc.getStringValue(ATTR_IGNORE_PRT_DOCUMENT);
 	        if (prtIgnore != null) {
 	            ValuesEmulator.put(pipeline, IGNORE_PRT_DOCUMENT_PIPELINE_VAR, prtIgnore);
 	        }
@@ -1666,9 +1666,9 @@ public class EDIDocTypeCommon  {
 	            	BizDocAttribute bda = new BizDocAttribute();
 	            	bda.setName(ValuesEmulator.getString(idata, "name"));
 	            	bda.setDeleted(ValuesEmulator.getBoolean(idata, "deleted"));
-	            	bda.setDescription((String)ValuesEmulator.getString(idata, "description"));
+	            	bda.setDescription(ValuesEmulator.getString(idata, "description"));
 	            	bda.setId(ValuesEmulator.getString(idata, "id"));
-	            	bda.setType((String)ValuesEmulator.getString(idata, "type"));
+	            	bda.setType(ValuesEmulator.getString(idata, "type"));
 	            	bda.setPersist(ValuesEmulator.getBoolean(idata, "persist"));
 	            	
 	            	BizDocAttributeTransform bdat = new BizDocAttributeTransform();

@@ -344,14 +344,14 @@ public class EDIEnvelopeDocType extends BizDocType {
 
 			if (ediObj instanceof IData[]) {
 				envs = (IData[])ediObj;
-				this.syntaxIdentifier = (String)ValuesEmulator.getString(envs[0], "SyntaxIdentifier");
-				this.directoryVersionNumber = (String)ValuesEmulator.getString(envs[0], "DirectoryVersionNumber");
-				this.syntaxReleaseNumber = (String)ValuesEmulator.getString(envs[0], "SyntaxReleaseNumber");
+				this.syntaxIdentifier = ValuesEmulator.getString(envs[0], "SyntaxIdentifier");
+				this.directoryVersionNumber = ValuesEmulator.getString(envs[0], "DirectoryVersionNumber");
+				this.syntaxReleaseNumber = ValuesEmulator.getString(envs[0], "SyntaxReleaseNumber");
 			} else if (ediObj instanceof IData) {
 				envelope = (IData) ediObj;
-				this.syntaxIdentifier = (String)ValuesEmulator.getString(envelope, "SyntaxIdentifier");
-				this.directoryVersionNumber = (String)ValuesEmulator.getString(envelope, "DirectoryVersionNumber");
-				this.syntaxReleaseNumber = (String)ValuesEmulator.getString(envelope, "SyntaxReleaseNumber");
+				this.syntaxIdentifier = ValuesEmulator.getString(envelope, "SyntaxIdentifier");
+				this.directoryVersionNumber = ValuesEmulator.getString(envelope, "DirectoryVersionNumber");
+				this.syntaxReleaseNumber = ValuesEmulator.getString(envelope, "SyntaxReleaseNumber");
 			} else {
 				if (ediObj == null) {
 					EDILog.logError(3,202);
@@ -2184,7 +2184,7 @@ public class EDIEnvelopeDocType extends BizDocType {
 				if (results != null) {
 					Values[] v = new Values[results.length + 1];
 					System.arraycopy(results, 0, v, 0, results.length);
-					v[results.length] = (Values)envelopeResults;
+					v[results.length] = envelopeResults;
 					ValuesEmulator.put(in, "envelopeDocuments", v);
 				} else {
 					ValuesEmulator.put(in, "envelopeDocuments", envelopeResults);
@@ -3199,7 +3199,7 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 		EDIDocTypeCommon.addToAcitivityLog(2, "EDIEnvelopeDocType", EDIDocTypeCommon.formatMessage("6007"), EDIDocTypeCommon.formatMessage("6007"));
 		while (e.hasMoreElements()) 
 		{
-			String id = (String)e.nextElement();
+			String id = e.nextElement();
 			BizDocAttributeTransform bdat = getAttributeTransform(id);
 			EDIDocTypeCommon.setCustomAttribute(tncur, bizdoc, bdat);
 		}

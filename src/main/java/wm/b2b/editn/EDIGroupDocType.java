@@ -316,7 +316,7 @@ public class EDIGroupDocType extends BizDocType {
         
 			TransactionInfoSet set = (TransactionInfoSet)ValuesEmulator.get(group, "transaction");
             
-			String[] FAStatus = (String[])(String[])ValuesEmulator.get(group, "transaction_FAStatus");
+			String[] FAStatus = (String[])ValuesEmulator.get(group, "transaction_FAStatus");
 		    
 			if (set != null)
 			{
@@ -460,7 +460,7 @@ public class EDIGroupDocType extends BizDocType {
 			if (transactionResult != null && transactionResult.size() > 0) 
 			{
 				tr = new Values[ transactionResult.size() ];
-				tr = (Values[])(Values[]) transactionResult.toArray(tr);
+				tr = (Values[]) transactionResult.toArray(tr);
 				ValuesEmulator.put(groupResults, "transactionDocuments", tr);				
 			}
 	        

@@ -1366,7 +1366,7 @@ public class EDITransactionDocType
               while(st.hasMoreTokens())
               {
                   String token = st.nextToken();
-                  Integer count = (Integer) map.get(token);
+                  Integer count = map.get(token);
                   if(count == null)
                       continue;
                   else
@@ -1409,7 +1409,7 @@ public class EDITransactionDocType
             Object value = cur.getValue();
             if(value instanceof IData)
             {
-                Integer count = (Integer) map.get(key);
+                Integer count = map.get(key);
                 if(count == null)
                     map.put(key, new Integer(1));
                 else
@@ -1423,7 +1423,7 @@ public class EDITransactionDocType
 
             if( value instanceof IData[])
             {
-                Integer count = (Integer) map.get(key);
+                Integer count = map.get(key);
                 int length = ((IData[])value).length;
                 if(count == null)
                     map.put(key, new Integer(length));
@@ -1639,7 +1639,7 @@ public class EDITransactionDocType
 
             // set custom attributes
     while(e.hasMoreElements()) {
-        String id = (String)e.nextElement();
+        String id = e.nextElement();
         BizDocAttributeTransform bdat = getAttributeTransform(id);
         EDIDocTypeCommon.setCustomAttribute(tncur, bizdoc, bdat);
     }
