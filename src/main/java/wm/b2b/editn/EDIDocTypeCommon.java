@@ -390,8 +390,8 @@ public class EDIDocTypeCommon  {
 				for (int i=0; matches != null && i<matches.length; i++) {
 					int oldStatus = matches[i].getFaStatus();
 					// Entries still waiting for an FA (or with FA disabled) become duplicates
-					if (oldStatus == 100 || oldStatus == 110) {
-						updateTrackingStatus(bizdoc, matches[i].getDocId(), null, 120, false);
+					if (oldStatus == FADBConst.NONE || oldStatus == FADBConst.DISABLED) {
+						updateTrackingStatus(bizdoc, matches[i].getDocId(), null, FADBConst.DUPLICATE, false);
 						setFAStatusAttribute(null, matches[i].getDocId(), FA_STATUS_DUPLICATE);
 					}
 				}
@@ -632,7 +632,7 @@ public class EDIDocTypeCommon  {
 			if (originalDocEnv != null)
 				FAReconciliation = true;
 
-			int faStatus = (FAReconciliation? 100 : 110);
+			int faStatus = (FAReconciliation? FADBConst.NONE : FADBConst.DISABLED);
 
 			boolean useReverseRoute = !("false".equals(EDIDocTypeCommon.getTPAValue(defTPA, userTPA, "useReverseRoute")));
 			
@@ -682,7 +682,7 @@ public class EDIDocTypeCommon  {
 							String internalID = (bde == null) ? EDIDocTypeCommon.getDummyInternalID() : bde.getInternalId();
 							EDIDocTypeCommon.insertTrackingData(EDIDocTypeCommon.FA_TYPE_GROUP, gsSdr, gsRvr, internalID, null, // = DocumentID 
 									EDIDocTypeCommon.getTNDocTypeID(standard + " Group"), envID, grpID, null, 
-									grpType, gVersion, FAReconciliation ? 100 : 110);
+									grpType, gVersion, FAReconciliation ? FADBConst.NONE : FADBConst.DISABLED);
 						}
 						TransactionInfoSet set = (TransactionInfoSet) ValuesEmulator.get(gs[j], "transaction");
 						if(!ignoreFAStatusUpdate) {
@@ -878,10 +878,10 @@ public class EDIDocTypeCommon  {
 
 		for (int i=0; matches != null && i<matches.length; i++) {
 			int oldStatus = matches[i].getFaStatus();
-			if (oldStatus == 100) { // not acknowledged
+			if (oldStatus == FADBConst.NONE) { // not acknowledged
 				matchNoneRec.addElement(new Integer(i));
 			}
-			else if (oldStatus == 110) { // disabled
+			else if (oldStatus == FADBConst.DISABLED) { // disabled
 				matchDisabledRec.addElement(new Integer(i));
 			}
 			else {
@@ -907,7 +907,7 @@ public class EDIDocTypeCommon  {
 				Enumeration e = matchNoneRec.elements();
 				while (e.hasMoreElements()) {
 					int index = ((Integer)e.nextElement()).intValue();
-					updateTrackingStatus(bizdoc, matches[index].getDocId(), internalId, 120);
+					updateTrackingStatus(bizdoc, matches[index].getDocId(), internalId, FADBConst.DUPLICATE);
 					addFARelationship(matches[index].getDocId(), bizdoc, "DUPLICATE", originalDocEnv, isX12);
 					setFAStatusAttribute(originalDocEnv, matches[index].getDocId(), FA_STATUS_DUPLICATE);
 				}
@@ -920,7 +920,7 @@ public class EDIDocTypeCommon  {
 			if (FAReconciliation == false) {
 				insertTrackingData(EDIDocTypeCommon.FA_TYPE_ACK, senderId, receiverId, internalId, bizdoc, // = DocumentID 
 						docTypeID, thisEnvelopeID, thisGroupId, transSetId, 
-						groupType, version, 110); 
+						groupType, version, FADBConst.DISABLED); 
 				setFAStatusAttribute(bizdoc, null, FA_STATUS_DISABLED);
 			}
 			else {
@@ -937,7 +937,7 @@ public class EDIDocTypeCommon  {
 					Enumeration e = matchDisabledRec.elements();
 					while (e.hasMoreElements()) {
 						int index = ((Integer)e.nextElement()).intValue();
-						updateTrackingStatus(bizdoc, matches[index].getDocId(), internalId, 120);
+						updateTrackingStatus(bizdoc, matches[index].getDocId(), internalId, FADBConst.DUPLICATE);
 						addFARelationship(matches[index].getDocId(), bizdoc, "DUPLICATE", originalDocEnv, isX12);
 						setFAStatusAttribute(originalDocEnv, matches[index].getDocId(), FA_STATUS_DUPLICATE);
 					}
@@ -948,7 +948,7 @@ public class EDIDocTypeCommon  {
 		else if (dupRec.size () > 0) { // DUP_FA
 			insertTrackingData(EDIDocTypeCommon.FA_TYPE_ACK, senderId, receiverId, internalId, bizdoc, // = DocumentID 
 					docTypeID, thisEnvelopeID, thisGroupId, transSetId, 
-					groupType, version, 140); 
+					groupType, version, FADBConst.DUP_FA); 
 			setFAStatusAttribute(bizdoc, null, FA_STATUS_DUPFA);
 
 			Enumeration e = dupRec.elements();
@@ -961,7 +961,7 @@ public class EDIDocTypeCommon  {
 		else { //"NO FA found" - NORMAL
 			insertTrackingData(EDIDocTypeCommon.FA_TYPE_ACK, senderId, receiverId, internalId, bizdoc, // = DocumentID 
 					docTypeID, thisEnvelopeID, thisGroupId, transSetId, 
-					groupType, version, 130); 
+					groupType, version, FADBConst.UNMATCHED_FA); 
 			// setting the status as Unmatched
 			setFAStatusAttribute(bizdoc, null, FA_STATUS_UNMATCHED);
 		}

@@ -58,6 +58,7 @@ import java.util.Vector;
 import wm.b2b.editn.db.CntrlNumDBOps;
 import wm.b2b.editn.db.DBConst;
 import wm.b2b.editn.db.DuplicateControlNumberException;
+import wm.b2b.editn.db.FADBConst;
 import wm.b2b.editn.db.InvalidControlNumberException;
 import wm.b2b.editn.db.ItemNotFoundException;
 import wm.b2b.editn.db.OutOfSequenceControlNumberException;
@@ -1777,13 +1778,13 @@ public class EDIEnvelopeDocType extends BizDocType {
 			
 		  // SetFA_Status attribute and populate tracking (if final level FA)
 			int faStatus = ("true".equalsIgnoreCase(FAReconciliation)) ?
-							100 : 110;
+							FADBConst.NONE : FADBConst.DISABLED;
 			if ((STD_UNEDIFACT.equalsIgnoreCase(_standard) || 
 				 "EANCOM".equalsIgnoreCase(_standard) || 
 				 "ODETTE".equalsIgnoreCase(_standard)) && EDIDocTypeCommon.isFATrackingData(details)) {
 				bizdocEnv.setStringValue("EDI FA Status", "true".equalsIgnoreCase(FAReconciliation) ? 
 					"Not Acknowledged": "Disabled");
-				EDIDocTypeCommon.insertTrackingData(1, bizdocEnv, _docType.getId(), controlNumber, 
+				EDIDocTypeCommon.insertTrackingData(EDIDocTypeCommon.FA_TYPE_ENVELOPE, bizdocEnv, _docType.getId(), controlNumber, 
 					null, null, groupType, version, faStatus);
 				
 			}
@@ -2946,7 +2947,7 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 					cnum = DBConst.DEFAULT_CONTROL_NUMBER_MIN;
 				} 
 				
-				cndb.setControlNumber(TNsid,null,TNrid,null,standard,prodMode,version, "ENVELOPE",cnum,ccap,"VDA".equals(standard) ? DBConst.BIG_DECIMAL_ZERO : DBConst.DEFAULT_CONTROL_NUMBER_MIN,1,100, true);
+				cndb.setControlNumber(TNsid,null,TNrid,null,standard,prodMode,version, "ENVELOPE",cnum,ccap,"VDA".equals(standard) ? DBConst.BIG_DECIMAL_ZERO : DBConst.DEFAULT_CONTROL_NUMBER_MIN,DBConst.DEFAULT_CONTROL_NUMBER_INCREMENT,DBConst.DEFAULT_CONTROL_NUMBER_WINDOW, true);
 			} catch (Exception e) {
 				EDIDocTypeCommon.addWarning(bizdocEnv, EDIDocTypeCommon.formatMessage("292"), EDIDocTypeCommon.formatMessage("293", e.toString()));
 			}

@@ -36,6 +36,7 @@ import java.util.Vector;
 import wm.b2b.editn.db.CntrlNumDBOps;
 import wm.b2b.editn.db.DBConst;
 import wm.b2b.editn.db.DuplicateControlNumberException;
+import wm.b2b.editn.db.FADBConst;
 import wm.b2b.editn.db.InvalidControlNumberException;
 import wm.b2b.editn.db.ItemNotFoundException;
 import wm.b2b.editn.db.OutOfSequenceControlNumberException;
@@ -123,8 +124,8 @@ public class EDIGroupDocType extends BizDocType {
 		//2 rejects the document
 		//3 adds an error
 		//
-		int dupAction = 3; 
-		int outOfSequenceAction = 3;
+		int dupAction = EDIEnvelopeDocType.NOTE; 
+		int outOfSequenceAction = EDIEnvelopeDocType.NOTE;
 		String processDocument = "All";
 		String groupFAStatus = "A";
 		BigDecimal cnum;
@@ -301,10 +302,10 @@ public class EDIGroupDocType extends BizDocType {
 		
 		public void trackFAData()
 		{
-			int faStatus = FAReconciliation ? 100 : 110;
+			int faStatus = FAReconciliation ? FADBConst.NONE : FADBConst.DISABLED;
 			if(("X12".equalsIgnoreCase(_standard) || "UCS".equalsIgnoreCase(_standard) || "VICS".equalsIgnoreCase(_standard)) && !"FA".equals(groupType)){
 				bizdocEnv.setStringValue("EDI FA Status", FAReconciliation ? "Not Acknowledged" : "Disabled");
-				EDIDocTypeCommon.insertTrackingData(2, bizdocEnv, docType.getId(), envelopeID, groupID, null, groupType, version, faStatus);
+				EDIDocTypeCommon.insertTrackingData(EDIDocTypeCommon.FA_TYPE_GROUP, bizdocEnv, docType.getId(), envelopeID, groupID, null, groupType, version, faStatus);
 			}
 		}
 		
@@ -499,7 +500,7 @@ public class EDIGroupDocType extends BizDocType {
 							try 
 							{
 								alreadyValidated = true;
-								cndb.validateControlNumber(sid, sq, rid, rq, _standard, prodMode, version, groupType, false, dupAction != 2, outOfSequenceAction != 2, cnum);
+								cndb.validateControlNumber(sid, sq, rid, rq, _standard, prodMode, version, groupType, false, dupAction != EDIEnvelopeDocType.REJECT, outOfSequenceAction != EDIEnvelopeDocType.REJECT, cnum);
 							} 
 							catch (ItemNotFoundException infd)
 							{
@@ -509,7 +510,7 @@ public class EDIGroupDocType extends BizDocType {
 						
 						if(!alreadyValidated)
 						{
-							cndb.validateControlNumber(senderID, null, receiverID, null, _standard, prodMode, version, groupType, true, dupAction != 2, outOfSequenceAction != 2, cnum);
+							cndb.validateControlNumber(senderID, null, receiverID, null, _standard, prodMode, version, groupType, true, dupAction != EDIEnvelopeDocType.REJECT, outOfSequenceAction != EDIEnvelopeDocType.REJECT, cnum);
 						}
 					}
 				}
@@ -540,16 +541,16 @@ public class EDIGroupDocType extends BizDocType {
             
             if (duplicate)
 			{ 
-				if (dupAction == 3)
+				if (dupAction == EDIEnvelopeDocType.NOTE)
 				{
 					EDIDocTypeCommon.addError(bizdocEnv, EDIDocTypeCommon.formatMessage("245"), msg);
 				}
-				else if (dupAction == 2)
+				else if (dupAction == EDIEnvelopeDocType.REJECT)
 				{
 					retval = true;
 					rejectDoc(120, msg, "Duplicate Control Number");				    					
 				} 
-				else if (dupAction == 1)
+				else if (dupAction == EDIEnvelopeDocType.IGNORE)
 				{  
 					EDIDocTypeCommon.addWarning(bizdocEnv, EDIDocTypeCommon.formatMessage("245"), msg);  
 				}
@@ -557,18 +558,18 @@ public class EDIGroupDocType extends BizDocType {
 			
 			if (outOfSequence)
 			{
-				if (outOfSequenceAction == 3)
+				if (outOfSequenceAction == EDIEnvelopeDocType.NOTE)
 				{
 					EDIDocTypeCommon.addError(bizdocEnv, EDIDocTypeCommon.formatMessage("246"), msg);
 					
 				}	
-				else if (outOfSequenceAction == 2)
+				else if (outOfSequenceAction == EDIEnvelopeDocType.REJECT)
 				{
 					retval = true;
 					rejectDoc(210, msg, "Out of Sequence Control Number");				    
 				}
 		
-				else if (outOfSequenceAction == 1)
+				else if (outOfSequenceAction == EDIEnvelopeDocType.IGNORE)
 				{
 					EDIDocTypeCommon.addWarning(bizdocEnv, EDIDocTypeCommon.formatMessage("246"), msg);
 				}

@@ -180,8 +180,8 @@ public class EDITransactionDocType
         String documentID = env.getDocumentId();
         BigDecimal cnum = null, oldCN = null;
 
-        int dupAction = 3;
-        int outOfSequenceAction = 3;
+        int dupAction = EDIEnvelopeDocType.NOTE;
+        int outOfSequenceAction = EDIEnvelopeDocType.NOTE;
         int prodMode = 1005;
 
 
@@ -241,7 +241,7 @@ public class EDITransactionDocType
             try
             {
                 CntrlNumDBOps cndb = CntrlNumDBOps.getInstance();
-                cndb.validateControlNumber(senderID, null, receiverID, null, _standard, prodMode, _version, "ENVELOPE", false, (dupAction != 2), (outOfSequenceAction != 2), oldCN, cnum );
+                cndb.validateControlNumber(senderID, null, receiverID, null, _standard, prodMode, _version, "ENVELOPE", false, (dupAction != EDIEnvelopeDocType.REJECT), (outOfSequenceAction != EDIEnvelopeDocType.REJECT), oldCN, cnum );
             }
             catch (ItemNotFoundException nfd)
             {
@@ -268,27 +268,27 @@ public class EDITransactionDocType
 
         if(duplicate)
         {
-            if(dupAction == 3) 
+            if(dupAction == EDIEnvelopeDocType.NOTE) 
                     EDIDocTypeCommon.addError(env, EDIDocTypeCommon.formatMessage("245"), msg );
-            else if(dupAction == 2)
+            else if(dupAction == EDIEnvelopeDocType.REJECT)
             {
                 retval = true;
                 rejectDoc( env, 120, msg, "Duplicate Control Number");
             }
-            else if(dupAction == 1)
+            else if(dupAction == EDIEnvelopeDocType.IGNORE)
                 EDIDocTypeCommon.addWarning(env, EDIDocTypeCommon.formatMessage("245"), msg );
         }
  
         if(outOfSequence)
         {
-            if(outOfSequenceAction == 3)
+            if(outOfSequenceAction == EDIEnvelopeDocType.NOTE)
                     EDIDocTypeCommon.addError(env, EDIDocTypeCommon.formatMessage("246"), msg );
-            else if(outOfSequenceAction == 2)
+            else if(outOfSequenceAction == EDIEnvelopeDocType.REJECT)
             {
                 retval = true;
                 rejectDoc( env, 210, msg, "Out of Sequence Control Number");
             }
-            else if(outOfSequenceAction == 1)
+            else if(outOfSequenceAction == EDIEnvelopeDocType.IGNORE)
                     EDIDocTypeCommon.addWarning(env, EDIDocTypeCommon.formatMessage("246"), msg );
         }
 
