@@ -561,8 +561,6 @@ public class EDIDocTypeCommon  {
 			String squal = null;
 			String rqual = null;
 			String faRec = "true";
-			String GSsid = null;
-			String GSrid = null;
 			
 			String sdrPrefix = "";
 			String rvrPrefix = "";

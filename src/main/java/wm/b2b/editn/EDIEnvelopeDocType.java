@@ -427,8 +427,7 @@ public class EDIEnvelopeDocType extends BizDocType {
 				vEnvelopes = new Vector();
 				for (int i = 0; i < endEnv; i++) {
 					try {
-						IData newPipe = null;
-						newPipe = IDataFactory.create();
+						IData newPipe = IDataFactory.create();
 						ValuesEmulator.put(newPipe,"editn_env",envs[i]);
 						String envStandard = ValuesEmulator.getString(envs[i],KEY_STD);
 						String envVersion = ValuesEmulator.getString(envs[i],"version");
@@ -464,7 +463,6 @@ public class EDIEnvelopeDocType extends BizDocType {
 						throw new BizDocTypeException(EDIDocTypeCommon.formatMessage("216",e.toString()));
 					}
 				}
-				new Values();
 				if (vEnvelopes != null && vEnvelopes.size() > 0) {
 					Values[] eResults = new Values[vEnvelopes.size()];
 					vEnvelopes.copyInto(eResults);
@@ -1993,8 +1991,7 @@ public class EDIEnvelopeDocType extends BizDocType {
 			ValuesEmulator.put(newPipe, KEY_GROUPCONTROLNUMBERSTATUS, "Not Present");
 			if (force) ValuesEmulator.put(newPipe, "$wmEDIForceSwitch", "true");
 			if (!resubmit) ValuesEmulator.put(newPipe, "$wmEDIResubmitSwitch", "false");
-			IData retval = newPipe;
-			return retval;
+			return newPipe;
 		}
 
 		public Values getEnvResults() {
@@ -2952,11 +2949,8 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 				EDIDocTypeCommon.addWarning(bizdocEnv, EDIDocTypeCommon.formatMessage("292"), EDIDocTypeCommon.formatMessage("293", e.toString()));
 			}
 
-			boolean retval = false;
 			TPALock tpaLock = null;
 			IData tpaid = null;
-			IData cid = null;
-			IData sid = null;
 			String msg1=null;
 			String msg2=null;
 			try {

@@ -928,9 +928,7 @@ public class EDIGroupDocType extends BizDocType {
 		
 		byte [] partInByte =  part.getBytes();
 		
-		Reader reader = new EDIDocReader(new ByteArrayInputStream(partInByte), java_encoding);
-
-		return reader;
+		return new EDIDocReader(new ByteArrayInputStream(partInByte), java_encoding);
 	}
 	
 	// only EDIdata maps to formatted content
