@@ -229,10 +229,10 @@ public class EDIDocTypeCommon  {
 		if (entryClass == null || entryClass.trim().length() == 0)
 			entryClass = "General";
 
-		ActivityLogEntry a = new ActivityLogEntry(et, entryClass, shortMsg, fullMsg);
+		ActivityLogEntry entry = new ActivityLogEntry(et, entryClass, shortMsg, fullMsg);
 		if (relatedDocId != null)
-			a.setRelatedDocId(relatedDocId);
-		SystemLog2.dbLog(a);
+			entry.setRelatedDocId(relatedDocId);
+		SystemLog2.dbLog(entry);
 	}
 	
 	public static void addError(BizDocEnvelope env, String shortmsg, String fullmsg)
@@ -406,9 +406,9 @@ public class EDIDocTypeCommon  {
 			if (tpaUsedMap.containsKey(internalId))
 			{
 				String msg = (String) tpaUsedMap.get(internalId);
-				ActivityLogEntry a = new ActivityLogEntry(2, "Processing", msg, msg);
-				a.setRelatedDocId(internalId);
-				SystemLog2.dbLog(a);
+				ActivityLogEntry entry = new ActivityLogEntry(2, "Processing", msg, msg);
+				entry.setRelatedDocId(internalId);
+				SystemLog2.dbLog(entry);
 			}
 		}
 		catch (SQLException e) {

@@ -445,12 +445,12 @@ public class EDIEnvelopeDocType extends BizDocType {
 							Service.doInvoke(SVC_RECOG, newPipe);
 						}
 						if (internalID != null) {
-							BizDocEnvelope temp = (BizDocEnvelope)ValuesEmulator.get(newPipe, "bizdoc");
-							if (temp.isPersisted()) {
+							BizDocEnvelope bde = (BizDocEnvelope)ValuesEmulator.get(newPipe, "bizdoc");
+							if (bde.isPersisted()) {
 								if (EDIDocTypeCommon.useNewRelationshipLabel()) {
-									bizdocEnv.addRelationship(internalID, temp.getInternalId(), "Multiple Envelope - Envelope");
+									bizdocEnv.addRelationship(internalID, bde.getInternalId(), "Multiple Envelope - Envelope");
 								} else {
-									bizdocEnv.addRelationship(internalID, temp.getInternalId(), "EDI Envelope");
+									bizdocEnv.addRelationship(internalID, bde.getInternalId(), "EDI Envelope");
 								}
 							}
 						}
@@ -2012,9 +2012,9 @@ public class EDIEnvelopeDocType extends BizDocType {
 				for (int i = 0; i < groups.length; i++) {
 					String status = ValuesEmulator.getString(groups[i], "FAStatus");
 					if (EDIDocTypeCommon.FAProcessThisDocument(envelopeFAStatus, status, processDocument)) {
-						ActivityLogEntry a = null;
+						ActivityLogEntry usageEntry = null;
 						if(tpaUsageMessage != null) {
-							a = new ActivityLogEntry(2, "Processing", tpaUsageMessage, tpaUsageMessage);
+							usageEntry = new ActivityLogEntry(2, "Processing", tpaUsageMessage, tpaUsageMessage);
 						}
 						IData newPipe = getGroupPipeline(groups[i]);
 						if (newPipe != null) {
@@ -2043,9 +2043,9 @@ public class EDIEnvelopeDocType extends BizDocType {
 								BizDocEnvelope bde = (BizDocEnvelope)ValuesEmulator.get(newPipe, "bizdoc");
 								Values v = (Values)ValuesEmulator.get(newPipe, "groupDocuments");
 								if ((createDoc || bizdocEnv.isPersisted()) && bde != null && bde.isPersisted()) {
-									if (a != null) {
-										a.setRelatedDocId(bde.getInternalId());
-										SystemLog2.dbLog(a);
+									if (usageEntry != null) {
+										usageEntry.setRelatedDocId(bde.getInternalId());
+										SystemLog2.dbLog(usageEntry);
 									}
 									if (EDIDocTypeCommon.useNewRelationshipLabel()) {
 										if (bizdocEnv.isPersisted()) {
@@ -2091,11 +2091,11 @@ public class EDIEnvelopeDocType extends BizDocType {
 					}
 					String status = FAStatus == null ? null : FAStatus[i];
 					if (EDIDocTypeCommon.FAProcessThisDocument(envelopeFAStatus, status, processDocument)) {
-						IData id = EDIDocTypeCommon.createTransactionPipe(info);
-						IData newPipe = getTransactionPipe(id);
-						ActivityLogEntry temp = null;
+						IData transaction = EDIDocTypeCommon.createTransactionPipe(info);
+						IData newPipe = getTransactionPipe(transaction);
+						ActivityLogEntry usageEntry = null;
 						if(tpaUsageMessage != null) {
-							temp = new ActivityLogEntry(2, "Processing", tpaUsageMessage, tpaUsageMessage);
+							usageEntry = new ActivityLogEntry(2, "Processing", tpaUsageMessage, tpaUsageMessage);
 						}
 						if (newPipe != null) {
 							try {
@@ -2114,9 +2114,9 @@ public class EDIEnvelopeDocType extends BizDocType {
 								BizDocEnvelope bde = (BizDocEnvelope)ValuesEmulator.get(newPipe, "bizdoc");
 								Values v = (Values)ValuesEmulator.get(newPipe, "transactionDocuments");
 								if ((createDoc || bizdocEnv.isPersisted()) && bde != null && bde.isPersisted()) {
-									if (temp != null) {
-										temp.setRelatedDocId(bde.getInternalId());
-										SystemLog2.dbLog(temp);
+									if (usageEntry != null) {
+										usageEntry.setRelatedDocId(bde.getInternalId());
+										SystemLog2.dbLog(usageEntry);
 									}
 									if (EDIDocTypeCommon.useNewRelationshipLabel()) {
 										bizdocEnv.addRelationship(bizdocEnv.getInternalId(), bde.getInternalId(), "Envelope - Transaction");
@@ -2914,23 +2914,23 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 
 			String path = "controlNumbers/" + standard + "/INTERCHANGE";
 			String cap = (String)EDIDocTypeCommon.getIDataValuebyPath(userTPA, "controlNumberCap");
-			String cl = (String) EDIDocTypeCommon.getIDataValuebyPath(userTPA, path);
-			long nc = 0;
+			String tpaControlNumber = (String) EDIDocTypeCommon.getIDataValuebyPath(userTPA, path);
+			long lastControlNumber = 0;
 
 			CntrlNumDBOps cndb = CntrlNumDBOps.getInstance();
 			BigDecimal ccap = CntrlNumDBOps.getCap(standard);
-			if (cl != null) {
+			if (tpaControlNumber != null) {
 				try {
-					nc = Long.parseLong(cl);
+					lastControlNumber = Long.parseLong(tpaControlNumber);
 					ccap = new BigDecimal(cap);
 				} catch (Exception e) {
 				}
 			}
-			if (!"VDA".equals(standard) && (cnum.compareTo(new BigDecimal(nc+1)) != 0)) {
+			if (!"VDA".equals(standard) && (cnum.compareTo(new BigDecimal(lastControlNumber+1)) != 0)) {
 				String msg1 = EDIDocTypeCommon.formatMessage("226",standard);
 				String[] ss = new String[3];
 				ss[0] = standard;
-				ss[1] = Long.toString(nc +1);
+				ss[1] = Long.toString(lastControlNumber +1);
 				ss[2] = cnum.toString();
 				String msg2 = EDIDocTypeCommon.formatMessage("227",ss);
 				EDIDocTypeCommon.addWarning(bizdocEnv,msg1,msg2);
@@ -2950,7 +2950,7 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 			}
 
 			TPALock tpaLock = null;
-			IData tpaid = null;
+			IData tpaData = null;
 			String msg1=null;
 			String msg2=null;
 			try {
@@ -2961,11 +2961,11 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 				}
 				TPA tpa = TPAStore.current().getTPA(tpaLock);
 				if (tpa != null) {
-					tpaid = tpa.getTPAData();
-					if (tpaid != null) {
-						ValuesEmulator.remove(tpaid, "controlNumberCap");
-						EDIDocTypeCommon.removeIDataValuebyPath(tpaid,path);
-						TPAStore.current().updateTPAData(tpaLock, tpaid);
+					tpaData = tpa.getTPAData();
+					if (tpaData != null) {
+						ValuesEmulator.remove(tpaData, "controlNumberCap");
+						EDIDocTypeCommon.removeIDataValuebyPath(tpaData,path);
+						TPAStore.current().updateTPAData(tpaLock, tpaData);
 					}
 				}
 				TPAStore.current().releaseTPALock(tpaLock);						
