@@ -229,10 +229,10 @@ public class EDIDocTypeCommon  {
 		if (entryClass == null || entryClass.trim().length() == 0)
 			entryClass = "General";
 
-		ActivityLogEntry a = new ActivityLogEntry(et, entryClass, shortMsg, fullMsg);
+		ActivityLogEntry entry = new ActivityLogEntry(et, entryClass, shortMsg, fullMsg);
 		if (relatedDocId != null)
-			a.setRelatedDocId(relatedDocId);
-		SystemLog2.dbLog(a);
+			entry.setRelatedDocId(relatedDocId);
+		SystemLog2.dbLog(entry);
 	}
 	
 	public static void addError(BizDocEnvelope env, String shortmsg, String fullmsg)
@@ -390,8 +390,8 @@ public class EDIDocTypeCommon  {
 				for (int i=0; matches != null && i<matches.length; i++) {
 					int oldStatus = matches[i].getFaStatus();
 					// Entries still waiting for an FA (or with FA disabled) become duplicates
-					if (oldStatus == 100 || oldStatus == 110) {
-						updateTrackingStatus(bizdoc, matches[i].getDocId(), null, 120, false);
+					if (oldStatus == FADBConst.NONE || oldStatus == FADBConst.DISABLED) {
+						updateTrackingStatus(bizdoc, matches[i].getDocId(), null, FADBConst.DUPLICATE, false);
 						setFAStatusAttribute(null, matches[i].getDocId(), FA_STATUS_DUPLICATE);
 					}
 				}
@@ -406,9 +406,9 @@ public class EDIDocTypeCommon  {
 			if (tpaUsedMap.containsKey(internalId))
 			{
 				String msg = (String) tpaUsedMap.get(internalId);
-				ActivityLogEntry a = new ActivityLogEntry(2, "Processing", msg, msg);
-				a.setRelatedDocId(internalId);
-				SystemLog2.dbLog(a);
+				ActivityLogEntry entry = new ActivityLogEntry(2, "Processing", msg, msg);
+				entry.setRelatedDocId(internalId);
+				SystemLog2.dbLog(entry);
 			}
 		}
 		catch (SQLException e) {
@@ -539,7 +539,7 @@ public class EDIDocTypeCommon  {
 			String groupType = ValuesEmulator.getString(env[i], "GroupType" );
 			int prodMode;
 			
-			char ti = (char)((testIndicator != null) ? testIndicator.charAt(0) : 'T');
+			char ti = (testIndicator != null) ? testIndicator.charAt(0) : 'T';
 			if (ti == 'T' || ti == '1' || ti == '2' || ti == '3' || ti == '4') {
 				prodMode = 1004; // test mode
 			}
@@ -561,8 +561,6 @@ public class EDIDocTypeCommon  {
 			String squal = null;
 			String rqual = null;
 			String faRec = "true";
-			String GSsid = null;
-			String GSrid = null;
 			
 			String sdrPrefix = "";
 			String rvrPrefix = "";
@@ -632,7 +630,7 @@ public class EDIDocTypeCommon  {
 			if (originalDocEnv != null)
 				FAReconciliation = true;
 
-			int faStatus = (FAReconciliation? 100 : 110);
+			int faStatus = (FAReconciliation? FADBConst.NONE : FADBConst.DISABLED);
 
 			boolean useReverseRoute = !("false".equals(EDIDocTypeCommon.getTPAValue(defTPA, userTPA, "useReverseRoute")));
 			
@@ -682,7 +680,7 @@ public class EDIDocTypeCommon  {
 							String internalID = (bde == null) ? EDIDocTypeCommon.getDummyInternalID() : bde.getInternalId();
 							EDIDocTypeCommon.insertTrackingData(EDIDocTypeCommon.FA_TYPE_GROUP, gsSdr, gsRvr, internalID, null, // = DocumentID 
 									EDIDocTypeCommon.getTNDocTypeID(standard + " Group"), envID, grpID, null, 
-									grpType, gVersion, FAReconciliation ? 100 : 110);
+									grpType, gVersion, FAReconciliation ? FADBConst.NONE : FADBConst.DISABLED);
 						}
 						TransactionInfoSet set = (TransactionInfoSet) ValuesEmulator.get(gs[j], "transaction");
 						if(!ignoreFAStatusUpdate) {
@@ -878,10 +876,10 @@ public class EDIDocTypeCommon  {
 
 		for (int i=0; matches != null && i<matches.length; i++) {
 			int oldStatus = matches[i].getFaStatus();
-			if (oldStatus == 100) { // not acknowledged
+			if (oldStatus == FADBConst.NONE) { // not acknowledged
 				matchNoneRec.addElement(new Integer(i));
 			}
-			else if (oldStatus == 110) { // disabled
+			else if (oldStatus == FADBConst.DISABLED) { // disabled
 				matchDisabledRec.addElement(new Integer(i));
 			}
 			else {
@@ -907,7 +905,7 @@ public class EDIDocTypeCommon  {
 				Enumeration e = matchNoneRec.elements();
 				while (e.hasMoreElements()) {
 					int index = ((Integer)e.nextElement()).intValue();
-					updateTrackingStatus(bizdoc, matches[index].getDocId(), internalId, 120);
+					updateTrackingStatus(bizdoc, matches[index].getDocId(), internalId, FADBConst.DUPLICATE);
 					addFARelationship(matches[index].getDocId(), bizdoc, "DUPLICATE", originalDocEnv, isX12);
 					setFAStatusAttribute(originalDocEnv, matches[index].getDocId(), FA_STATUS_DUPLICATE);
 				}
@@ -920,7 +918,7 @@ public class EDIDocTypeCommon  {
 			if (FAReconciliation == false) {
 				insertTrackingData(EDIDocTypeCommon.FA_TYPE_ACK, senderId, receiverId, internalId, bizdoc, // = DocumentID 
 						docTypeID, thisEnvelopeID, thisGroupId, transSetId, 
-						groupType, version, 110); 
+						groupType, version, FADBConst.DISABLED); 
 				setFAStatusAttribute(bizdoc, null, FA_STATUS_DISABLED);
 			}
 			else {
@@ -937,7 +935,7 @@ public class EDIDocTypeCommon  {
 					Enumeration e = matchDisabledRec.elements();
 					while (e.hasMoreElements()) {
 						int index = ((Integer)e.nextElement()).intValue();
-						updateTrackingStatus(bizdoc, matches[index].getDocId(), internalId, 120);
+						updateTrackingStatus(bizdoc, matches[index].getDocId(), internalId, FADBConst.DUPLICATE);
 						addFARelationship(matches[index].getDocId(), bizdoc, "DUPLICATE", originalDocEnv, isX12);
 						setFAStatusAttribute(originalDocEnv, matches[index].getDocId(), FA_STATUS_DUPLICATE);
 					}
@@ -948,7 +946,7 @@ public class EDIDocTypeCommon  {
 		else if (dupRec.size () > 0) { // DUP_FA
 			insertTrackingData(EDIDocTypeCommon.FA_TYPE_ACK, senderId, receiverId, internalId, bizdoc, // = DocumentID 
 					docTypeID, thisEnvelopeID, thisGroupId, transSetId, 
-					groupType, version, 140); 
+					groupType, version, FADBConst.DUP_FA); 
 			setFAStatusAttribute(bizdoc, null, FA_STATUS_DUPFA);
 
 			Enumeration e = dupRec.elements();
@@ -961,7 +959,7 @@ public class EDIDocTypeCommon  {
 		else { //"NO FA found" - NORMAL
 			insertTrackingData(EDIDocTypeCommon.FA_TYPE_ACK, senderId, receiverId, internalId, bizdoc, // = DocumentID 
 					docTypeID, thisEnvelopeID, thisGroupId, transSetId, 
-					groupType, version, 130); 
+					groupType, version, FADBConst.UNMATCHED_FA); 
 			// setting the status as Unmatched
 			setFAStatusAttribute(bizdoc, null, FA_STATUS_UNMATCHED);
 		}
@@ -1500,7 +1498,7 @@ public class EDIDocTypeCommon  {
 				} 
 			}
 			ValuesEmulator.put(pipeline, "batch", bizdoc.getStringValue(ATTR_BATCH));
-	        String prtIgnore = (String) bizdoc.getStringValue(ATTR_IGNORE_PRT_DOCUMENT);
+	        String prtIgnore = bizdoc.getStringValue(ATTR_IGNORE_PRT_DOCUMENT);
 	        if (prtIgnore != null) {
 	            ValuesEmulator.put(pipeline, IGNORE_PRT_DOCUMENT_PIPELINE_VAR, prtIgnore);
 	        }
@@ -1666,9 +1664,9 @@ public class EDIDocTypeCommon  {
 	            	BizDocAttribute bda = new BizDocAttribute();
 	            	bda.setName(ValuesEmulator.getString(idata, "name"));
 	            	bda.setDeleted(ValuesEmulator.getBoolean(idata, "deleted"));
-	            	bda.setDescription((String)ValuesEmulator.getString(idata, "description"));
+	            	bda.setDescription(ValuesEmulator.getString(idata, "description"));
 	            	bda.setId(ValuesEmulator.getString(idata, "id"));
-	            	bda.setType((String)ValuesEmulator.getString(idata, "type"));
+	            	bda.setType(ValuesEmulator.getString(idata, "type"));
 	            	bda.setPersist(ValuesEmulator.getBoolean(idata, "persist"));
 	            	
 	            	BizDocAttributeTransform bdat = new BizDocAttributeTransform();

@@ -58,6 +58,7 @@ import java.util.Vector;
 import wm.b2b.editn.db.CntrlNumDBOps;
 import wm.b2b.editn.db.DBConst;
 import wm.b2b.editn.db.DuplicateControlNumberException;
+import wm.b2b.editn.db.FADBConst;
 import wm.b2b.editn.db.InvalidControlNumberException;
 import wm.b2b.editn.db.ItemNotFoundException;
 import wm.b2b.editn.db.OutOfSequenceControlNumberException;
@@ -344,14 +345,14 @@ public class EDIEnvelopeDocType extends BizDocType {
 
 			if (ediObj instanceof IData[]) {
 				envs = (IData[])ediObj;
-				this.syntaxIdentifier = (String)ValuesEmulator.getString(envs[0], "SyntaxIdentifier");
-				this.directoryVersionNumber = (String)ValuesEmulator.getString(envs[0], "DirectoryVersionNumber");
-				this.syntaxReleaseNumber = (String)ValuesEmulator.getString(envs[0], "SyntaxReleaseNumber");
+				this.syntaxIdentifier = ValuesEmulator.getString(envs[0], "SyntaxIdentifier");
+				this.directoryVersionNumber = ValuesEmulator.getString(envs[0], "DirectoryVersionNumber");
+				this.syntaxReleaseNumber = ValuesEmulator.getString(envs[0], "SyntaxReleaseNumber");
 			} else if (ediObj instanceof IData) {
 				envelope = (IData) ediObj;
-				this.syntaxIdentifier = (String)ValuesEmulator.getString(envelope, "SyntaxIdentifier");
-				this.directoryVersionNumber = (String)ValuesEmulator.getString(envelope, "DirectoryVersionNumber");
-				this.syntaxReleaseNumber = (String)ValuesEmulator.getString(envelope, "SyntaxReleaseNumber");
+				this.syntaxIdentifier = ValuesEmulator.getString(envelope, "SyntaxIdentifier");
+				this.directoryVersionNumber = ValuesEmulator.getString(envelope, "DirectoryVersionNumber");
+				this.syntaxReleaseNumber = ValuesEmulator.getString(envelope, "SyntaxReleaseNumber");
 			} else {
 				if (ediObj == null) {
 					EDILog.logError(3,202);
@@ -426,8 +427,7 @@ public class EDIEnvelopeDocType extends BizDocType {
 				vEnvelopes = new Vector();
 				for (int i = 0; i < endEnv; i++) {
 					try {
-						IData newPipe = null;
-						newPipe = IDataFactory.create();
+						IData newPipe = IDataFactory.create();
 						ValuesEmulator.put(newPipe,"editn_env",envs[i]);
 						String envStandard = ValuesEmulator.getString(envs[i],KEY_STD);
 						String envVersion = ValuesEmulator.getString(envs[i],"version");
@@ -445,12 +445,12 @@ public class EDIEnvelopeDocType extends BizDocType {
 							Service.doInvoke(SVC_RECOG, newPipe);
 						}
 						if (internalID != null) {
-							BizDocEnvelope temp = (BizDocEnvelope)ValuesEmulator.get(newPipe, "bizdoc");
-							if (temp.isPersisted()) {
+							BizDocEnvelope bde = (BizDocEnvelope)ValuesEmulator.get(newPipe, "bizdoc");
+							if (bde.isPersisted()) {
 								if (EDIDocTypeCommon.useNewRelationshipLabel()) {
-									bizdocEnv.addRelationship(internalID, temp.getInternalId(), "Multiple Envelope - Envelope");
+									bizdocEnv.addRelationship(internalID, bde.getInternalId(), "Multiple Envelope - Envelope");
 								} else {
-									bizdocEnv.addRelationship(internalID, temp.getInternalId(), "EDI Envelope");
+									bizdocEnv.addRelationship(internalID, bde.getInternalId(), "EDI Envelope");
 								}
 							}
 						}
@@ -463,7 +463,6 @@ public class EDIEnvelopeDocType extends BizDocType {
 						throw new BizDocTypeException(EDIDocTypeCommon.formatMessage("216",e.toString()));
 					}
 				}
-				new Values();
 				if (vEnvelopes != null && vEnvelopes.size() > 0) {
 					Values[] eResults = new Values[vEnvelopes.size()];
 					vEnvelopes.copyInto(eResults);
@@ -1777,13 +1776,13 @@ public class EDIEnvelopeDocType extends BizDocType {
 			
 		  // SetFA_Status attribute and populate tracking (if final level FA)
 			int faStatus = ("true".equalsIgnoreCase(FAReconciliation)) ?
-							100 : 110;
+							FADBConst.NONE : FADBConst.DISABLED;
 			if ((STD_UNEDIFACT.equalsIgnoreCase(_standard) || 
 				 "EANCOM".equalsIgnoreCase(_standard) || 
 				 "ODETTE".equalsIgnoreCase(_standard)) && EDIDocTypeCommon.isFATrackingData(details)) {
 				bizdocEnv.setStringValue("EDI FA Status", "true".equalsIgnoreCase(FAReconciliation) ? 
 					"Not Acknowledged": "Disabled");
-				EDIDocTypeCommon.insertTrackingData(1, bizdocEnv, _docType.getId(), controlNumber, 
+				EDIDocTypeCommon.insertTrackingData(EDIDocTypeCommon.FA_TYPE_ENVELOPE, bizdocEnv, _docType.getId(), controlNumber, 
 					null, null, groupType, version, faStatus);
 				
 			}
@@ -1992,8 +1991,7 @@ public class EDIEnvelopeDocType extends BizDocType {
 			ValuesEmulator.put(newPipe, KEY_GROUPCONTROLNUMBERSTATUS, "Not Present");
 			if (force) ValuesEmulator.put(newPipe, "$wmEDIForceSwitch", "true");
 			if (!resubmit) ValuesEmulator.put(newPipe, "$wmEDIResubmitSwitch", "false");
-			IData retval = newPipe;
-			return retval;
+			return newPipe;
 		}
 
 		public Values getEnvResults() {
@@ -2014,9 +2012,9 @@ public class EDIEnvelopeDocType extends BizDocType {
 				for (int i = 0; i < groups.length; i++) {
 					String status = ValuesEmulator.getString(groups[i], "FAStatus");
 					if (EDIDocTypeCommon.FAProcessThisDocument(envelopeFAStatus, status, processDocument)) {
-						ActivityLogEntry a = null;
+						ActivityLogEntry usageEntry = null;
 						if(tpaUsageMessage != null) {
-							a = new ActivityLogEntry(2, "Processing", tpaUsageMessage, tpaUsageMessage);
+							usageEntry = new ActivityLogEntry(2, "Processing", tpaUsageMessage, tpaUsageMessage);
 						}
 						IData newPipe = getGroupPipeline(groups[i]);
 						if (newPipe != null) {
@@ -2045,9 +2043,9 @@ public class EDIEnvelopeDocType extends BizDocType {
 								BizDocEnvelope bde = (BizDocEnvelope)ValuesEmulator.get(newPipe, "bizdoc");
 								Values v = (Values)ValuesEmulator.get(newPipe, "groupDocuments");
 								if ((createDoc || bizdocEnv.isPersisted()) && bde != null && bde.isPersisted()) {
-									if (a != null) {
-										a.setRelatedDocId(bde.getInternalId());
-										SystemLog2.dbLog(a);
+									if (usageEntry != null) {
+										usageEntry.setRelatedDocId(bde.getInternalId());
+										SystemLog2.dbLog(usageEntry);
 									}
 									if (EDIDocTypeCommon.useNewRelationshipLabel()) {
 										if (bizdocEnv.isPersisted()) {
@@ -2093,11 +2091,11 @@ public class EDIEnvelopeDocType extends BizDocType {
 					}
 					String status = FAStatus == null ? null : FAStatus[i];
 					if (EDIDocTypeCommon.FAProcessThisDocument(envelopeFAStatus, status, processDocument)) {
-						IData id = EDIDocTypeCommon.createTransactionPipe(info);
-						IData newPipe = getTransactionPipe(id);
-						ActivityLogEntry temp = null;
+						IData transaction = EDIDocTypeCommon.createTransactionPipe(info);
+						IData newPipe = getTransactionPipe(transaction);
+						ActivityLogEntry usageEntry = null;
 						if(tpaUsageMessage != null) {
-							temp = new ActivityLogEntry(2, "Processing", tpaUsageMessage, tpaUsageMessage);
+							usageEntry = new ActivityLogEntry(2, "Processing", tpaUsageMessage, tpaUsageMessage);
 						}
 						if (newPipe != null) {
 							try {
@@ -2116,9 +2114,9 @@ public class EDIEnvelopeDocType extends BizDocType {
 								BizDocEnvelope bde = (BizDocEnvelope)ValuesEmulator.get(newPipe, "bizdoc");
 								Values v = (Values)ValuesEmulator.get(newPipe, "transactionDocuments");
 								if ((createDoc || bizdocEnv.isPersisted()) && bde != null && bde.isPersisted()) {
-									if (temp != null) {
-										temp.setRelatedDocId(bde.getInternalId());
-										SystemLog2.dbLog(temp);
+									if (usageEntry != null) {
+										usageEntry.setRelatedDocId(bde.getInternalId());
+										SystemLog2.dbLog(usageEntry);
 									}
 									if (EDIDocTypeCommon.useNewRelationshipLabel()) {
 										bizdocEnv.addRelationship(bizdocEnv.getInternalId(), bde.getInternalId(), "Envelope - Transaction");
@@ -2184,7 +2182,7 @@ public class EDIEnvelopeDocType extends BizDocType {
 				if (results != null) {
 					Values[] v = new Values[results.length + 1];
 					System.arraycopy(results, 0, v, 0, results.length);
-					v[results.length] = (Values)envelopeResults;
+					v[results.length] = envelopeResults;
 					ValuesEmulator.put(in, "envelopeDocuments", v);
 				} else {
 					ValuesEmulator.put(in, "envelopeDocuments", envelopeResults);
@@ -2916,23 +2914,23 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 
 			String path = "controlNumbers/" + standard + "/INTERCHANGE";
 			String cap = (String)EDIDocTypeCommon.getIDataValuebyPath(userTPA, "controlNumberCap");
-			String cl = (String) EDIDocTypeCommon.getIDataValuebyPath(userTPA, path);
-			long nc = 0;
+			String tpaControlNumber = (String) EDIDocTypeCommon.getIDataValuebyPath(userTPA, path);
+			long lastControlNumber = 0;
 
 			CntrlNumDBOps cndb = CntrlNumDBOps.getInstance();
 			BigDecimal ccap = CntrlNumDBOps.getCap(standard);
-			if (cl != null) {
+			if (tpaControlNumber != null) {
 				try {
-					nc = Long.parseLong(cl);
+					lastControlNumber = Long.parseLong(tpaControlNumber);
 					ccap = new BigDecimal(cap);
 				} catch (Exception e) {
 				}
 			}
-			if (!"VDA".equals(standard) && (cnum.compareTo(new BigDecimal(nc+1)) != 0)) {
+			if (!"VDA".equals(standard) && (cnum.compareTo(new BigDecimal(lastControlNumber+1)) != 0)) {
 				String msg1 = EDIDocTypeCommon.formatMessage("226",standard);
 				String[] ss = new String[3];
 				ss[0] = standard;
-				ss[1] = Long.toString(nc +1);
+				ss[1] = Long.toString(lastControlNumber +1);
 				ss[2] = cnum.toString();
 				String msg2 = EDIDocTypeCommon.formatMessage("227",ss);
 				EDIDocTypeCommon.addWarning(bizdocEnv,msg1,msg2);
@@ -2946,16 +2944,13 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 					cnum = DBConst.DEFAULT_CONTROL_NUMBER_MIN;
 				} 
 				
-				cndb.setControlNumber(TNsid,null,TNrid,null,standard,prodMode,version, "ENVELOPE",cnum,ccap,"VDA".equals(standard) ? DBConst.BIG_DECIMAL_ZERO : DBConst.DEFAULT_CONTROL_NUMBER_MIN,1,100, true);
+				cndb.setControlNumber(TNsid,null,TNrid,null,standard,prodMode,version, "ENVELOPE",cnum,ccap,"VDA".equals(standard) ? DBConst.BIG_DECIMAL_ZERO : DBConst.DEFAULT_CONTROL_NUMBER_MIN,DBConst.DEFAULT_CONTROL_NUMBER_INCREMENT,DBConst.DEFAULT_CONTROL_NUMBER_WINDOW, true);
 			} catch (Exception e) {
 				EDIDocTypeCommon.addWarning(bizdocEnv, EDIDocTypeCommon.formatMessage("292"), EDIDocTypeCommon.formatMessage("293", e.toString()));
 			}
 
-			boolean retval = false;
 			TPALock tpaLock = null;
-			IData tpaid = null;
-			IData cid = null;
-			IData sid = null;
+			IData tpaData = null;
 			String msg1=null;
 			String msg2=null;
 			try {
@@ -2966,11 +2961,11 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 				}
 				TPA tpa = TPAStore.current().getTPA(tpaLock);
 				if (tpa != null) {
-					tpaid = tpa.getTPAData();
-					if (tpaid != null) {
-						ValuesEmulator.remove(tpaid, "controlNumberCap");
-						EDIDocTypeCommon.removeIDataValuebyPath(tpaid,path);
-						TPAStore.current().updateTPAData(tpaLock, tpaid);
+					tpaData = tpa.getTPAData();
+					if (tpaData != null) {
+						ValuesEmulator.remove(tpaData, "controlNumberCap");
+						EDIDocTypeCommon.removeIDataValuebyPath(tpaData,path);
+						TPAStore.current().updateTPAData(tpaLock, tpaData);
 					}
 				}
 				TPAStore.current().releaseTPALock(tpaLock);						
@@ -3199,7 +3194,7 @@ EDIDocTypeCommon.getEncoding(), data, 0);
 		EDIDocTypeCommon.addToAcitivityLog(2, "EDIEnvelopeDocType", EDIDocTypeCommon.formatMessage("6007"), EDIDocTypeCommon.formatMessage("6007"));
 		while (e.hasMoreElements()) 
 		{
-			String id = (String)e.nextElement();
+			String id = e.nextElement();
 			BizDocAttributeTransform bdat = getAttributeTransform(id);
 			EDIDocTypeCommon.setCustomAttribute(tncur, bizdoc, bdat);
 		}
